@@ -1,0 +1,28 @@
+package com.wm.ff.parse.tools.xmlgen;
+
+import com.wm.data.IData;
+import com.wm.ff.parse.NodeUsage;
+
+public class RecordReference
+    extends DictionaryReference
+{
+    public RecordReference()
+    {
+    }
+
+    protected RecordReference(NodeUsage recordReference)
+    {
+        super(recordReference);
+    }
+
+    protected RecordReference(IData data, ErrorCollector errors)
+    {
+        super(data, errors);
+    }
+    
+    public short getReferenceType()
+    {
+        // A reference type of 0 identifies this reference as a record reference.
+        return 0;
+    }
+}

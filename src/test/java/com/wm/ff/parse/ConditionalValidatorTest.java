@@ -1,0 +1,30 @@
+package com.wm.ff.parse;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.jupiter.api.Test;
+
+/** A syntax rule read by ConditionParser, checked against the fields a record has. */
+class ConditionalValidatorTest {
+
+    static ExistanceCheck fields(boolean... present) {
+        ExistanceCheck check = new ExistanceCheck();
+        for (short i = 0; i < present.length; i++)
+            check.setValue(i, present[i]);
+        return check;
+    }
+
+    @Test
+    void pairedRuleRejectsARecordWithOnlyOneOfThePair() throws Exception {
+        NodeValidatorImpl.ConditionalValidator validator = new NodeValidatorImpl.ConditionalValidator();
+        validator.setConditionString("P0102");
+        Parser status = new Parser(new ByteArrayInputStream(new byte[0]), "UTF-8",
+            new DocumentDefinition(null, null, null));
+
+        assertNotNull(validator.validate(fields(true, false), status));
+        assertNull(validator.validate(fields(true, true), status));
+        assertNull(validator.validate(fields(false, false), status));
+    }
+}

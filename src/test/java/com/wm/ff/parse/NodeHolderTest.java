@@ -1,0 +1,30 @@
+package com.wm.ff.parse;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.lang.ns.NSName;
+
+import org.junit.jupiter.api.Test;
+
+/** A schema whose holders sit in both kinds of container comes back whole from its saved form. */
+class NodeHolderTest {
+
+    @Test
+    void savedSchemaKeepsHoldersOfBothContainers() {
+        DocumentDefinition doc = new DocumentDefinition(null, null, NSName.create("test:schema"));
+        UnorderedNodeContainer unordered = new UnorderedNodeContainer();
+        unordered.addNodeUsage(new NodeUsage("B", new NodeDefinition((short) 1), false, 0, 1, false), null);
+        OrderedNodeContainer ordered = new OrderedNodeContainer();
+        ordered.addNode(new NodeUsage("A", new NodeDefinition((short) 1), true, 1, 1, false), unordered);
+        doc.setNodeUsageContainer(ordered);
+
+        DocumentDefinition back = new DocumentDefinition(null, doc.getValues());
+
+        OrderedNodeContainer top = (OrderedNodeContainer) back.getNodeUsageContainer();
+        assertEquals(1, top.size());
+        assertEquals("A", top.getHolderAt(0).getUsage().getKey());
+        UnorderedNodeContainer kids = (UnorderedNodeContainer) top.getChildrenAt(0);
+        assertEquals("B", kids.getHolder("B").getUsage().getKey());
+        assertEquals("test:schema", back.getNSName().toString());
+    }
+}

@@ -75,7 +75,7 @@ public class XMLCoder {
         return name == null ? "" : " name=\"" + escape(name) + "\"";
     }
 
-    static String escape(String s) {
+    public static String escape(String s) {
         StringBuilder b = new StringBuilder();
         for (char c : s.toCharArray()) {
             if (c == '<') b.append("&lt;");

@@ -45,7 +45,7 @@ public class FFDictionary
    * Builds entries from a bound dictionary. A kind with no names leaves its array null rather than
    * empty, and getAsIData then omits that key.
    */
-  protected FFDictionary(DocumentPartHolder ffDictionary) {
+  public FFDictionary(DocumentPartHolder ffDictionary) {
     String[] names;
 
     // entry kinds: 0 = record, 1 = composite, 2 = field

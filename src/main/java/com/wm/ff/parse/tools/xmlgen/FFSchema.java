@@ -66,7 +66,7 @@ public class FFSchema
    * Copies only the non-null parts of a bound definition. A blank description is dropped, so it
    * round-trips as absent.
    */
-  protected FFSchema(DocumentDefinition fFSchema) {
+  public FFSchema(DocumentDefinition fFSchema) {
     if (fFSchema.getDelimiterExtractorContainer() != null) {
       _delimiters = new Delimiters(fFSchema.getDelimiterExtractorContainer());
     }
@@ -99,7 +99,7 @@ public class FFSchema
    * Reads a schema from IData. Delimiters are always created, from an empty IData when the key is
    * missing or not an IData, so _delimiters is never null after this constructor completes.
    */
-  protected FFSchema(IData data, ErrorCollector errors) {
+  public FFSchema(IData data, ErrorCollector errors) {
     IDataCursor cur;
     Object obj;
 

@@ -47,10 +47,6 @@ public class Values implements IData {
         IDataUtil.put(getCursor(), key, value);
     }
 
-    public int size() {
-        return keys.size();
-    }
-
     class Cursor implements IDataCursor {
         int pos = -1;
 

@@ -16,20 +16,17 @@ public abstract class NSNode implements Cloneable {
     public static final String KEY_TYPE = "node_type";
     public static final String KEY_PACKAGE = "node_pkg";
 
-    private Namespace namespace;
     private NSPackage pkg;
     private NSName nsName;
     private NSType type;
 
     protected NSNode(Namespace ns, NSPackage pkg, NSName name, NSType type) {
-        this.namespace = ns;
         this.pkg = pkg;
         this.nsName = name;
         this.type = type;
     }
 
     protected NSNode(Namespace ns, Values values) {
-        this.namespace = ns;
         readNames(values);
     }
 
@@ -73,14 +70,6 @@ public abstract class NSNode implements Cloneable {
 
     public void setPackage(NSPackage pkg) {
         this.pkg = pkg;
-    }
-
-    public NSType getNodeType() {
-        return type;
-    }
-
-    public Namespace getNamespace() {
-        return namespace;
     }
 
     public Values getValues() {

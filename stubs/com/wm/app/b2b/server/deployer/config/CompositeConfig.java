@@ -1,13 +1,5 @@
-/* Stand-in for the deployer's CompositeConfig: the components deployed together. */
+/* Stand-in for the deployer's CompositeConfig: the components deployed together, which this code only passes along. */
 package com.wm.app.b2b.server.deployer.config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class CompositeConfig {
-    private final List<ComponentConfig> components = new ArrayList<>();
-
-    public List<ComponentConfig> getComponents() {
-        return components;
-    }
 }

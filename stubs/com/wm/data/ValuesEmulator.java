@@ -10,8 +10,10 @@ public class ValuesEmulator {
     }
 
     public static String getString(IData data, String key) {
-        Object value = get(data, key);
-        return value == null ? null : value.toString();
+        IDataCursor cur = data.getCursor();
+        String value = IDataUtil.getString(cur, key);
+        cur.destroy();
+        return value;
     }
 
     public static void put(IData data, String key, Object value) {

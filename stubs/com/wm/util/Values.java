@@ -7,6 +7,7 @@ package com.wm.util;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
+import com.wm.data.ValuesEmulator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,14 +34,8 @@ public class Values implements IData {
         return this;
     }
 
-    public Object get(String key) {
-        int i = keys.indexOf(key);
-        return i < 0 ? null : values.get(i);
-    }
-
     public String getString(String key) {
-        Object value = get(key);
-        return value == null ? null : value.toString();
+        return ValuesEmulator.getString(this, key);
     }
 
     public void put(String key, Object value) {

@@ -64,9 +64,17 @@ class FlatFileTest {
     }
 
     @Test
+    void fixedLengthSchemaSavedAndReadInUnchanged() throws Exception {
+        String xml = again("schema", "demo.orders:fixed", Files.readString(Path.of(resource("fixed.xml"))));
+        assertTrue(xml.contains("<RecordLength>12</RecordLength>") && xml.contains("<EndPos>9</EndPos>"), xml);
+        assertFalse(xml.contains("<LengthValidator>"), xml);
+        assertEquals(xml, again("schema", "demo.orders:fixed2", xml));
+    }
+
+    @Test
     void dictionaryGivenBackAndReadInUnchanged() throws Exception {
         String xml = out("dictionary-xml", "demo.orders:dict");
-        assertTrue(xml.contains("<FieldDictionaryEntry>"), xml);
+        assertTrue(xml.contains("<FieldDictionaryEntry>") && xml.contains("<CompositeDictionaryEntry>"), xml);
         assertEquals(xml, again("dictionary", "demo.orders:dict2", xml));
     }
 

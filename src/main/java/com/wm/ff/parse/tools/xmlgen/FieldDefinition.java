@@ -291,8 +291,6 @@ public class FieldDefinition
 		IData retval = IDataFactory.create();
 		IDataCursor cur = retval.getCursor();
 
-		// Checks are independent, so a validator that is an instance of both length types is
-		// written under both keys.
 		if (_fieldValidator instanceof CodeListValidator)
 		{
 			errors.enteringLayer(CODE_LIST_VALIDATOR_KEY);
@@ -306,8 +304,7 @@ public class FieldDefinition
 			IDataUtil.put(cur, BYTE_LENGTH_VALIDATOR_KEY, _fieldValidator.getAsIData(errors));
 			errors.exitingLayer();
 		}
-
-		if (_fieldValidator instanceof LengthValidator)
+		else if (_fieldValidator instanceof LengthValidator)
 		{
 			errors.enteringLayer(STRING_LENGTH_VALIDATOR_KEY);
 			IDataUtil.put(cur, STRING_LENGTH_VALIDATOR_KEY, _fieldValidator.getAsIData(errors));

@@ -1,6 +1,7 @@
 package com.wm.ff.parse.tools.xmlgen;
 
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.ff.parse.DelimiterExtractor;
 
@@ -41,9 +42,8 @@ public class FormatDelimInfo extends DelimExtractor
 	}
 	public IData getAsIData(ErrorCollector errors)
 	{
-		IData retval = super.getAsIData(errors);
-		// The name is added to the superclass's map, so loading must find both the name and the
-		// delimiter data at the same level.
+		IData retval = IDataFactory.create();
+		ValuesEmulator.put(retval, DELIM_INFO_KEY, super.getAsIData(errors));
 		ValuesEmulator.put(retval, NAME_KEY, _name);
 		return retval;
 	}

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the integration server's pub.xml services. xmlStringToXMLNode parses "$filestream"
  * or "xmldata" into "node"; xmlNodeToDocument turns "node" into "document": an element holding
- * only text is a String, else an IData with its attributes under "@name", its text under "*body"
- * and its child elements by name; a repeated element, or one named in "arrays" (by its name, or as
- * "Parent/Child"), is an array.
+ * only text is a String, else (an empty element too) an IData with its attributes under "@name",
+ * its text under "*body" and its child elements by name; a repeated element, or one named in
+ * "arrays" (by its name, or as "Parent/Child"), is an array.
  * documentToXMLString turns "document" back into "xmldata".
  */
 package pub;
@@ -67,7 +67,7 @@ public class xml {
                 text.append(n.getNodeValue());
             }
         }
-        if (attributes.getLength() == 0 && children.isEmpty()) {
+        if (attributes.getLength() == 0 && children.isEmpty() && text.length() > 0) {
             return text.toString();
         }
         IData data = IDataFactory.create();

@@ -12,16 +12,24 @@ import com.wm.ff.parse.DocumentDefinition;
 import com.wm.ff.parse.DocumentFactory;
 import com.wm.ff.parse.DocumentPartHolder;
 import com.wm.ff.parse.DocumentPartHolderFactory;
+import com.wm.ff.parse.FileNamespace;
 import com.wm.ff.parse.NodeUtil;
+import com.wm.ff.parse.ParseError;
+import com.wm.ff.parse.Parser;
 import com.wm.ff.parse.io.FFFactory;
 import com.wm.ff.parse.tools.xmlgen.ErrorCollector;
 import com.wm.ff.parse.tools.xmlgen.FFDictionary;
 import com.wm.ff.parse.tools.xmlgen.FFSchema;
 import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSNode;
+import com.wm.util.coder.XMLCoder;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 
 /**
  * The start: does the server's part (settings, encodings, node factories) and runs the command
@@ -30,7 +38,8 @@ import java.io.InputStream;
 public class FlatFile {
 
     static final String USAGE = "usage: FlatFile schema NAME PACKAGE FILE.xml | schema-xml NAME"
-        + " | dictionary NAME PACKAGE FILE.xml | dictionary-xml NAME";
+        + " | dictionary NAME PACKAGE FILE.xml | dictionary-xml NAME"
+        + " | parse SCHEMA FILE [encoding=ENC] [validate=false]";
 
     /** The elements that the xmlgen readers take as arrays, even when they occur once. */
     static final String[] ARRAYS = {"RecordDictionaryEntry", "CompositeDictionaryEntry",
@@ -58,13 +67,26 @@ public class FlatFile {
         Namespace.registerFactory(new DocumentPartHolderFactory());
     }
 
-    /** Runs one command; returns the exit status. */
-    public static int run(String[] args) throws Exception {
+    /** Runs one command (options are given as key=value anywhere after it); returns the exit status. */
+    public static int run(String[] words) throws Exception {
+        List<String> list = new ArrayList<>();
+        Properties options = new Properties();
+        for (String word : words) {
+            int eq = word.indexOf('=');
+            if (eq > 0) {
+                options.setProperty(word.substring(0, eq), word.substring(eq + 1));
+            } else {
+                list.add(word);
+            }
+        }
+        String[] args = list.toArray(new String[0]);
         String command = args.length > 0 ? args[0] : "";
         if (command.equals("schema") && args.length == 4) {
             return schema(args[1], args[2], args[3]);
         } else if (command.equals("dictionary") && args.length == 4) {
             return dictionary(args[1], args[2], args[3]);
+        } else if (command.equals("parse") && args.length == 3) {
+            return parse(args[1], args[2], options);
         } else if (command.equals("schema-xml") && args.length == 2) {
             ErrorCollector errors = new ErrorCollector(args[1]);
             System.out.print(toXml("FFSchema", new FFSchema(NodeUtil.getDocument(args[1])).getAsIData(errors)));
@@ -111,6 +133,37 @@ public class FlatFile {
             NodeUtil.saveDocumentPartHolder(name, holder);
         }
         return 0;
+    }
+
+    /** Parses the file against the saved schema; prints the document (XMLCoder form), then the errors. */
+    static int parse(String schema, String file, Properties options) throws Exception {
+        NSNode node = new FileNamespace().getNode(NSName.create(schema));
+        if (!(node instanceof DocumentDefinition)) {
+            System.err.println("No schema: " + schema);
+            return 1;
+        }
+        Parser parser;
+        try (InputStream in = new FileInputStream(file)) {
+            parser = new Parser(in, options.getProperty("encoding", "UTF-8"), (DocumentDefinition) node);
+            parser.setValidation(!"false".equals(options.getProperty("validate")));
+            parser.setErrorsInStruct(false);
+            parser.setErrorsInArray(true);
+            new XMLCoder().encode(System.out, parser.parseDocument());
+        }
+        IData[] errors = parser.getErrorsAsIData();
+        printErrors(errors, "error: ");
+        return errors == null ? 0 : 1;
+    }
+
+    static void printErrors(IData[] errors, String indent) {
+        for (int i = 0; errors != null && i < errors.length; i++) {
+            IDataCursor cur = errors[i].getCursor();
+            System.err.println(indent + IDataUtil.getString(cur, ParseError.IDATA_ERROR_PATH_KEY) + " (record "
+                + IDataUtil.getString(cur, ParseError.IDATA_POSITION_KEY) + ", code "
+                + IDataUtil.getString(cur, ParseError.IDATA_ERROR_CODE_KEY) + "): "
+                + IDataUtil.getString(cur, ParseError.IDATA_ERROR_MESSAGE_KEY));
+            printErrors((IData[]) IDataUtil.get(cur, ParseError.IDATA_CHILD_ERROR_KEY), "  " + indent);
+        }
     }
 
     /** Prints the warnings and errors with their paths; 1 when there was an error. */

@@ -2,11 +2,19 @@ package com.wm.ff;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.ff.parse.ParseException;
 import com.wm.ff.parse.StorageException;
 
+import com.wm.data.IData;
+import com.wm.data.ValuesEmulator;
+import com.wm.util.Values;
+import com.wm.util.coder.XMLCoder;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -14,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Schemas and dictionaries from their XML descriptions, saved, and given back, as the start runs them. */
+/** The start's commands as its user runs them: schemas and dictionaries in and back out, parse. */
 class FlatFileTest {
 
     @TempDir
@@ -26,22 +34,54 @@ class FlatFileTest {
         Files.createDirectories(root.resolve(".packages/Demo"));
         FlatFile.init();
         assertEquals(0, FlatFile.run(new String[] {"dictionary", "demo.orders:dict", "Demo", resource("dictionary.xml")}));
+        assertEquals(0, FlatFile.run(new String[] {"schema", "demo.orders:schema", "Demo", resource("schema.xml")}));
     }
 
     static String resource(String name) {
         return new File("src/test/resources/xmlgen/" + name).getPath();
     }
 
-    static String out(String... args) throws Exception {
-        PrintStream saved = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
+    static String data(String name, String text) throws Exception {
+        return Files.writeString(root.resolve(name), text).toString();
+    }
+
+    /** Runs a command: its exit status, standard output and standard error. */
+    static String[] run(String... args) throws Exception {
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream outBuf = new ByteArrayOutputStream(), errBuf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(outBuf, true, "UTF-8"));
+        System.setErr(new PrintStream(errBuf, true, "UTF-8"));
         try {
-            assertEquals(0, FlatFile.run(args));
+            int status = FlatFile.run(args);
+            return new String[] {String.valueOf(status), outBuf.toString("UTF-8"), errBuf.toString("UTF-8")};
         } finally {
-            System.setOut(saved);
+            System.setOut(out);
+            System.setErr(err);
         }
-        return buf.toString("UTF-8");
+    }
+
+    static String out(String... args) throws Exception {
+        String[] result = run(args);
+        assertEquals("0", result[0], result[2]);
+        return result[1];
+    }
+
+    /** The value at a path such as "DTL/1/Quantity/Unit" (numbers index arrays). */
+    static Object at(Object data, String path) {
+        for (String step : path.split("/")) {
+            data = data instanceof Object[] ? ((Object[]) data)[Integer.parseInt(step)] : ValuesEmulator.get((IData) data, step);
+        }
+        return data;
+    }
+
+    /** Parses text against a saved schema; the document printed. */
+    static Values parse(String schema, String text, String... options) throws Exception {
+        String[] args = new String[options.length + 3];
+        args[0] = "parse";
+        args[1] = schema;
+        args[2] = data("data.txt", text);
+        System.arraycopy(options, 0, args, 3, options.length);
+        return new XMLCoder().decode(new ByteArrayInputStream(out(args).getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Reads XML back in under another name and gives it out again. */
@@ -53,7 +93,6 @@ class FlatFileTest {
 
     @Test
     void schemaSavedGivenBackAndReadInUnchanged() throws Exception {
-        assertEquals(0, FlatFile.run(new String[] {"schema", "demo.orders:schema", "Demo", resource("schema.xml")}));
         assertTrue(Files.exists(root.resolve("demo/orders/schema/node.ndf")));
         String xml = out("schema-xml", "demo.orders:schema");
 
@@ -102,5 +141,75 @@ class FlatFileTest {
         again("schema", "demo.orders:replaced", xml);
         String changed = again("schema", "demo.orders:replaced", xml.replace("NEW,CHG", "NEW,DEL"));
         assertTrue(changed.contains("<CodeList>NEW,DEL</CodeList>"), changed);
+    }
+
+    @Test
+    void delimitedFileWithRepeatingRecordAndComposite() throws Exception {
+        Values doc = parse("demo.orders:schema", "HDR*ORD1*NEW\nDTL*ITEM1*5:EA\nDTL*ITEM2*7:KG\n");
+        assertEquals("ORD1", at(doc, "HDR/OrderId"));
+        assertEquals(2, ((Object[]) at(doc, "DTL")).length);
+        assertEquals("KG", at(doc, "DTL/1/Quantity/Unit"));
+    }
+
+    @Test
+    void validationReportsEachBrokenRuleAndCanBeTurnedOff() throws Exception {
+        String file = data("bad.txt", "HDR*ORD12345678901*XXX\nHDR*ORD2\nDTL*A*1:EA\nDTL*B*1:EA\nDTL*C*1:EA\n");
+        String[] result = run("parse", "demo.orders:schema", file);
+        assertEquals("1", result[0]);
+        for (String expected : new String[] {"/HDR/OrderId (record 1, code 4): [FFP.0011.0004] Element too long",
+                "/HDR/Kind (record 2, code 7)", "/HDR (record 2, code 10)", "/HDR/HDR (record 2, code 12)",
+                "/DTL[2] (record 5, code 14)"}) {
+            assertTrue(result[2].contains(expected), result[2]);
+        }
+        result = run("parse", "demo.orders:schema", data("nohdr.txt", "DTL*A*1:EA\n"));
+        assertTrue(result[2].contains("/HDR (record 0, code 1): [FFP.0011.0001] Missing mandatory element"), result[2]);
+
+        result = run("parse", "demo.orders:schema", file, "validate=false");
+        assertEquals("0", result[0]);
+        assertEquals("", result[2]);
+    }
+
+    @Test
+    void undefinedRecordsKeptWhenTheSchemaAllowsThem() throws Exception {
+        String xml = Files.readString(Path.of(resource("schema.xml")));
+        again("schema", "demo.orders:open", xml.replace("</DocumentStructure>", "</DocumentStructure><UndefinedDataAllowed>true</UndefinedDataAllowed>")
+            .replace("<RecordId>DTL</RecordId>", "<RecordId>DTL</RecordId><AllowUndefinedData>true</AllowUndefinedData>"));
+        Values doc = parse("demo.orders:open", "HDR*ORD1*NEW\nDTL*A*1:EA\nXYZ*what\n");
+        assertEquals("XYZ*what\n", at(doc, "DTL/0/unDefData"));
+    }
+
+    @Test
+    void emptyOrUnknownDataEndsInTheCodesMessage() throws Exception {
+        for (String text : new String[] {"", "XXX*1\nYYY*2\n"}) {
+            ParseException e = assertThrows(ParseException.class, () -> run("parse", "demo.orders:schema", data("none.txt", text)));
+            assertEquals("[FFP.0012.0004] Found no valid records", e.getMessage());
+        }
+    }
+
+    @Test
+    void fixedAndVariableLengthRecords() throws Exception {
+        again("schema", "demo.orders:fixed", Files.readString(Path.of(resource("fixed.xml"))));
+        assertEquals("ORD002", at(parse("demo.orders:fixed", "HDRORD001   HDRORD002   "), "HDR/1/OrderId"));
+
+        String xml = Files.readString(Path.of(resource("schema.xml")));
+        again("schema", "demo.orders:variable", xml.replace("<DelimitedParser/>", "<VariableLengthParser/>")
+            .replaceAll("<RecordDelimInfo>.*</RecordDelimInfo>", ""));
+        Values doc = parse("demo.orders:variable", "\0\14HDR*ORD1*NEW\0\12DTL*A*1:EA");
+        assertEquals("NEW", at(doc, "HDR/Kind"));
+        assertEquals("A", at(doc, "DTL/0/Item"));
+    }
+
+    @Test
+    void ediDelimitersComeFromTheInterchangeHeader() throws Exception {
+        again("schema", "demo.orders:edi", Files.readString(Path.of(resource("edi.xml"))));
+        String edi = Files.readString(Path.of("src/test/resources/parse/order.edi"));
+        for (String text : new String[] {edi, edi.replace('*', '|').replace('~', '\'')}) {
+            Values doc = parse("demo.orders:edi", text);
+            assertEquals("1", at(doc, "ISA/Control"));  // through demo.format:number
+            assertEquals(2, ((Object[]) at(doc, "N1")).length);
+            assertEquals("1 MAIN ST", at(doc, "N1/0/N3/Street"));
+        }
+        String[] result = run("parse", "demo.orders:edi", data("x.edi", edi.replace("000000001*0", "00000000X*0")));
+        assertTrue(result[2].contains("/ISA/Control (record 2, code 17): [FFP.0011.0017] String could not be formatted properly. not a number: 00000000X"), result[2]);
     }
 }

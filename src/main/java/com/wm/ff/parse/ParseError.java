@@ -299,10 +299,10 @@ public class ParseError implements Serializable {
         && (_info == null || _info.trim().length() == 0)) {
       key = ERR_INVALID_FORMAT_S_V2;
     } else {
-      // Codes 18 and up map to message keys one higher, since ".900018" is taken by the no-info
-      // invalid format message. For example, code 19 maps to ".900020".
+      // Codes 18 and 19 map to message keys one higher, since ".900018" is taken by the no-info
+      // invalid format message. For example, code 19 maps to ".900020"; code 99 keeps ".900099".
       int tmpErrCode = _errCode;
-      if (tmpErrCode >= ERR_MISSING_CONDITIONAL_ELEMENT) {
+      if (tmpErrCode >= ERR_MISSING_CONDITIONAL_ELEMENT && tmpErrCode != ERR_OTHER) {
         tmpErrCode = tmpErrCode + 1;
       }
       // This runs after the shift, which is fine because 10 is below 18. An exclusion error with

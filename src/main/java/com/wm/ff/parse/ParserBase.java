@@ -106,12 +106,14 @@ public abstract class ParserBase implements ParseStatus
       // Delegates to the data source constructor, so definition and structure setup happen in one
       // place.
       this(FFFactory.createDataSource(in, encoding, isBinaryData), docDef);  // the rest just follows through
+      _encoding = encoding;
    }
    
    public ParserBase(InputStream inData, String encoding, DocumentDefinition docDef)
       throws UnsupportedEncodingException
    {
       this(FFFactory.createDataSource(inData, encoding, false), docDef);
+      _encoding = encoding;
    }
    
    /**

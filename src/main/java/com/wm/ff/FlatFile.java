@@ -8,14 +8,19 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.ff.parse.Config;
+import com.wm.ff.parse.Converter;
 import com.wm.ff.parse.DocumentDefinition;
 import com.wm.ff.parse.DocumentFactory;
 import com.wm.ff.parse.DocumentPartHolder;
 import com.wm.ff.parse.DocumentPartHolderFactory;
+import com.wm.ff.parse.DelimiterHolder;
+import com.wm.ff.parse.DelimiterParser;
 import com.wm.ff.parse.FileNamespace;
 import com.wm.ff.parse.NodeUtil;
 import com.wm.ff.parse.ParseError;
 import com.wm.ff.parse.Parser;
+import com.wm.ff.parse.interfaces;
+import com.wm.ff.parse.io.FFDataSink;
 import com.wm.ff.parse.io.FFFactory;
 import com.wm.ff.parse.tools.xmlgen.ErrorCollector;
 import com.wm.ff.parse.tools.xmlgen.FFDictionary;
@@ -24,9 +29,13 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.util.coder.XMLCoder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -39,7 +48,11 @@ public class FlatFile {
 
     static final String USAGE = "usage: FlatFile schema NAME PACKAGE FILE.xml | schema-xml NAME"
         + " | dictionary NAME PACKAGE FILE.xml | dictionary-xml NAME"
-        + " | parse SCHEMA FILE [encoding=ENC] [validate=false]";
+        + " | parse SCHEMA FILE [encoding=ENC] [validate=false] [repeat=C]"
+        + " | compose SCHEMA FILE.xml [encoding=ENC] [output=FILE] [repeat=C] [record=C] [field=C] [subfield=C] [release=C]";
+
+    /** The delimiter options, as the code reads them from a pipeline's "delimiters" document. */
+    static final String[] DELIMITERS = {"record", "field", "subfield", "segmentCodeSeparator", "release", "quotedRelease"};
 
     /** The elements that the xmlgen readers take as arrays, even when they occur once. */
     static final String[] ARRAYS = {"RecordDictionaryEntry", "CompositeDictionaryEntry",
@@ -51,8 +64,8 @@ public class FlatFile {
         int status;
         try {
             status = run(args);
-        } catch (ServiceException e) {
-            // the code's own message (a bad name, an unknown package, a missing node...)
+        } catch (ServiceException | IOException e) {
+            // the code's own message (a bad name, an unknown package, a missing node, a file...)
             System.err.println(e.getMessage());
             status = 1;
         }
@@ -87,6 +100,8 @@ public class FlatFile {
             return dictionary(args[1], args[2], args[3]);
         } else if (command.equals("parse") && args.length == 3) {
             return parse(args[1], args[2], options);
+        } else if (command.equals("compose") && args.length == 3) {
+            return compose(args[1], args[2], options);
         } else if (command.equals("schema-xml") && args.length == 2) {
             ErrorCollector errors = new ErrorCollector(args[1]);
             System.out.print(toXml("FFSchema", new FFSchema(NodeUtil.getDocument(args[1])).getAsIData(errors)));
@@ -137,15 +152,12 @@ public class FlatFile {
 
     /** Parses the file against the saved schema; prints the document (XMLCoder form), then the errors. */
     static int parse(String schema, String file, Properties options) throws Exception {
-        NSNode node = new FileNamespace().getNode(NSName.create(schema));
-        if (!(node instanceof DocumentDefinition)) {
-            System.err.println("No schema: " + schema);
-            return 1;
-        }
+        DocumentDefinition doc = load(schema);
         Parser parser;
         try (InputStream in = new FileInputStream(file)) {
-            parser = new Parser(in, options.getProperty("encoding", "UTF-8"), (DocumentDefinition) node);
+            parser = new Parser(in, options.getProperty("encoding", "UTF-8"), doc);
             parser.setValidation(!"false".equals(options.getProperty("validate")));
+            parser.setRepeatFieldDelim(DelimiterHolder.getChar(options.getProperty("repeat", "")));
             parser.setErrorsInStruct(false);
             parser.setErrorsInArray(true);
             new XMLCoder().encode(System.out, parser.parseDocument());
@@ -155,10 +167,55 @@ public class FlatFile {
         return errors == null ? 0 : 1;
     }
 
+    /** Composes the document (the XMLCoder form that parse prints) into a flat file against the saved schema. */
+    static int compose(String schema, String file, Properties options) throws Exception {
+        DocumentDefinition doc = load(schema);
+        IData document;
+        try (InputStream in = new FileInputStream(file)) {
+            document = new XMLCoder().decode(in);
+        }
+        IData pipeline = IDataFactory.create();
+        IData delimiters = IDataFactory.create();
+        for (String key : DELIMITERS) {
+            if (options.getProperty(key) != null) {
+                IDataUtil.put(delimiters.getCursor(), key, options.getProperty(key));
+                IDataUtil.put(pipeline.getCursor(), "delimiters", delimiters);
+            }
+        }
+        interfaces.RecordParser recordParser = doc.getRecordParser();
+        DelimiterHolder holder = DelimiterHolder.createDelimiterHolderCTS(pipeline.getCursor(),
+            recordParser instanceof DelimiterParser, doc);
+        holder.set_repeatFieldDelimiter(DelimiterHolder.getChar(options.getProperty("repeat", "")));
+        String encoding = options.getProperty("encoding", "UTF-8");
+        String output = options.getProperty("output");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        FFDataSink sink = FFFactory.createFFDataSink(out, encoding, FFDataSink.NO_PAD, ' ');
+        String floating = doc.getFloatingRecord();
+        Converter.cvtToString(sink, encoding, document, doc.getNodeUsageContainer(), doc.getRecordIdentifier(),
+            recordParser, holder, false, false, doc.getRecordWithNoID(), false,
+            floating == null ? null : doc.lookupNodeUsage(floating), String.valueOf(doc.isValidateWithoutRecordIdentifier()));
+        if (output == null) {
+            System.out.write(out.toByteArray());
+            System.out.flush();
+        } else {
+            Files.write(Paths.get(output), out.toByteArray());
+        }
+        return 0;
+    }
+
+    /** A saved schema, through FileNamespace (the project's namespace for running outside the server). */
+    static DocumentDefinition load(String schema) throws ServiceException {
+        NSNode node = new FileNamespace().getNode(NSName.create(schema));
+        if (!(node instanceof DocumentDefinition)) {
+            throw new ServiceException("No schema: " + schema);
+        }
+        return (DocumentDefinition) node;
+    }
+
     static void printErrors(IData[] errors, String indent) {
         for (int i = 0; errors != null && i < errors.length; i++) {
             IDataCursor cur = errors[i].getCursor();
-            System.err.println(indent + IDataUtil.getString(cur, ParseError.IDATA_ERROR_PATH_KEY) + " (record "
+            System.err.println(indent + IDataUtil.getString(cur, ParseError.IDATA_ERROR_PATH_KEY) + " (position "
                 + IDataUtil.getString(cur, ParseError.IDATA_POSITION_KEY) + ", code "
                 + IDataUtil.getString(cur, ParseError.IDATA_ERROR_CODE_KEY) + "): "
                 + IDataUtil.getString(cur, ParseError.IDATA_ERROR_MESSAGE_KEY));

@@ -74,6 +74,18 @@ class FlatFileTest {
         return data;
     }
 
+    /** Parses the text, composes what parse printed, and gives the text composed. */
+    static String composedBack(String schema, String text, String... options) throws Exception {
+        String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 3, options.length);
+        args[0] = "parse";
+        args[1] = schema;
+        args[2] = data("data.txt", text);
+        args[2] = data("document.xml", out(args));
+        args[0] = "compose";
+        return out(args);
+    }
+
     /** Parses text against a saved schema; the document printed. */
     static Values parse(String schema, String text, String... options) throws Exception {
         String[] args = new String[options.length + 3];
@@ -156,13 +168,13 @@ class FlatFileTest {
         String file = data("bad.txt", "HDR*ORD12345678901*XXX\nHDR*ORD2\nDTL*A*1:EA\nDTL*B*1:EA\nDTL*C*1:EA\n");
         String[] result = run("parse", "demo.orders:schema", file);
         assertEquals("1", result[0]);
-        for (String expected : new String[] {"/HDR/OrderId (record 1, code 4): [FFP.0011.0004] Element too long",
-                "/HDR/Kind (record 2, code 7)", "/HDR (record 2, code 10)", "/HDR/HDR (record 2, code 12)",
-                "/DTL[2] (record 5, code 14)"}) {
+        for (String expected : new String[] {"/HDR/OrderId (position 1, code 4): [FFP.0011.0004] Element too long",
+                "/HDR/Kind (position 2, code 7)", "/HDR (position 2, code 10)", "/HDR/HDR (position 2, code 12)",
+                "/DTL[2] (position 5, code 14)"}) {
             assertTrue(result[2].contains(expected), result[2]);
         }
         result = run("parse", "demo.orders:schema", data("nohdr.txt", "DTL*A*1:EA\n"));
-        assertTrue(result[2].contains("/HDR (record 0, code 1): [FFP.0011.0001] Missing mandatory element"), result[2]);
+        assertTrue(result[2].contains("/HDR (position 0, code 1): [FFP.0011.0001] Missing mandatory element"), result[2]);
 
         result = run("parse", "demo.orders:schema", file, "validate=false");
         assertEquals("0", result[0]);
@@ -210,6 +222,26 @@ class FlatFileTest {
             assertEquals("1 MAIN ST", at(doc, "N1/0/N3/Street"));
         }
         String[] result = run("parse", "demo.orders:edi", data("x.edi", edi.replace("000000001*0", "00000000X*0")));
-        assertTrue(result[2].contains("/ISA/Control (record 2, code 17): [FFP.0011.0017] String could not be formatted properly. not a number: 00000000X"), result[2]);
+        assertTrue(result[2].contains("/ISA/Control (position 13, code 17): [FFP.0011.0017] String could not be formatted properly. not a number: 00000000X"), result[2]);
+    }
+
+    @Test
+    void delimitedFixedLengthAndEdiComposeBackToTheSameText() throws Exception {
+        String text = "HDR*OR?*D1*NEW\nDTL*ITEM1*5:EA\nDTL*ITEM2*7:KG\n";
+        assertEquals(text, composedBack("demo.orders:schema", text));
+        again("schema", "demo.orders:fixed", Files.readString(Path.of(resource("fixed.xml"))));
+        assertEquals("HDRORD001   HDRORD02    ", composedBack("demo.orders:fixed", "HDRORD001   HDRORD02    "));
+        again("schema", "demo.orders:edi", Files.readString(Path.of(resource("edi.xml"))));
+        String edi = Files.readString(Path.of("src/test/resources/parse/order.edi"));
+        assertEquals(edi, composedBack("demo.orders:edi", edi, "record=~"));
+    }
+
+    @Test
+    void repeatingFieldValuesAreJoinedAndEachReleased() throws Exception {
+        String xml = Files.readString(Path.of(resource("schema.xml")));
+        again("schema", "demo.orders:repeat", xml.replace("<NthFieldExtractor><FieldPosition>2</FieldPosition></NthFieldExtractor>",
+            "<IDFieldExtractor><FieldPosition>2</FieldPosition></IDFieldExtractor>"));
+        String text = "HDR*ORD1*NEW^C?*G\nDTL*A*5:EA\n";
+        assertEquals(text, composedBack("demo.orders:repeat", text, "repeat=^", "validate=false"));
     }
 }

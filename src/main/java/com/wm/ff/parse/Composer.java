@@ -48,14 +48,14 @@ public class Composer
 
 
     /**
-     * Only raises the high mark. A put at index 0 below the mark still bumps it by one, because
-     * that put shifts every existing entry up a slot.
+     * Only raises the high mark. A put at index 0 below the mark bumps it by one when slot 0 is
+     * occupied, because that put shifts every existing entry up a slot.
      */
     public void setHighField(int newVal)
     {
         if(newVal > _highField)
             _highField = newVal;
-        else if (newVal == 0)
+        else if (newVal == 0 && _list[0] != null)
             _highField++;
     }
 
@@ -191,12 +191,20 @@ public class Composer
 
     /**
      * Quote escaping takes precedence over single-character release. With a null toRelease, or
-     * neither char set (-1), the object comes back unchanged.
+     * neither char set (-1), the object comes back unchanged. The values of a repeating field
+     * (a String[]) are released one by one.
      */
     public static Object release(Object obj, int[] toRelease, int releaseChar, int quoteReleaseChar)
     {
         Object retval = obj;
-        if(toRelease != null)
+        if(obj instanceof String[])
+        {
+            String[] values = ((String[]) obj).clone();
+            for(int i = 0 ; i < values.length ; i++)
+                values[i] = (String) release(values[i], toRelease, releaseChar, quoteReleaseChar);
+            retval = values;
+        }
+        else if(toRelease != null)
         {
             if(quoteReleaseChar != -1)
             {

@@ -37,7 +37,7 @@ public class DelimiterHolder
 	protected int _releaseChar;
 	protected boolean _useCRLF;
 	protected IData _formatInfo;
-	protected int _repeatFieldDelimiter;
+	protected int _repeatFieldDelimiter = -1;
 	
 	public static DelimiterHolder createDelimiterHolderDirect(
 			int[] delimiters,

@@ -7,6 +7,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.ff.parse.BuildRec;
 import com.wm.ff.parse.Config;
 import com.wm.ff.parse.Converter;
 import com.wm.ff.parse.DocumentDefinition;
@@ -37,6 +38,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -49,7 +51,8 @@ public class FlatFile {
     static final String USAGE = "usage: FlatFile schema NAME PACKAGE FILE.xml | schema-xml NAME"
         + " | dictionary NAME PACKAGE FILE.xml | dictionary-xml NAME"
         + " | parse SCHEMA FILE [encoding=ENC] [validate=false] [repeat=C]"
-        + " | compose SCHEMA FILE.xml [encoding=ENC] [output=FILE] [repeat=C] [record=C] [field=C] [subfield=C] [release=C]";
+        + " | compose SCHEMA FILE.xml [encoding=ENC] [output=FILE] [repeat=C] [record=C] [field=C] [subfield=C] [release=C]"
+        + " | sef " + BuildRec.USAGE;
 
     /** The delimiter options, as the code reads them from a pipeline's "delimiters" document. */
     static final String[] DELIMITERS = {"record", "field", "subfield", "segmentCodeSeparator", "release", "quotedRelease"};
@@ -80,21 +83,30 @@ public class FlatFile {
         Namespace.registerFactory(new DocumentPartHolderFactory());
     }
 
-    /** Runs one command (options are given as key=value anywhere after it); returns the exit status. */
-    public static int run(String[] words) throws Exception {
-        List<String> list = new ArrayList<>();
+    /** Splits the words of a command line into its options (key=value) and the other words. */
+    public static Properties options(String[] words, List<String> others) {
         Properties options = new Properties();
         for (String word : words) {
             int eq = word.indexOf('=');
             if (eq > 0) {
                 options.setProperty(word.substring(0, eq), word.substring(eq + 1));
             } else {
-                list.add(word);
+                others.add(word);
             }
         }
+        return options;
+    }
+
+    /** Runs one command (options are given as key=value anywhere after it); returns the exit status. */
+    public static int run(String[] words) throws Exception {
+        List<String> list = new ArrayList<>();
+        Properties options = options(words, list);
         String[] args = list.toArray(new String[0]);
         String command = args.length > 0 ? args[0] : "";
-        if (command.equals("schema") && args.length == 4) {
+        if (command.equals("sef")) {
+            BuildRec.main(Arrays.copyOfRange(words, 1, words.length));
+            return 0;
+        } else if (command.equals("schema") && args.length == 4) {
             return schema(args[1], args[2], args[3]);
         } else if (command.equals("dictionary") && args.length == 4) {
             return dictionary(args[1], args[2], args[3]);

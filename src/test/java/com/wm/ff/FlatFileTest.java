@@ -3,6 +3,7 @@ package com.wm.ff;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.ff.parse.ParseException;
+import com.wm.ff.parse.SEFFormatException;
 import com.wm.ff.parse.StorageException;
 
 import com.wm.data.IData;
@@ -32,13 +33,16 @@ class FlatFileTest {
     static void start() throws Exception {
         System.setProperty("com.wm.ff.parse.nsroot", root.toString());
         Files.createDirectories(root.resolve(".packages/Demo"));
+        Path edi = Files.createDirectories(root.resolve(".packages/WmEDI/config"));
+        Files.copy(Path.of(resource("sef/sefparse.cnf")), edi.resolve("sefparse.cnf"));
+        Files.copy(Path.of(resource("sef/format.xml")), edi.resolve("format.xml"));
         FlatFile.init();
         assertEquals(0, FlatFile.run(new String[] {"dictionary", "demo.orders:dict", "Demo", resource("dictionary.xml")}));
         assertEquals(0, FlatFile.run(new String[] {"schema", "demo.orders:schema", "Demo", resource("schema.xml")}));
     }
 
     static String resource(String name) {
-        return new File("src/test/resources/xmlgen/" + name).getPath();
+        return new File(System.getProperty("basedir", "."), "src/test/resources/" + (name.contains("/") ? "" : "xmlgen/") + name).getPath();
     }
 
     static String data(String name, String text) throws Exception {
@@ -214,7 +218,7 @@ class FlatFileTest {
     @Test
     void ediDelimitersComeFromTheInterchangeHeader() throws Exception {
         again("schema", "demo.orders:edi", Files.readString(Path.of(resource("edi.xml"))));
-        String edi = Files.readString(Path.of("src/test/resources/parse/order.edi"));
+        String edi = Files.readString(Path.of(resource("parse/order.edi")));
         for (String text : new String[] {edi, edi.replace('*', '|').replace('~', '\'')}) {
             Values doc = parse("demo.orders:edi", text);
             assertEquals("1", at(doc, "ISA/Control"));  // through demo.format:number
@@ -232,7 +236,7 @@ class FlatFileTest {
         again("schema", "demo.orders:fixed", Files.readString(Path.of(resource("fixed.xml"))));
         assertEquals("HDRORD001   HDRORD02    ", composedBack("demo.orders:fixed", "HDRORD001   HDRORD02    "));
         again("schema", "demo.orders:edi", Files.readString(Path.of(resource("edi.xml"))));
-        String edi = Files.readString(Path.of("src/test/resources/parse/order.edi"));
+        String edi = Files.readString(Path.of(resource("parse/order.edi")));
         assertEquals(edi, composedBack("demo.orders:edi", edi, "record=~"));
     }
 
@@ -243,5 +247,63 @@ class FlatFileTest {
             "<IDFieldExtractor><FieldPosition>2</FieldPosition></IDFieldExtractor>"));
         String text = "HDR*ORD1*NEW^C?*G\nDTL*A*5:EA\n";
         assertEquals(text, composedBack("demo.orders:repeat", text, "repeat=^", "validate=false"));
+    }
+
+    /** Builds the 850 set of order.sef into the dictionary x12.v4010:dict (made empty first). */
+    static String[] sef(String schema, String... options) throws Exception {
+        run("dictionary", "x12.v4010:dict", "Demo", data("empty.xml", "<FFDictionary/>"));
+        String[] args = new String[options.length + 5];
+        System.arraycopy(new String[] {"sef", resource("sef/order.sef"), "x12.v4010:dict", schema, "Demo"}, 0, args, 0, 5);
+        System.arraycopy(options, 0, args, 5, options.length);
+        return run(args);
+    }
+
+    @Test
+    void sefBuildsASchemaThatParsesItsDataAndComposesItBack() throws Exception {
+        System.setProperty("journal.level", "8");
+        try {
+            assertTrue(sef("x12.v4010:T850", "sets=850")[2].contains("[FF.2.33] Starting to build documents"));
+        } finally {
+            System.clearProperty("journal.level");
+        }
+        String edi = Files.readString(Path.of(resource("sef/order.edi"))).replace("BEG*00*NE", "BEG*00*XX");
+        String[] result = run("parse", "x12.v4010:T850", data("order.edi", edi));
+        assertTrue(result[2].contains("/BEG/BEG02 (position 2, code 7): [FFP.0011.0007] Invalid code"), result[2]);
+        Values doc = new XMLCoder().decode(new ByteArrayInputStream(result[1].getBytes(StandardCharsets.UTF_8)));
+        assertEquals("1 MAIN ST", at(doc, "ST/N1/0/N3/N301"));
+        assertEquals("5", at(doc, "ST/QTY/QTY02/C00102"));  // through format.xml's service for R
+        String body = edi.substring(edi.indexOf("ST*"), edi.indexOf("GE*")).replace("EA:05", "EA:5");
+        assertEquals(body, out("compose", "x12.v4010:T850", data("order.xml", result[1]), "record=~"));
+    }
+
+    @Test
+    void alternateCodeSetNarrowsTheCodeListUnlessTurnedOff() throws Exception {
+        String edi = resource("sef/order.edi");
+        sef("x12.v4010:alternate");
+        assertTrue(run("parse", "x12.v4010:alternate", edi)[2].contains("/N1[1]/N101 (position 1, code 7)"));
+        Files.writeString(Path.of("ffconfig"), "useAlternateCodeSets=false\n");
+        try {
+            sef("x12.v4010:plain", "overwrite=true");
+        } finally {
+            Files.delete(Path.of("ffconfig"));
+        }
+        assertFalse(run("parse", "x12.v4010:plain", edi)[2].contains("N101"));
+    }
+
+    @Test
+    void envelopeBuildWrapsTheSetAndComposesTheWholeInterchangeBack() throws Exception {
+        sef("x12.v4010:envelope", "envelope=true", "overwrite=true");
+        String edi = Files.readString(Path.of(resource("sef/order.edi")));
+        String[] result = run("parse", "x12.v4010:envelope", resource("sef/order.edi"));
+        assertFalse(result[2].contains("/ST"), result[2]);  // the alternate code set stays on N1, not on ST
+        assertEquals(edi.replace("EA:05", "EA:5"), out("compose", "x12.v4010:envelope", data("interchange.xml", result[1]), "record=~"));
+    }
+
+    @Test
+    void unknownSetOrFileNotStartingWithVerEndInTheCodesMessage() throws Exception {
+        SEFFormatException e = assertThrows(SEFFormatException.class, () -> sef("x12.v4010:T810", "sets=810"));
+        assertEquals("[FFP.0000.0002] Transaction set not defined: 810", e.getMessage());
+        e = assertThrows(SEFFormatException.class, () -> run("sef", data("bad.sef", ".SETS\n850=[ST]\n"), "x12.v4010:dict", "x12.v4010:bad", "Demo"));
+        assertEquals("[FFP.0000.0001] SEF format error", e.getMessage());
     }
 }

@@ -5,6 +5,7 @@ import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.ff.FlatFile;
 import com.wm.ff.log.Journal;
 import com.wm.ff.parse.jcc.CodeSets;
 import com.wm.ff.parse.sef.ACodeSetManager;
@@ -17,9 +18,11 @@ import com.wm.lang.ns.NSName;
 import java.io.BufferedReader;
 import java.io.CharArrayWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.StringReader;
@@ -27,7 +30,9 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -2429,8 +2434,33 @@ public class BuildRec {
         target._codesSet = copy(_codesSet, target._codesSet);      
     } 
                 
+    public static final String USAGE = "SEF_FILE DICTIONARY SCHEMA PACKAGE [sets=SET,...] [envelope=true]"
+        + " [big=true] [version=VERSION] [sources=DICTIONARY,...] [overwrite=true]";
+
+    /**
+     * The command-line build, after the start's set-up: builds the sets of the SEF file (all of
+     * them when none are named) into the existing dictionary and the schema, and saves both in
+     * the package.
+     */
     public static void main(String[] args) throws Exception {
         String[] requestedSets = null;
+        FlatFile.init();
+        List names = new ArrayList();
+        Properties options = FlatFile.options(args, names);
+        if (names.size() != 4) {
+            System.err.println("usage: BuildRec " + USAGE);
+            return;
+        }
+        if (options.getProperty("sets") != null) {
+            requestedSets = options.getProperty("sets").split(",");
+        }
+        String sources = options.getProperty("sources");
+        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream((String) names.get(0)), "UTF-8"));
+        BuildRec rec = new BuildRec(br, requestedSets, "true".equals(options.getProperty("envelope")),
+            "true".equals(options.getProperty("big")), (String) names.get(1),
+            sources == null ? null : sources.split(","), "true".equals(options.getProperty("overwrite")),
+            (String) names.get(2), options.getProperty("version"));
+        rec.save((String) names.get(3));
     }
 
     public static short getDataType(String typeDef) {

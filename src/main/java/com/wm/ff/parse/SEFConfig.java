@@ -562,9 +562,8 @@ public class SEFConfig
          count = 0;
          index = 0;
          index = msgFormat.indexOf('[');
-         // Because the loop stops at index 0, a '[' in the first position ends the count at once;
-         // "a[b[{0}" counts 2.
-         while (index > 0)
+         // "a[b[{0}" and "[ISA][GS]{0}" both count 2.
+         while (index >= 0)
          {
            count++;
            index = msgFormat.indexOf('[', index + 1); 

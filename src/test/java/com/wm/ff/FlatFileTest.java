@@ -2,12 +2,21 @@ package com.wm.ff;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.softwareag.is.metadata.assets.ns.FlatFileDictionaryAsset;
+import com.softwareag.is.metadata.assets.ns.FlatFileSchemaAsset;
+import com.wm.app.b2b.server.deployer.config.ComponentConfig;
+import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.data.IData;
+import com.wm.data.ValuesEmulator;
+import com.wm.ff.assets.deployer.FlatFileAssetHandler;
+import com.wm.ff.parse.DocumentDefinition;
+import com.wm.ff.parse.DocumentPartHolder;
+import com.wm.ff.parse.NodeUtil;
 import com.wm.ff.parse.ParseException;
 import com.wm.ff.parse.SEFFormatException;
 import com.wm.ff.parse.StorageException;
-
-import com.wm.data.IData;
-import com.wm.data.ValuesEmulator;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSNode;
 import com.wm.util.Values;
 import com.wm.util.coder.XMLCoder;
 
@@ -23,7 +32,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The start's commands as its user runs them: schemas and dictionaries in and back out, parse. */
+/**
+ * The start's commands as its user runs them (schemas and dictionaries in and back out, parse,
+ * compose, the SEF build), and the parts the server calls on the nodes they save.
+ */
 class FlatFileTest {
 
     @TempDir
@@ -305,5 +317,42 @@ class FlatFileTest {
         assertEquals("[FFP.0000.0002] Transaction set not defined: 810", e.getMessage());
         e = assertThrows(SEFFormatException.class, () -> run("sef", data("bad.sef", ".SETS\n850=[ST]\n"), "x12.v4010:dict", "x12.v4010:bad", "Demo"));
         assertEquals("[FFP.0000.0001] SEF format error", e.getMessage());
+    }
+
+    /** The type and the design references of the deployer's component config for a saved node. */
+    static String extract(String name) throws Exception {
+        NSNode node = Namespace.current().getNode(NSName.create(name));
+        ComponentConfig config = new FlatFileAssetHandler().extract(node instanceof DocumentDefinition
+            ? new FlatFileSchemaAsset(node) : new FlatFileDictionaryAsset(node), null);
+        StringBuilder refs = new StringBuilder(config.getType());
+        config.getReferences().forEach(r -> refs.append(' ').append(String.join("|", r)));
+        return refs.toString();
+    }
+
+    @Test
+    void savedNodesComeBackThroughTheirFactoriesAndGiveTheirDesignReferences() throws Exception {
+        NSNode schema = Namespace.current().getNode(NSName.create("demo.orders:schema"));
+        assertTrue(schema instanceof DocumentDefinition);
+        assertEquals("Demo", schema.getPackage().getName());
+        assertTrue(Namespace.current().getNode(NSName.create("demo.orders:dict")) instanceof DocumentPartHolder);
+        assertEquals("ffschema demo.orders:dict|dict|demo.orders:dict|design", extract("demo.orders:schema"));
+        assertEquals("ffdictionary demo.orders:dict|dict|demo.orders:dict|design", extract("demo.orders:dict"));
+        again("schema", "demo.orders:edi", Files.readString(Path.of(resource("edi.xml"))));
+        assertEquals("ffschema demo.format:number|number|demo.format:number|design", extract("demo.orders:edi"));
+    }
+
+    @Test
+    void aSchemaHearsOfARenamedDictionaryOnceTheNewNameResolves() throws Exception {
+        String xml = Files.readString(Path.of(resource("schema.xml")));
+        again("schema", "demo.orders:renamed", xml);
+        again("schema", "demo.orders:unrenamed", xml);
+        assertFalse(Namespace.current().getNode(NSName.create("demo.orders:unrenamed"))
+            .nodeChanged(NSName.create("demo.orders:dict"), NSName.create("demo.orders:nothing")));
+
+        again("dictionary", "demo.orders:items", out("dictionary-xml", "demo.orders:dict"));
+        NSNode schema = Namespace.current().getNode(NSName.create("demo.orders:renamed"));
+        assertTrue(schema.nodeChanged(NSName.create("demo.orders:dict"), NSName.create("demo.orders:items")));
+        NodeUtil.saveDocument("demo.orders:renamed", (DocumentDefinition) schema);
+        assertEquals("ffschema demo.orders:items|items|demo.orders:items|design", extract("demo.orders:renamed"));
     }
 }

@@ -15,4 +15,8 @@ public class MInteger {
     public void setValue(int value) {
         this.value = value;
     }
+
+    public String toString() {
+        return String.valueOf(value);
+    }
 }

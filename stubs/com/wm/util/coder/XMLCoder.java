@@ -1,7 +1,8 @@
 /*
  * Stand-in for the integration server's XMLCoder: Values to XML and back, in a form of its own.
  * <Values> holds <value name="k">text</value>, <record name="k">...</record> (a nested IData),
- * <array name="k" type="value|record"> of unnamed items, and <null name="k"/>. Control characters
+ * <array name="k" type="value|record"> of unnamed items, <bytes name="k">Base64</bytes> (a byte[])
+ * and <null name="k"/>. Control characters
  * are written as character references (XML 1.1), so delimiters round-trip.
  */
 package com.wm.util.coder;
@@ -66,6 +67,8 @@ public class XMLCoder {
                 writeItem(w, null, o, indent + "  ");
             }
             w.write(indent + "</array>\n");
+        } else if (value instanceof byte[]) {
+            w.write(indent + "<bytes" + nameAttr(name) + ">" + java.util.Base64.getEncoder().encodeToString((byte[]) value) + "</bytes>\n");
         } else {
             w.write(indent + "<value" + nameAttr(name) + ">" + escape(value.toString()) + "</value>\n");
         }
@@ -105,6 +108,8 @@ public class XMLCoder {
                 return null;
             case "record":
                 return readRecord(e);
+            case "bytes":
+                return java.util.Base64.getDecoder().decode(e.getTextContent());
             case "array": {
                 java.util.List<Object> items = new java.util.ArrayList<>();
                 for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {

@@ -198,12 +198,19 @@ class FlatFileTest {
     }
 
     @Test
-    void undefinedRecordsKeptWhenTheSchemaAllowsThem() throws Exception {
+    void undefinedRecordsKeptWhenTheSchemaAllowsThemAndComposedBackUnderWmEncodings() throws Exception {
         String xml = Files.readString(Path.of(resource("schema.xml")));
         again("schema", "demo.orders:open", xml.replace("</DocumentStructure>", "</DocumentStructure><UndefinedDataAllowed>true</UndefinedDataAllowed>")
             .replace("<RecordId>DTL</RecordId>", "<RecordId>DTL</RecordId><AllowUndefinedData>true</AllowUndefinedData>"));
-        Values doc = parse("demo.orders:open", "HDR*ORD1*NEW\nDTL*A*1:EA\nXYZ*what\n");
-        assertEquals("XYZ*what\n", at(doc, "DTL/0/unDefData"));
+        String text = "HDR*ORD1*NEW\nDTL*A*1:EA\nXYZ*what\n";
+        assertEquals("XYZ*what\n", at(parse("demo.orders:open", text), "DTL/0/unDefData"));
+        assertEquals(text, composedBack("demo.orders:open", text, "encoding=WM_ISO-8859-1"));
+        // a multi-byte WM_ encoding reads fixed-length records by bytes and keeps undefined ones as unDefBytes
+        again("schema", "demo.orders:fixedOpen", Files.readString(Path.of(resource("fixed.xml")))
+            .replace("</DocumentStructure>", "</DocumentStructure><UndefinedDataAllowed>true</UndefinedDataAllowed>")
+            .replace("<RecordId>HDR</RecordId>", "<RecordId>HDR</RecordId><AllowUndefinedData>true</AllowUndefinedData>"));
+        text = "HDRORD001   XYZwh\u00e4t  12HDRORD02    ";
+        assertEquals(text, composedBack("demo.orders:fixedOpen", text, "encoding=WM_UTF-8"));
     }
 
     @Test
@@ -286,6 +293,14 @@ class FlatFileTest {
         assertEquals("5", at(doc, "ST/QTY/QTY02/C00102"));  // through format.xml's service for R
         String body = edi.substring(edi.indexOf("ST*"), edi.indexOf("GE*")).replace("EA:05", "EA:5");
         assertEquals(body, out("compose", "x12.v4010:T850", data("order.xml", result[1]), "record=~"));
+    }
+
+    @Test
+    void segmentTextGivesTheSegmentAndItsElementsTheirDescriptions() throws Exception {
+        sef("x12.v4010:described", "sets=850");
+        assertTrue(out("schema-xml", "x12.v4010:described").contains("<DescriptionText>&#xd;&#xa;Beginning of an order</DescriptionText>\n"
+            + "                <ChildDescriptions>\n                  <reference>BEG01</reference>\n                  <LocalDescription>\n"
+            + "                    <DescriptionText>&#xd;&#xa;The purpose of the order</DescriptionText>"));
     }
 
     @Test

@@ -31,12 +31,11 @@ public class wmCharsetEncoder extends CharsetEncoder {
         return ((wmCharset) charset()).jdk.encode(String.valueOf(padChar)).get(0);
     }
 
-    /** Encodes whole characters of s into target[start..start+length) and returns the bytes written. */
+    /** Encodes whole characters of s into target[start..start+length) with this encoder's settings and returns the bytes written. */
     public int encodeToBytes(String s, byte[] target, int start, int length, boolean flush) {
-        CharsetEncoder encoder = ((wmCharset) charset()).jdk.newEncoder()
-            .onUnmappableCharacter(CodingErrorAction.REPLACE).onMalformedInput(CodingErrorAction.REPLACE);
         ByteBuffer out = ByteBuffer.wrap(target, start, length);
-        encoder.encode(CharBuffer.wrap(s), out, flush);
+        reset();
+        encode(CharBuffer.wrap(s), out, flush);
         return out.position() - start;
     }
 
@@ -58,8 +57,9 @@ public class wmCharsetEncoder extends CharsetEncoder {
         return jdk.encode(in, out, false);
     }
 
-    protected CoderResult implFlush(ByteBuffer out) {
-        return jdk.flush(out);
+    protected CoderResult implFlush(ByteBuffer out) { // the JDK encoder is told of the end of input only here
+        CoderResult cr = jdk.encode(CharBuffer.allocate(0), out, true);
+        return cr.isUnderflow() ? jdk.flush(out) : cr;
     }
 
     protected void implReset() {

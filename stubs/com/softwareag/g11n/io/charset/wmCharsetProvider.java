@@ -1,6 +1,7 @@
 /*
  * Stand-in for the server's g11n charset provider: serves the JDK's own charsets as wmCharsets,
- * under their own names and under "WM_" plus their names.
+ * under their own names and under "WM_" plus their names. Registered in META-INF/services, so the
+ * JDK also knows the "WM_" names (new String(bytes, "WM_UTF-8")).
  */
 package com.softwareag.g11n.io.charset;
 
@@ -21,10 +22,19 @@ public class wmCharsetProvider extends CharsetProvider {
         }
     }
 
+    private static final ThreadLocal<Boolean> LISTING = ThreadLocal.withInitial(() -> false);
+
     public Iterator<Charset> charsets() {
         List<Charset> list = new ArrayList<>();
-        for (String name : Charset.availableCharsets().keySet()) {
-            list.add(charsetForName("WM_" + name));
+        if (!LISTING.get()) { // Charset.availableCharsets() asks this provider too
+            LISTING.set(true);
+            try {
+                for (String name : Charset.availableCharsets().keySet()) {
+                    list.add(charsetForName("WM_" + name));
+                }
+            } finally {
+                LISTING.set(false);
+            }
         }
         return list.iterator();
     }

@@ -327,6 +327,17 @@ class FlatFileTest {
     }
 
     @Test
+    void eachSetOfOneBuildGetsItsOwnHLStructureAndABlankLineEndsNoSection() throws Exception {
+        String sef = resource("sef/hl.sef");
+        run("dictionary", "x12.hl:dict", "Demo", data("empty.xml", "<FFDictionary/>"));
+        out("sef", sef, "x12.hl:dict", "x12.hl:both", "Demo", "sets=856,857");
+        out("sef", sef, "x12.hl:dict", "x12.hl:alone", "Demo", "sets=857", "overwrite=true");
+        String alone = out("schema-xml", "x12.hl:alone");
+        assertTrue(alone.contains("<RecordId>PRF</RecordId>"), alone);  // PRF is defined after a blank line
+        assertEquals(alone, out("schema-xml", "x12.hl:both"));  // 856, built first, has HL loops too
+    }
+
+    @Test
     void unknownSetOrFileNotStartingWithVerEndInTheCodesMessage() throws Exception {
         SEFFormatException e = assertThrows(SEFFormatException.class, () -> sef("x12.v4010:T810", "sets=810"));
         assertEquals("[FFP.0000.0002] Transaction set not defined: 810", e.getMessage());

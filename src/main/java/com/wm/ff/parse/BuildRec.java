@@ -316,7 +316,11 @@ public class BuildRec {
             _version = version;
             // A single requested set is wrapped in an array. build then fails if that set is not
             // in .SETS.
-            build( br, new String[] { tSet }, envelope, version );
+            try {
+                build( br, new String[] { tSet }, envelope, version );
+            } finally {
+                br.close();
+            }
             Journal.log(DEBUG_LEVEL, "ffParser", MINOR_START_BUILD, null, "Starting to build documents");
             buildDocuments();
             Journal.log(DEBUG_LEVEL, "ffParser", MINOR_FINISH_BUILD, null, "Finished Building documents");
@@ -525,10 +529,9 @@ public class BuildRec {
                 tp=br.readLine();
                 v= new HashMap();
                 int x = 0;
-                // Body lines run until the next line starting with '.', or until an empty line or
-                // the end of input. An empty line is not consumed as a header, so the outer loop
-                // checks it again.
-                while (tp != null && tp.length()>0 && tp.charAt(0) != '.') {
+                // Body lines run until the next line starting with '.', or until the end of
+                // input. An empty line is passed over and stores nothing.
+                while (tp != null && (tp.length()==0 || tp.charAt(0) != '.')) {
                     if (inCodes) {
                         // Code lines are indexed for alternate code sets before the plain
                         // key=value split. Both uses read the same line.
@@ -1708,6 +1711,8 @@ public class BuildRec {
             // still counts as 1. For example, with 2 added segments it starts at -2.
             _transactionSetName = docName;
             _segmentOrdinal = 0;           
+            _hlTracker = null;
+            _trackHL = false;
             if (_envelope) {
                 // Envelope wrapping needs the standard taken from the definition. Without it, no
                 // envelope can be built.
@@ -2455,11 +2460,13 @@ public class BuildRec {
             requestedSets = options.getProperty("sets").split(",");
         }
         String sources = options.getProperty("sources");
-        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream((String) names.get(0)), "UTF-8"));
-        BuildRec rec = new BuildRec(br, requestedSets, "true".equals(options.getProperty("envelope")),
-            "true".equals(options.getProperty("big")), (String) names.get(1),
-            sources == null ? null : sources.split(","), "true".equals(options.getProperty("overwrite")),
-            (String) names.get(2), options.getProperty("version"));
+        BuildRec rec;
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream((String) names.get(0)), "UTF-8"))) {
+            rec = new BuildRec(br, requestedSets, "true".equals(options.getProperty("envelope")),
+                "true".equals(options.getProperty("big")), (String) names.get(1),
+                sources == null ? null : sources.split(","), "true".equals(options.getProperty("overwrite")),
+                (String) names.get(2), options.getProperty("version"));
+        }
         rec.save((String) names.get(3));
     }
 

@@ -14,15 +14,13 @@ public class BuildUtil {
     HashSet					_created;
     
     /**
-     * Used by subclasses; it leaves _overwriteTarget false and _created null, so getFromSource and
-     * addToTarget must not rely on those fields.
+     * Used by subclasses, with holders they already have.
      */
     protected BuildUtil(DocumentPartHolder target, DocumentPartHolder[] sourceHolders, boolean overwrite) {
         this._targetHolder		= target;
-
-        if ( overwrite ) {
-            this._sourceHolders	= sourceHolders;
-        }
+        this._overwriteTarget	= overwrite;
+        this._created			= new HashSet();
+        this._sourceHolders		= sourceHolders;
     }
 
     public BuildUtil(String targetHolder, String[] sourceHolders, boolean overwrite)
@@ -35,8 +33,7 @@ public class BuildUtil {
         try {
 			_targetHolder = NodeUtil.getDocumentPartHolder(targetHolder);
 			if ( _targetHolder == null ) {
-				// A missing target is an error, but a missing source holder is stored as null and
-				// would fail later when searched.
+				// A missing target or source holder is an error.
 				throw new StorageException(Util.getMessage("000000.000026", targetHolder));
 			}
 			
@@ -44,6 +41,9 @@ public class BuildUtil {
 		            this._sourceHolders = new DocumentPartHolder[sourceHolders.length];
 		            for (int i = 0; i < sourceHolders.length; i++) {
 		                _sourceHolders[i] = NodeUtil.getDocumentPartHolder(sourceHolders[i]);
+		                if ( _sourceHolders[i] == null ) {
+		                    throw new StorageException(Util.getMessage("000000.000026", sourceHolders[i]));
+		                }
 		            }
 		        }
 		

@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -118,21 +119,22 @@ public class Config {
       try {
          if (config.exists()) 
          {
-            FileInputStream fin = new FileInputStream(config);
+            try (FileInputStream fin = new FileInputStream(config)) {
             _propsTemp.load(fin);
-            fin.close();
+            }
          }
-         
-         // loadProps runs even when the file is missing, so every flag takes its default.
-         loadProps();
-         
-         // shared configuration map built from the loaded properties
-         _props = new ConcurrentHashMap<String, String>((java.util.Map) _propsTemp);
-
       }
       catch(IOException ioe) 
       {
+         ioe.printStackTrace();
       }
+
+      // loadProps runs even when the file is missing or unreadable, so every flag not read
+      // takes its default.
+      loadProps();
+
+      // shared configuration map built from the loaded properties
+      _props = new ConcurrentHashMap<String, String>((java.util.Map) _propsTemp);
 
       // Set but never read afterwards.
       boolean thresholdSet = false;
@@ -147,7 +149,9 @@ public class Config {
                   Properties props = new Properties();
                   File f = new File("packages/WmEDI/config/properties.cnf");
                   if (f.exists()) {
-                     props.load(new BufferedInputStream(new FileInputStream(f)));
+                     try (InputStream in = new BufferedInputStream(new FileInputStream(f))) {
+                        props.load(in);
+                     }
                      String tmp = props.getProperty("EDIBigDocThreshold", null);
                      if (tmp != null) {
                         // A non-numeric value throws NumberFormatException, which the Throwable

@@ -1,5 +1,6 @@
 package com.wm.ff.parse;
 
+import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.lang.ns.NSException;
@@ -47,10 +48,10 @@ public class FileNamespace extends Namespace {
 			File configFile = new File("ffconfig");
 			if (configFile.exists()) {
 				try {
-					InputStream in = new FileInputStream(configFile);
 					Properties props = new Properties();
-					props.load(in);
-					in.close();
+					try (InputStream in = new FileInputStream(configFile)) {
+						props.load(in);
+					}
 					prop = props.getProperty("com.wm.ff.parse.nsroot");
 					// A config file without the key gives a null prop; the resulting exception is
 					// swallowed below and leaves nsRoot null.
@@ -80,10 +81,11 @@ public class FileNamespace extends Namespace {
 			if (nsRoot != null && retval == null) {
 				File file = getNodeFileName(node.toString());
 				if (file.exists()) {
-					InputStream in = new FileInputStream(file);
 					XMLCoder coder = new XMLCoder();
-					Values v = coder.decode(in);
-					in.close();
+					Values v;
+					try (InputStream in = new FileInputStream(file)) {
+						v = coder.decode(in);
+					}
 					String type = v.getString("node_type");
 					// Only the exact node_type "Flat File Schema" becomes a DocumentDefinition;
 					// every other type, including a missing one, is wrapped as a
@@ -97,7 +99,8 @@ public class FileNamespace extends Namespace {
 				}
 			}
 		} catch (Exception ex) {
-			// unreadable node file: return whatever was found so far
+			// unreadable node file: reported, and whatever was found so far is returned
+			Server.logError(ex);
 		}
 
 		return retval;

@@ -91,7 +91,7 @@ public class SEFConfig
         File configFile = new File(Server.getResources().getPackageConfigDir("WmEDI"), "format.xml");
         if (configFile.exists())
         {
-          FileInputStream fin = new FileInputStream(configFile);
+          try (FileInputStream fin = new FileInputStream(configFile)) {
           IData data = IDataFactory.create(
             new Object[][]{{"$filestream", fin}} );
 
@@ -120,9 +120,7 @@ public class SEFConfig
               }
             }
           }
-          // Only reached on success; an exception above skips the close and leaves the stream
-          // open.
-          fin.close();
+          }
         }
       }
       catch (Throwable t)

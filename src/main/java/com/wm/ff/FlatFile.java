@@ -186,6 +186,19 @@ public class FlatFile {
         try (InputStream in = new FileInputStream(file)) {
             document = new XMLCoder().decode(in);
         }
+        byte[] composed = compose(doc, document, options);
+        String output = options.getProperty("output");
+        if (output == null) {
+            System.out.write(composed);
+            System.out.flush();
+        } else {
+            Files.write(Paths.get(output), composed);
+        }
+        return 0;
+    }
+
+    /** The document composed into a flat file against the schema, as the options ask. */
+    static byte[] compose(DocumentDefinition doc, IData document, Properties options) throws IOException {
         IData pipeline = IDataFactory.create();
         IData delimiters = IDataFactory.create();
         for (String key : DELIMITERS) {
@@ -199,20 +212,13 @@ public class FlatFile {
             recordParser instanceof DelimiterParser, doc);
         holder.set_repeatFieldDelimiter(DelimiterHolder.getChar(options.getProperty("repeat", "")));
         String encoding = options.getProperty("encoding", "UTF-8");
-        String output = options.getProperty("output");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         FFDataSink sink = FFFactory.createFFDataSink(out, encoding, FFDataSink.NO_PAD, ' ');
         String floating = doc.getFloatingRecord();
         Converter.cvtToString(sink, encoding, document, doc.getNodeUsageContainer(), doc.getRecordIdentifier(),
             recordParser, holder, false, false, doc.getRecordWithNoID(), false,
             floating == null ? null : doc.lookupNodeUsage(floating), String.valueOf(doc.isValidateWithoutRecordIdentifier()));
-        if (output == null) {
-            System.out.write(out.toByteArray());
-            System.out.flush();
-        } else {
-            Files.write(Paths.get(output), out.toByteArray());
-        }
-        return 0;
+        return out.toByteArray();
     }
 
     /** A saved schema, through FileNamespace (the project's namespace for running outside the server). */

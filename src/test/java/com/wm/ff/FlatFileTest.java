@@ -9,10 +9,12 @@ import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 import com.wm.ff.assets.deployer.FlatFileAssetHandler;
+import com.wm.ff.parse.Config;
 import com.wm.ff.parse.DocumentDefinition;
 import com.wm.ff.parse.DocumentPartHolder;
 import com.wm.ff.parse.NodeUtil;
 import com.wm.ff.parse.ParseException;
+import com.wm.ff.parse.Parser;
 import com.wm.ff.parse.SEFFormatException;
 import com.wm.ff.parse.StorageException;
 import com.wm.lang.ns.NSName;
@@ -23,10 +25,12 @@ import com.wm.util.coder.XMLCoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -257,6 +261,73 @@ class FlatFileTest {
         again("schema", "demo.orders:edi", Files.readString(Path.of(resource("edi.xml"))));
         String edi = Files.readString(Path.of(resource("parse/order.edi")));
         assertEquals(edi, composedBack("demo.orders:edi", edi, "record=~"));
+        // a composite whose subfields are listed out of their positions' order
+        again("schema", "demo.orders:composite", Files.readString(Path.of(resource("schema.xml"))).replaceAll(
+            "(?s)<FieldUsage>\\s*<FieldName>Kind</FieldName>.*?</FieldUsage>", "<CompositeUsage><CompositeName>Kind</CompositeName>"
+            + "<CompositeExtractor><FieldPosition>2</FieldPosition></CompositeExtractor><Composite><CompositeDefinition><CompositeElements>"
+            + subfield("A", 0) + subfield("C", 2) + subfield("B", 1) + "</CompositeElements></CompositeDefinition></Composite></CompositeUsage>"));
+        assertEquals("HDR*ORD1*x:y:z\n", composedBack("demo.orders:composite", "HDR*ORD1*x:y:z\n", "validate=false"));
+        // a fixed-length ID that doesn't start the record is written at its own offset only
+        again("schema", "demo.orders:fixedAt6", Files.readString(Path.of(resource("fixed.xml")))
+            .replace("<StartPos>0</StartPos><EndPos>3</EndPos>", "<StartPos>6</StartPos><EndPos>9</EndPos>")
+            .replace("<StartPos>3</StartPos><EndPos>9</EndPos>", "<StartPos>0</StartPos><EndPos>6</EndPos>"));
+        assertEquals("      HDR   ", out("compose", "demo.orders:fixedAt6",
+            data("noorder.xml", "<Values><record name=\"HDR\"><value name=\"Note\">x</value></record></Values>")));
+    }
+
+    static String subfield(String name, int position) {
+        return "<FieldUsage><FieldName>" + name + "</FieldName><NthFieldExtractor><FieldPosition>" + position
+            + "</FieldPosition></NthFieldExtractor><Field><FieldDefinition/></Field></FieldUsage>";
+    }
+
+    @Test
+    void aRecordThatCannotBeComposedEndsInAnErrorNotInAnotherRecord() throws Exception {
+        // DTL's composite comes from a dictionary that no longer holds it
+        String dict = out("dictionary-xml", "demo.orders:dict");
+        again("dictionary", "demo.orders:quantities", dict.replace("demo.orders:dict", "demo.orders:quantities"));
+        again("dictionary", "demo.orders:lines", dict.replaceFirst("(<CompositeReference>\\s*<DictionaryName>)demo.orders:dict", "$1demo.orders:quantities"));
+        again("schema", "demo.orders:linesSchema", Files.readString(Path.of(resource("schema.xml"))).replace("demo.orders:dict", "demo.orders:lines"));
+        run("dictionary", "demo.orders:quantities", "Demo", data("empty.xml", "<FFDictionary/>"));
+        String document = data("lines.xml", "<Values><record name=\"HDR\"><value name=\"OrderId\">ORD1</value></record>"
+            + "<array name=\"DTL\" type=\"record\"><record><value name=\"Item\">A</value></record></array></Values>");
+        assertThrows(IOException.class, () -> run("compose", "demo.orders:linesSchema", document));
+
+        // a variable-length record longer than its 2-byte length can give
+        String xml = Files.readString(Path.of(resource("schema.xml")));
+        again("schema", "demo.orders:variable", xml.replace("<DelimitedParser/>", "<VariableLengthParser/>")
+            .replaceAll("<RecordDelimInfo>.*</RecordDelimInfo>", ""));
+        String big = data("big.xml", "<Values><record name=\"HDR\"><value name=\"OrderId\">" + "x".repeat(70000) + "</value></record></Values>");
+        IOException e = assertThrows(IOException.class, () -> run("compose", "demo.orders:variable", big));
+        assertTrue(e.getMessage().contains("record of 70005 bytes"), e.getMessage());
+    }
+
+    @Test
+    void undefinedDataInTheTemporaryStoreComposesBackWhole() throws Exception {
+        String xml = Files.readString(Path.of(resource("schema.xml")));
+        again("schema", "demo.orders:open", xml.replace("</DocumentStructure>", "</DocumentStructure><UndefinedDataAllowed>true</UndefinedDataAllowed>")
+            .replace("<RecordId>DTL</RecordId>", "<RecordId>DTL</RecordId><AllowUndefinedData>true</AllowUndefinedData>"));
+        String text = "HDR*ORD1*NEW\nDTL*A*1:EA\nX" + "\u00e4".repeat(3000) + "\n";
+        Config.setBigDocThreshold(100);
+        try {
+            IData document = new Parser(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), "UTF-8",
+                FlatFile.load("demo.orders:open")).parseDocument();
+            assertNotNull(at(document, "DTL/0/_RID_"));
+            assertEquals(text, new String(FlatFile.compose(FlatFile.load("demo.orders:open"), document, new Properties()), StandardCharsets.UTF_8));
+        } finally {
+            Config.setBigDocThreshold(-1);
+        }
+    }
+
+    @Test
+    void aFloatingRecordOutOfPlaceIsLeftOutWhenUnexpectedSegmentsAreNotReported() throws Exception {
+        String xml = Files.readString(Path.of(resource("schema.xml")));
+        again("schema", "demo.orders:floating", xml.replace("</DocumentStructure>", "</DocumentStructure><FloatingRecord>HDR</FloatingRecord>"));
+        Parser parser = new Parser(new ByteArrayInputStream("HDR*ORD1*NEW\nDTL*A*1:EA\nHDR*ORD2*NEW\n".getBytes(StandardCharsets.UTF_8)),
+            "UTF-8", FlatFile.load("demo.orders:floating"));
+        parser.setReportUnexpectedSegments(false);
+        IData document = parser.parseDocument();
+        assertEquals("ORD1", at(document, "HDR/OrderId"));
+        assertEquals("A", at(document, "DTL/0/Item"));
     }
 
     @Test
@@ -266,6 +337,8 @@ class FlatFileTest {
             "<IDFieldExtractor><FieldPosition>2</FieldPosition></IDFieldExtractor>"));
         String text = "HDR*ORD1*NEW^C?*G\nDTL*A*5:EA\n";
         assertEquals(text, composedBack("demo.orders:repeat", text, "repeat=^", "validate=false"));
+        assertEquals("HDR*ORD1*\n", out("compose", "demo.orders:repeat", data("nocodes.xml", "<Values><record name=\"HDR\">"
+            + "<value name=\"OrderId\">ORD1</value><record name=\"Kind\"><array name=\"code\" type=\"value\"></array></record></record></Values>"), "repeat=^"));
     }
 
     /** Builds the 850 set of order.sef into the dictionary x12.v4010:dict (made empty first). */

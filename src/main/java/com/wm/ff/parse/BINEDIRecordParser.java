@@ -191,7 +191,7 @@ public class BINEDIRecordParser extends EDIRecordParser {
         count = buf.length();
         pe.markField(count, 0, count);
         // Consumes the character after BIN02, normally the segment terminator, and appends it to
-        // the raw data only.
+        // the raw data only (at the end of the data there is none).
         c = ds.read();
         // The buffer always holds at least "BIN" plus a delimiter, so count is never zero and this
         // branch never returns null.
@@ -199,7 +199,7 @@ public class BINEDIRecordParser extends EDIRecordParser {
             pe = null;
         } else {
             pe.setCleanData(buf.toString());
-            pe.setRawData(buf.toString() + (char) c);
+            pe.setRawData(c < 0 ? buf.toString() : buf.toString() + (char) c);
             pe.setTracker(ds.getBoundaryTracker(buf.toString()));
             pe.setRecDelimCount(0);
         }

@@ -88,8 +88,9 @@ public class Composer
     }
 
     /**
-     * Inserts at fieldNum rather than overwriting: when slot 0 is already occupied, entries from
-     * fieldNum up to _highField shift one place right first.
+     * A put at index 0 inserts rather than overwrites: when slot 0 is already occupied, every
+     * entry shifts one place right first. Any other index is set in place, so fields may be put
+     * in any order.
      */
     protected void putImpl(Object obj, int fieldNum)
     {
@@ -98,7 +99,7 @@ public class Composer
         ensureCapacity(20);
         setHighField(fieldNum);
         ensureCapacity(_highField);
-        if(_list[0] != null)
+        if(fieldNum == 0 && _list[0] != null)
             System.arraycopy(_list, fieldNum, _list, fieldNum + 1, _highField - fieldNum);
         _list[fieldNum] = obj;
     }
@@ -110,7 +111,7 @@ public class Composer
     public Object remove(int i)
     {
         Object retval = null;
-        if(_highField > 0 && i < _list.length)
+        if(_highField >= 0 && i < _list.length)
         {
             retval = _list[i];
             int length = _list.length - (i + 1);
@@ -469,7 +470,7 @@ public class Composer
                         }
                         // reassign it to obj .
 
-                        obj=(Object)(tempBuffer.substring(0,tempBuffer.length()-1));
+                        obj=(Object)(tempBuffer.substring(0,Math.max(tempBuffer.length()-1,0)));
                      }
 
                     String tmp = obj.toString();

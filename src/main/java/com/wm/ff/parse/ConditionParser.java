@@ -371,9 +371,9 @@ public class ConditionParser {
     */
    public static Short parseUNNum(String num) throws SEFFormatException {
 
-      // An empty string makes substring throw StringIndexOutOfBoundsException, not a
-      // SEFFormatException; a one-character string leaves "", which fails as a bad format.
-      String toParse = num.substring(0, num.length()-1);
+      // The last digit of a position such as "010" is dropped, giving element 1; an empty or
+      // one-character string leaves "", which fails as a bad format.
+      String toParse = num.substring(0, Math.max(num.length()-1, 0));
       try {
          Short retval = Short.valueOf(toParse);
          return retval;

@@ -8,7 +8,8 @@ import com.wm.util.Table;
 import com.wm.util.tspace.Reservation;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -414,7 +415,9 @@ public class Converter
                          ri.addIDToComposer(keyName,cp);
                        }
                     }
-                } catch (Exception UieException) {}
+                } catch (Exception UieException) {
+                    throw new IOException(UieException.getMessage(), UieException);
+                }
                 rp.startRecord(sink);
                 cp = rp.preProcessRecord(cp, delimiterHolder);
                 cp.setRemoveEmptySubFields(removeEmptySubField);
@@ -438,22 +441,21 @@ public class Converter
                    if (totalar != null) totalar.handleUndefData((IData)values[q]);
                    sink.writeUndefData(udata);
                 }
-                // Content held under "_RID_" is copied to the sink in 2048-byte chunks, each
-                // decoded with the given encoding, after the record itself.
+                // Content held under "_RID_" is decoded with the given encoding and copied to the
+                // sink in 2048-character chunks, after the record itself.
                 Reservation res = (Reservation)ValuesEmulator.get((IData)values[q],"_RID_");
                 if (res != null) {
-                  InputStream resStream = res.getInputStream();
+                  try (Reader resStream = new InputStreamReader(res.getInputStream(), encoding)) {
                   final int BUF_SIZE = 2048;
-                  byte[] buf = new byte[BUF_SIZE];
+                  char[] buf = new char[BUF_SIZE];
                   int read = resStream.read(buf);
                   int tot = 0;
                   while (read >= 0) {
-                    // Each chunk is decoded on its own, so a multibyte character split across two
-                    // reads may decode wrongly.
-                    String s = new String(buf, 0, read, encoding);
+                    String s = new String(buf, 0, read);
                     sink.writeUndefData(s);
                     tot += read;
                     read = resStream.read(buf);
+                  }
                   }
                 }
 

@@ -148,7 +148,7 @@ public interface DelimiterExtractor extends IDataCodable {
 				if (_originalValue != null) {
 					retval = _originalValue;
 				} else {
-					retval = String.valueOf(_fixed);
+					retval = String.valueOf((char) _fixed);
 				}
 			}
 			return retval;
@@ -244,6 +244,7 @@ public interface DelimiterExtractor extends IDataCodable {
 			if (cur.first(ORIGINAL_VALUE_KEY)) {
 				_originalValue = (String) cur.getValue();
 			}
+			cur.destroy();
 			setCRLF(_originalValue, _type);
 		}
 

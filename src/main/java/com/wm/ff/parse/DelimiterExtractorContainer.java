@@ -147,10 +147,10 @@ public class DelimiterExtractorContainer implements IDataCodable {
 	}
 	
 	/**
-	 * _charsToRead only ever grows here; it is never reset, so removing or replacing extractors
-	 * leaves the old, possibly larger, read size in place.
+	 * _charsToRead is worked out again from the extractors held now.
 	 */
 	private void init() {
+		_charsToRead = 0;
 		if(_extractors!=null) {
 			for(int i=0;i<_extractors.length;i++) {
 				int chars = _extractors[i].getCharsToRead();

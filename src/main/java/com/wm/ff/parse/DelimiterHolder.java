@@ -133,12 +133,16 @@ public class DelimiterHolder
 	private static boolean hasOnlyLineSep(IDataCursor cur) {
 		if (cur.first(DELIMITERS)) {
 			IDataCursor delimCur = ((IData) cur.getValue()).getCursor();
+			try {
 			if (delimCur.first(LINE_SEPARATOR) && !delimCur.first(RECORD)
 					&& !delimCur.first(FIELD) && !delimCur.first(SUBFIELD)
 					&& !delimCur.first(SEGMENT_CODE_SEPARATOR)
 					&& !delimCur.first(RELEASE) && !delimCur.first(QUOTED_RELEASE)
 					&& !delimCur.first(FORMAT_INFO)) {
 				return true;
+			}
+			} finally {
+				delimCur.destroy();
 			}
 		}
 		return false;
@@ -153,8 +157,12 @@ public class DelimiterHolder
 			IData iData = (IData) cur.getValue();
 			if (iData != null) {
 				IDataCursor delimCur = iData.getCursor();
+				try {
 				if (delimCur.first(LINE_SEPARATOR)) {
 					return (String) delimCur.getValue();
+				}
+				} finally {
+					delimCur.destroy();
 				}
 			}
 		}

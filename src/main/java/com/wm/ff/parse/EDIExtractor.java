@@ -126,7 +126,8 @@ public class EDIExtractor extends DelimiterExtractorContainer
         while(curIt.hasNext())
         {
             key = (String)(curIt.next());
-            cur.insertAfter(key, map.get(key));
+            // each key's container is written as a one-element array, as setIData reads it
+            cur.insertAfter(key, new IDataCodable[] {(IDataCodable) map.get(key)});
         }
         cur.destroy();
         return(retval);

@@ -528,8 +528,8 @@ public class Parser
                     _top.reopen();
                 }
                 setRecFound();
-                // This dereferences matchedNode, which may have been set to null above.
-                if (matchedNode.isDocEnd())
+                // matchedNode is null for a trapped floating record whose segment isn't reported.
+                if (matchedNode != null && matchedNode.isDocEnd())
                     docEnd();
                 _recordCount++;
             }

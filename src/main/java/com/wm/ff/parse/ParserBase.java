@@ -525,6 +525,7 @@ public abstract class ParserBase implements ParseStatus
    {
       _delimiters = null;
       _trueCRLF = false;
+      _recDelimString = null;
    }
 
    public void setDynamicDelimiters(boolean delim) { _dynamicDelim = delim; }
@@ -572,7 +573,7 @@ public abstract class ParserBase implements ParseStatus
    public int getQuoteEscape() { return _quoteEscape; }
 
    public boolean trueCRLF() { return _trueCRLF; }
-   public void setTrueCRLF(boolean trueCRLF) { _trueCRLF = trueCRLF; }
+   public void setTrueCRLF(boolean trueCRLF) { _trueCRLF = trueCRLF; _recDelimString = null; }
 
    public boolean addRecordCount() { return _addRecordCount; }
    public void setAddRecordCount(boolean set) { _addRecordCount = set; }

@@ -98,8 +98,9 @@ public class PositionalRecordIdentifier implements interfaces.RecordIdentifier
       {
          // The ID is written at _start with its own length.
          toCompose.put(id, _start, id.length());
-         // Unless the pre-10.5 behaviour is configured, also add it at position 0.
-         if (Config.getProperty("recordIdentifierPre105Version", "false").equalsIgnoreCase("false"))
+         // Unless the pre-10.5 behaviour is configured, an ID that starts the record is also
+         // added as field 0.
+         if (_start == 0 && Config.getProperty("recordIdentifierPre105Version", "false").equalsIgnoreCase("false"))
             toCompose.put(id, 0);
       }
    }

@@ -551,6 +551,8 @@ public class StackElement {
 			}
 			if(_cur != null)
 				_cur.destroy();
+		} else if(_cur != null) {
+			_cur.destroy();
 		}
 		_idata = null;
 		_cur = null;

@@ -156,7 +156,7 @@ public class Util
 
     /**
      * Keeps characters 2-6 and everything after character 9, dropping the leading "00" and the
-     * dot. For example, "000020.000003" becomes "0020000003".
+     * two digits after the dot. For example, "000020.000003" becomes "0020.0003".
      */
     protected static String reformatKey( String key )
     {
@@ -420,7 +420,7 @@ public class Util
                 else
                 {
                     base = 8;
-                    if( s.length() > 3 )
+                    if( s.length() > 4 )
                     {
                         msg = Util.getMessage( Util.INVALID_OCT, s );
                     }

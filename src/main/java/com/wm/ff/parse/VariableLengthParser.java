@@ -28,6 +28,7 @@ public class VariableLengthParser
 	public static final String MSG_CANT_GET_REC_LEN = "000014.000002";
 	public static final String MSG_REC_TOO_SHORT    = "000014.000003";
 	public static final String MSG_NON_RAW_WRITER   = "000014.000004";
+	public static final String MSG_REC_TOO_LONG     = "000014.000005";
 
     /* Gets the next record.
      * @param src The data source the parser will read from.
@@ -80,9 +81,9 @@ public class VariableLengthParser
         byte[] dataBytes = subSrc.getBytes();
         if (dataBytes != null)
         {
-        	dataBytes = new byte[dataBytes.length+byteIn.length];
+        	fullLength = new byte[dataBytes.length+byteIn.length];
         	System.arraycopy(byteIn, 0, fullLength, 0, byteIn.length);
-            System.arraycopy(dataBytes, byteIn.length, fullLength, 0, fullLength.length);
+            System.arraycopy(dataBytes, 0, fullLength, byteIn.length, dataBytes.length);
             
         }
 
@@ -164,11 +165,14 @@ public class VariableLengthParser
     }
 
     /**
-     * Builds the 2-byte big-endian prefix. Only the low 16 bits are kept: 300 gives 0x01 0x2C, and
-     * 70000 (0x11170) gives 0x11 0x70, which reads back as 4464.
+     * Builds the 2-byte big-endian prefix: 300 gives 0x01 0x2C. A length over 65535 can't be
+     * given in two bytes and is refused.
      */
-    public static byte[] getLengthInBytes(int length)
+    public static byte[] getLengthInBytes(int length) throws IOException
     {
+        if (length > 0xffff) {
+            throw new IOException(Util.getMessage(MSG_REC_TOO_LONG, String.valueOf(length)));
+        }
         byte[] byteIn = new byte[2];
 
         int high = (length & 0xff00) / 256;

@@ -27,4 +27,16 @@ class ConditionalValidatorTest {
         assertNull(validator.validate(fields(true, true), status));
         assertNull(validator.validate(fields(false, false), status));
     }
+
+    @Test
+    void edifactRuleNamesPositionsInTensAndAnEmptyPositionIsAFormatError() throws Exception {
+        NodeValidatorImpl.ConditionalValidator validator = new NodeValidatorImpl.ConditionalValidator();
+        validator.setConditionString("D2(010,020)");
+        Parser status = new Parser(new ByteArrayInputStream(new byte[0]), "UTF-8",
+            new DocumentDefinition(null, null, null));
+
+        assertNotNull(validator.validate(fields(true, false), status));
+        assertNull(validator.validate(fields(true, true), status));
+        assertThrows(SEFFormatException.class, () -> validator.setConditionString("D2(010,)"));
+    }
 }

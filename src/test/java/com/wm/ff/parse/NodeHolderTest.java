@@ -6,7 +6,7 @@ import com.wm.lang.ns.NSName;
 
 import org.junit.jupiter.api.Test;
 
-/** A schema whose holders sit in both kinds of container comes back whole from its saved form. */
+/** A schema comes back whole from its saved form: holders in both kinds of container, an EDI extractor. */
 class NodeHolderTest {
 
     @Test
@@ -26,5 +26,15 @@ class NodeHolderTest {
         UnorderedNodeContainer kids = (UnorderedNodeContainer) top.getChildrenAt(0);
         assertEquals("B", kids.getHolder("B").getUsage().getKey());
         assertEquals("test:schema", back.getNSName().toString());
+    }
+
+    @Test
+    void savedSchemaKeepsItsEdiExtractor() {
+        EDIExtractor extractor = new EDIExtractor();
+        extractor.addExtractorSet("ISA", DelimiterExtractorContainer.getX12EDIExtractor());
+        DocumentDefinition doc = new DocumentDefinition(null, null, NSName.create("test:edi"));
+        doc.setDelimiterExtractorContainer(extractor);
+
+        assertEquals(extractor, new DocumentDefinition(null, doc.getValues()).getDelimiterExtractorContainer());
     }
 }

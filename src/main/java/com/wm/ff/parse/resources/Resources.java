@@ -189,6 +189,7 @@ public class Resources
         		{"000014.000002", "Variable Length file format invalid, could not read 2 bytes to determine record length"},
         		{"000014.000003", "Variable Length file format invalid, file ended before record filled"},
         		{"000014.000004", "Varible Length Parser requires RawWriter data sink."},
+        		{"000014.000005", "Variable Length record of {0} bytes is longer than its 2-byte length can give (65535)"},
         		
         		
         		{"000015.000001", "`{0}` is not a valid name. {1}"},

@@ -7,12 +7,15 @@ import com.softwareag.is.metadata.assets.ns.FlatFileSchemaAsset;
 import com.wm.app.b2b.server.deployer.config.ComponentConfig;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.ff.assets.deployer.FlatFileAssetHandler;
 import com.wm.ff.parse.Config;
 import com.wm.ff.parse.DocumentDefinition;
 import com.wm.ff.parse.DocumentPartHolder;
+import com.wm.ff.parse.NodeUsage;
 import com.wm.ff.parse.NodeUtil;
+import com.wm.ff.parse.ParseError;
 import com.wm.ff.parse.ParseException;
 import com.wm.ff.parse.Parser;
 import com.wm.ff.parse.SEFFormatException;
@@ -30,6 +33,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -302,6 +307,33 @@ class FlatFileTest {
     }
 
     @Test
+    void composeValidationFindsFieldsByTheirNamesAndReportsADefinitionItCannotFind() throws Exception {
+        // DTL's field Article is the entry Item of demo.orders:fields
+        String dict = out("dictionary-xml", "demo.orders:dict");
+        again("dictionary", "demo.orders:fields", dict.replace("demo.orders:dict", "demo.orders:fields"));
+        again("dictionary", "demo.orders:articles", dict.replace("<FieldName>Item</FieldName>", "<FieldName>Article</FieldName>")
+            .replaceFirst("demo.orders:dict", "demo.orders:fields"));
+        again("schema", "demo.orders:articlesSchema", Files.readString(Path.of(resource("schema.xml"))).replace("demo.orders:dict", "demo.orders:articles"));
+        NodeUsage dtl = FlatFile.load("demo.orders:articlesSchema").lookupNodeUsage("DTL");
+        dtl.setValidate(true);
+        assertEquals("[4]", composeErrors(dtl, "TOOLONGITEM"));
+        dtl.compose(null, null, false);  // no record, nothing to check
+        run("dictionary", "demo.orders:fields", "Demo", data("empty.xml", "<FFDictionary/>"));
+        assertEquals("[11]", composeErrors(dtl, "ITEM1"));
+    }
+
+    /** Composes a DTL record with the article given; the codes of the errors that validation puts in it. */
+    static String composeErrors(NodeUsage record, String article) throws Exception {
+        IData data = IDataFactory.create(new Object[][] {{"Article", article}});
+        record.compose(data, null, false);
+        List<String> codes = new ArrayList<>();
+        for (IData error : (IData[]) ValuesEmulator.get(data, "errorArray")) {
+            codes.add(ValuesEmulator.getString(error, ParseError.IDATA_ERROR_CODE_KEY));
+        }
+        return codes.toString();
+    }
+
+    @Test
     void undefinedDataInTheTemporaryStoreComposesBackWhole() throws Exception {
         String xml = Files.readString(Path.of(resource("schema.xml")));
         again("schema", "demo.orders:open", xml.replace("</DocumentStructure>", "</DocumentStructure><UndefinedDataAllowed>true</UndefinedDataAllowed>")
@@ -432,6 +464,7 @@ class FlatFileTest {
     void savedNodesComeBackThroughTheirFactoriesAndGiveTheirDesignReferences() throws Exception {
         NSNode schema = Namespace.current().getNode(NSName.create("demo.orders:schema"));
         assertTrue(schema instanceof DocumentDefinition);
+        assertEquals("schema", ((DocumentDefinition) schema).getName());
         assertEquals("Demo", schema.getPackage().getName());
         assertTrue(Namespace.current().getNode(NSName.create("demo.orders:dict")) instanceof DocumentPartHolder);
         assertEquals("ffschema demo.orders:dict|dict|demo.orders:dict|design", extract("demo.orders:schema"));

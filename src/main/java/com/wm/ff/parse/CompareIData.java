@@ -35,13 +35,17 @@ public class CompareIData {
 
                 String key1 = cur1.getKey();
                 
-                // When compareAts is false, keys starting with "@" are skipped. If the document
-                // ends while skipping, the last "@" entry is still compared.
+                // When compareAts is false, keys starting with "@" are skipped, also at the end of
+                // either document.
                 while (!compareAts && (key1 != null) && (key1.startsWith("@"))) {
                     if (!cur1.next()) {
                         break;
                     }
                     key1 = cur1.getKey();
+                }
+                // the document ended while skipping: nothing is left to compare
+                if (!compareAts && (key1 != null) && (key1.startsWith("@"))) {
+                    break;
                 }
     
                 if(!cur2.next()) {
@@ -139,7 +143,11 @@ public class CompareIData {
                 }
             }
        
-            if(cur2.next()) {
+            boolean more = cur2.next();
+            while (more && !compareAts && (cur2.getKey() != null) && (cur2.getKey().startsWith("@"))) {
+                more = cur2.next();
+            }
+            if(more) {
                    throw new Exception(
                     "Two had more data than the other at : " + path + cur2.getKey()
                     );

@@ -319,9 +319,6 @@ public class DocumentDefinition extends NSNode {
             if (name != null)
                 retval = name.toString();
         }
-        // The result is the node name followed by the container's string form. Without a node
-        // name, Java string concatenation starts it with "null".
-        retval += (_container == null ? " null nuc" : _container.toString());
         return retval;
     }
 

@@ -48,6 +48,7 @@ public class NodeDefinition
 	public static final  String  CHECK_FIELDS_KEY = "CheckFields";
 	
 	public static final  String  ALTERNATE_NAME_KEY = "AlternateName";
+	public static final  String  ALTERNATE_NAME_FOR_RECORD_KEY = "AlternateNameForRecord";
 	
 	public static final  String  DESCRIPTION_KEY = "Description";
 	
@@ -230,16 +231,13 @@ public class NodeDefinition
 				cur.insertAfter( FORMAT_SVC_KEY, _formattingService.toString() );
 				
 			String desc = getDescription();
-			// Both alternate names share ALTERNATE_NAME_KEY; insertAfter adds a second entry, and
-			// setIData reads only the first, which then sets both names.
+			// The record's alternate name has its own key, written even when null, so that setIData
+			// can tell it from data that keeps one alternate name for both.
 			if ( _alternateName != null )
 			{
 				cur.insertAfter( ALTERNATE_NAME_KEY, _alternateName );
 			}
-			if ( _alternateNameForRecord != null )
-			{
-				cur.insertAfter( ALTERNATE_NAME_KEY, _alternateNameForRecord );
-			}
+			cur.insertAfter( ALTERNATE_NAME_FOR_RECORD_KEY, _alternateNameForRecord );
 			if ( desc != null )
 			{
 				cur.insertAfter( DESCRIPTION_KEY, desc );
@@ -323,13 +321,17 @@ public class NodeDefinition
 						_checkFields = true;
         }
 
-        // One stored alternate name sets both the element and record names; each setter strips
-        // CR/LF.
+        // One stored alternate name sets both the element and record names, unless the record's
+        // has its own key; each setter strips CR/LF.
         if ( cur.first( ALTERNATE_NAME_KEY ) )
         {
           String altName = (String)cur.getValue();
 					setAlternateName( altName );
 					setAlternateNameForRecord( altName );
+        }
+        if ( cur.first( ALTERNATE_NAME_FOR_RECORD_KEY ) )
+        {
+          setAlternateNameForRecord( (String)cur.getValue() );
         }
 
         if ( cur.first( DESCRIPTION_KEY ) )

@@ -235,6 +235,7 @@ public interface NodeExtractorImpl
             cur.first();
             // Inserted at the front of the result as a marker that it came from a composite.
             cur.insertBefore( "@composite", "yes" );
+            cur.destroy();
           }
 
   				// run composite node validation

@@ -350,11 +350,11 @@ public class NodeUsage implements IDataCodable {
         ErrorTracker errorTracker = new ErrorTracker();
         switch(_type) {
             // Type 0 writes its children straight into the caller's composer. When validation is
-            // on, it then runs validation over the same input object, which must be an IData
-            // because validation casts it.
+            // on, it then runs validation over the same input object, an IData, unless there is
+            // none.
             case 0:
                 subCompose(obj, composer, formatInfo, sort);
-               	if (isValidate())	{
+               	if (isValidate() && obj != null)	{
 	                      validation(obj, true, formatInfo, errorTracker);
                	}
                 break;
@@ -422,9 +422,9 @@ public class NodeUsage implements IDataCodable {
                 boolean isManditory = nodeUsages[i].isManditory();
                 
                 value = null;
-                // Children are matched here by key, not by name, through the same forward-moving
-                // cursor as in subCompose.
-                if (cur.next(relatedKey)) {
+                // Children are matched by name, as subCompose finds them, through the same
+                // forward-moving cursor.
+                if (cur.next(nodeName)) {
                     value = cur.getValue();
                 }
                 
@@ -560,8 +560,8 @@ public class NodeUsage implements IDataCodable {
             if (byteLengthValidator) {
                 try {
                     bytes = FFFactory.encode((String)elem,encoding);
+                    len = bytes.length;
                 } catch (UnsupportedEncodingException e) { }
-                len = bytes.length;
             }
 
             if (len < min) {
@@ -777,7 +777,8 @@ public class NodeUsage implements IDataCodable {
         boolean hasError = false;
                 
         NodeDefinition nDef = getRelatedNode();
-        com.wm.lang.ns.NSName formattingService = nDef.getFormatService();
+        // an unresolved definition has no format service; validation reports it as error 11
+        com.wm.lang.ns.NSName formattingService = nDef == null ? null : nDef.getFormatService();
         
         if (formattingService != null && nDef.getType() == 2 && Config.doFormat()) {
             IDataCursor cur = null;

@@ -144,10 +144,11 @@ public class NodeUtil {
     catch (Exception e) {
       throw new StorageException(e);
     }
-
-    // only unlock if we were the ones that locked it
-    if (!wasLocked) {
-      NSLockManager.unLock(nsName);
+    finally {
+      // only unlock if we were the ones that locked it
+      if (!wasLocked) {
+        NSLockManager.unLock(nsName);
+      }
     }
   }
 
@@ -204,8 +205,8 @@ public class NodeUtil {
         Object[] args = {nsName};
         throw new StorageException(Util.getMessage(MSG_INVALID_NAME_NO_REASON, args));
       }
-      cur.destroy();
     }
+    cur.destroy();
   }
 
   public static void checkExists(String nsName) 

@@ -70,10 +70,11 @@ public interface NodeValidatorImpl {
 
         public ParseError validate(Object elem, ParseStatus status) {
             ParseError retval = null;
-            // A null element with a min of 0 is not accepted. It reaches the else branch, and
-            // elem.toString() throws NullPointerException.
+            // A null element is accepted when the min is 0.
             if(elem == null && _min > 0) {
                 retval = new ParseError((short) 5);
+            } else if(elem == null) {
+                // nothing to measure
             } else if(elem instanceof String) {
                 int len = ((String) elem).length();
                 if(len < _min) {
@@ -147,6 +148,8 @@ public interface NodeValidatorImpl {
             try {
                 if(elem == null && _min > 0) {
                     retval = new ParseError((short) 5);
+                } else if(elem == null) {
+                    // nothing to measure
                 } else if(elem instanceof String) {
                     // Length is counted in bytes of the status encoding, so a multi-byte character
                     // counts more than once toward min and max.
@@ -447,8 +450,7 @@ public interface NodeValidatorImpl {
                     }
                 }
                 Arrays.sort(tempValidValues);
-                // After Arrays.copyOf the array is never null. If _validValues is null, which can
-                // happen after setIData, the copyOf call above throws before this check runs.
+                // After Arrays.copyOf the array is never null.
                 if(tempValidValues == null
                         || Arrays.binarySearch(tempValidValues, value) < 0) {
                     // NOT in the set, so we have to see if it's in a range
@@ -494,6 +496,9 @@ public interface NodeValidatorImpl {
                 try {
                     if(cur.first(VALUES_KEY)) {
                         _validValues = (String[]) cur.getValue();
+                    } else {
+                        // getIData writes no values for a list of ranges only
+                        _validValues = new String[0];
                     }
                     if(cur.first(RANGE_KEY)) {
                         IDataCodable[] tmp = (IDataCodable[]) cur.getValue();
@@ -598,17 +603,14 @@ public interface NodeValidatorImpl {
         public boolean overlapsRange(Range range) {
             boolean retval = false;
             if(_isInt && range._isInt) {
-                // End bounds here are exclusive, unlike inRange. The check only looks at whether
-                // the other range's ends fall inside this one, so a range that fully encloses this
-                // one is not reported.
-                if((range._startInt >= _startInt && range._startInt < _endInt)
-                        || (range._endInt >= _startInt && range._endInt < _endInt)) {
+                // Bounds are inclusive, as in inRange; a range that encloses this one overlaps it.
+                if(range._startInt <= _endInt && range._endInt >= _startInt) {
                     retval = true;
                 }
             } else if(_isInt || range._isInt) {
                 // mixed numeric and alphanumeric ranges never overlap
             } else {
-                if(inRange(range._start) || inRange(range._end)) {
+                if(inRange(range._start) || inRange(range._end) || range.inRange(_start)) {
                     retval = true;
                 }
             }
@@ -841,10 +843,9 @@ public interface NodeValidatorImpl {
                     while((index = _choiceList.indexOf("|", start)) >= 0) {
                         PartitionValidator validator = new PartitionValidator(
                                 _choiceList.substring(start, index), offset);
-                        // The offset is set to the length of the previous partition and is not
-                        // summed. With partitions of lengths 2, 3 and 1, the offsets come out as
-                        // 0, 2 and 3.
-                        offset = validator.getLength();
+                        // Each partition starts where the ones before it end. With partitions of
+                        // lengths 2, 3 and 1, the offsets come out as 0, 2 and 5.
+                        offset += validator.getLength();
                         start = index + 1;
                         holder.addElement(validator);
                     }
@@ -985,8 +986,8 @@ public interface NodeValidatorImpl {
                         int index2 = -1;
                         int start2 = 0;
                         // Partitions are merged pairwise by position. When toAdd has fewer
-                        // partitions, index2 is clamped to the list end and start2 then goes past
-                        // it, so the later partitions get nothing added.
+                        // partitions, index2 and start2 stay at its list end, so the later
+                        // partitions get nothing added.
                         while((index1 = _choiceList.indexOf("|", start1)) >= 0) {
                             String s1 = _choiceList.substring(start1, index1);
                             index2 = toAdd._choiceList.indexOf("|", start2);
@@ -1001,7 +1002,7 @@ public interface NodeValidatorImpl {
                             newChoices.append(clean(s1));
                             newChoices.append("|");
                             start1 = index1 + 1;
-                            start2 = index2 + 1;
+                            start2 = Math.min(index2 + 1, toAdd._choiceList.length());
                         }
                         String s1 = _choiceList.substring(start1);
                         String s2 = null;
@@ -1037,6 +1038,7 @@ public interface NodeValidatorImpl {
                         if(s.length() != 0) {
                             _choiceList = s.toString();
                         }
+                        init();
                     }
                 }
             }
@@ -1134,6 +1136,10 @@ public interface NodeValidatorImpl {
                 if(removeIndex < valuesToRemove.length) {
                     if(originalValues[originalIndex].equals(valuesToRemove[removeIndex])) {
                         removeIndex++;
+                    } else if(originalValues[originalIndex].compareTo(valuesToRemove[removeIndex]) > 0) {
+                        // a code to remove that the list doesn't hold is passed over
+                        removeIndex++;
+                        continue;
                     } else {
                         if(started) {
                             buf.append(",");
@@ -1151,6 +1157,20 @@ public interface NodeValidatorImpl {
                     buf.append(originalValues[originalIndex]);
                 }
                 originalIndex++;
+            }
+            // The null marker (a trailing comma) and the ranges stay as they were.
+            ChoiceValidator original = (ChoiceValidator) _subValidators[0];
+            if(original.allowNull()) {
+                buf.append(",");
+                started = true;
+            }
+            Range[] ranges = original.getRanges();
+            for(int i = 0; ranges != null && i < ranges.length; i++) {
+                if(started) {
+                    buf.append(",");
+                }
+                started = true;
+                buf.append(ranges[i]._start + ":" + ranges[i]._end);
             }
             _choiceList = buf.toString();
             init();

@@ -72,7 +72,7 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer {
    */
   public OrderedNodeContainer addAsChild(NodeUsage usage) {
     OrderedNodeContainer retval = null;
-    if (_nodes != null) {
+    if (_nodes != null && !_nodes.isEmpty()) {
       int end = _nodes.size() - 1;
       NodeHolder holder = (NodeHolder) _nodes.get(end);
       if (holder.children == null) {

@@ -97,11 +97,8 @@ public class UnorderedNodeContainer
         NodeHolder holder = (NodeHolder)_allNodes.remove( key );
         if( holder != null )
         {
-            NodeUsage node = holder.getUsage();
-            if( node != null && node.isManditory() )
-            {
-                _requiredNodes.remove( key );
-            }
+            // a name with no holder is no longer required, whatever its last usage said
+            _requiredNodes.remove( key );
         }
         modified();
     }

@@ -6,7 +6,7 @@ import com.wm.lang.ns.NSName;
 
 import org.junit.jupiter.api.Test;
 
-/** A schema comes back whole from its saved form: holders in both kinds of container, an EDI extractor. */
+/** Holders in both kinds of container, and a schema's parts coming back whole from their saved form. */
 class NodeHolderTest {
 
     @Test
@@ -36,5 +36,27 @@ class NodeHolderTest {
         doc.setDelimiterExtractorContainer(extractor);
 
         assertEquals(extractor, new DocumentDefinition(null, doc.getValues()).getDelimiterExtractorContainer());
+    }
+
+    @Test
+    void savedDefinitionKeepsEachOfItsAlternateNames() {
+        NodeDefinition def = new NodeDefinition((short) 0);
+        def.setAlternateName("Element");
+        def.setAlternateNameForRecord("Record");
+        NodeDefinition copy = def.copy();
+        assertEquals("Element", copy.getAlternateName());
+        assertEquals("Record", copy.getAlternateNameForRecord());
+
+        def.setAlternateNameForRecord(null);
+        assertNull(def.copy().getAlternateNameForRecord());
+    }
+
+    @Test
+    void aNameRemovedFromAnUnorderedContainerIsNoLongerRequired() {
+        UnorderedNodeContainer container = new UnorderedNodeContainer();
+        container.addNodeUsage(new NodeUsage("A", new NodeDefinition((short) 1), true, 1, 1, false), null);
+        container.addNodeUsage(new NodeUsage("A", new NodeDefinition((short) 1), false, 0, 1, false), null);
+        container.removeNode("A");
+        assertNull(container.getNodeUsageIterator().nextManditory());
     }
 }

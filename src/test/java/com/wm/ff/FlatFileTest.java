@@ -28,7 +28,9 @@ import com.wm.util.coder.XMLCoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -241,6 +243,28 @@ class FlatFileTest {
         Values doc = parse("demo.orders:variable", "\0\14HDR*ORD1*NEW\0\12DTL*A*1:EA");
         assertEquals("NEW", at(doc, "HDR/Kind"));
         assertEquals("A", at(doc, "DTL/0/Item"));
+    }
+
+    @Test
+    void aStreamThatGivesItsBytesALittleAtATimeAndAnUnmappableByteStillParse() throws Exception {
+        again("schema", "demo.orders:fixed", Files.readString(Path.of(resource("fixed.xml"))));
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream("HDRORD001   HDRORD002   ".getBytes(StandardCharsets.UTF_8))) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 5));
+            }
+
+            @Override
+            public int available() {
+                return 0;
+            }
+        };
+        IData doc = new Parser(trickle, "WM_UTF-8", FlatFile.load("demo.orders:fixed")).parseDocument();
+        assertEquals("ORD002", at(doc, "HDR/1/OrderId"));
+        // windows-1252 has no character for 0x81: it reads as the replaceWith character
+        Path file = Files.write(root.resolve("w.txt"), new byte[] {'H', 'D', 'R', 'O', 'R', 'D', (byte) 0x81, '1', ' ', ' ', ' ', ' '});
+        String xml = out("parse", "demo.orders:fixed", file.toString(), "encoding=WM_windows-1252");
+        assertEquals("ORD?1 ", at(new XMLCoder().decode(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))), "HDR/0/OrderId"));
     }
 
     @Test

@@ -145,8 +145,9 @@ public class ByteFFDataSource extends FFDataSource {
 		FFDataSource retval = null;
 		
 		byte[] buf = new byte[count];
-		// A short read trims the buffer. Nothing read gives the shared empty source.
-		int read = _inStream.read(buf);
+		// Reads until count bytes or the end of input; a short read trims the buffer. Nothing read
+		// gives the shared empty source.
+		int read = _inStream.readNBytes(buf, 0, count);
 		if (read > 0) {
 			if (read < count) {
 				byte[] tmp = new byte[read];

@@ -292,13 +292,13 @@ public final class CharBoundaryTracker_MultiByte implements CharBoundaryTracker 
   public final String substring(int start, int end) {
     start = getStartPosition(start);
     end = getEndPosition(end);
-    // If both positions fall inside one multi-byte character the start passes the end and the
-    // result is empty.
+    // If both positions fall inside one multi-byte character, or start in the trimmed tail, the
+    // start passes the end and the result is empty.
     if(start < end) {
       if(end > _end) {
 	end = _end;
       }
-      return _data.substring(start, end);
+      return _data.substring(Math.min(start, end), end);
     } else {
       return "";
     }

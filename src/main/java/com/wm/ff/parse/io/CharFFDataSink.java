@@ -161,10 +161,10 @@ public class CharFFDataSink implements FFDataSink {
   } // public void writeField()
 
   /**
-   * start is ignored; the text is written at position 0 at its own length.
+   * The text is written at start at its own length.
    */
   public void writeField(String buf, int start) throws IOException {
-    writeField(buf, 0, buf.length());
+    writeField(buf, start, buf.length());
   }
 
   public void writeBytes(byte[] buf) throws IOException {

@@ -15,8 +15,8 @@ public class CharFFDataSource extends FFDataSource {
    * @param r
    */
   protected CharFFDataSource(Reader r, String encoding) {
-    // encoding is not kept, so a source built this way reports a null encoding.
     super(r);
+    _encoding = encoding;
   }
 
   protected InputStream _inStream;

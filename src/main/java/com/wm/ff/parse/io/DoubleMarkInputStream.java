@@ -20,23 +20,29 @@ public class DoubleMarkInputStream extends BufferedInputStream {
 	}
   
   /**
-   * Second mark position in the buffer; -1 until mark2 is called.
+   * Second mark, as an offset from markpos, which moves when the buffer is refilled or marked
+   * again; -1 until mark2 is called.
    */
   int _2ndMark = -1;
   int _2ndLimit = -1;
   
   public void mark2(int limit) {
   	_2ndLimit = limit;
-  	// pos is the BufferedInputStream read position within its buffer.
-  	_2ndMark = pos;
   	mark(limit);
+  	// pos is the BufferedInputStream read position within its buffer.
+  	_2ndMark = pos - markpos;
   }
   
   /* (non-Javadoc)
    * @see java.io.BufferedInputStream#mark(int)
    */
   public synchronized void mark(int n) {
+    int oldMark = markpos;
     super.mark(n);
+    // the second mark keeps pointing at the same byte
+    if(_2ndLimit != -1) {
+    	_2ndMark += oldMark - markpos;
+    }
 
     // keep the buffer large enough for the second mark
     if(marklimit < _2ndLimit) {
@@ -46,6 +52,6 @@ public class DoubleMarkInputStream extends BufferedInputStream {
 
   public void reset2() throws IOException {
     // Works only while the buffer still holds the marked bytes; no limit check is done here.
-    pos = _2ndMark;
+    pos = markpos + _2ndMark;
   }
 }

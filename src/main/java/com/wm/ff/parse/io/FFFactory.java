@@ -33,8 +33,6 @@ public class FFFactory {
 		
 		String version = prop.getProperty("java.vm.version");
 		
-		// A version with a non-numeric first or second token makes getJVM14 throw
-		// NumberFormatException out of init.
 		isJVM14 = getJVM14(version);
 		
 		if (isJVM14)
@@ -78,6 +76,10 @@ public class FFFactory {
 			{
 				isJVM14 = false;
 			}
+			catch (LinkageError e)
+			{
+				isJVM14 = false;
+			}
 		}
 	}
 
@@ -91,9 +93,9 @@ public class FFFactory {
 		
 		boolean retval = false;
 		
-		// For "1.4.2" the tokens are 1 and 4, giving true; "1.3.1" gives false; "11.0.2" is true
-		// on the first token alone.
-		StringTokenizer toke = new StringTokenizer(version, ".");
+		// For "1.4.2" the tokens are 1 and 4, giving true; "1.3.1" gives false; "11.0.2" and
+		// "17+35" are true on the first token alone.
+		StringTokenizer toke = new StringTokenizer(version, ".+-_");
 		
 		String tmp = null;
 		

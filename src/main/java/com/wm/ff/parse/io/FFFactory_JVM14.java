@@ -19,6 +19,7 @@ import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.UnsupportedCharsetException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,9 +33,9 @@ public class FFFactory_JVM14 implements FFFactory_JVM14_INF {
 	
 	/**
 	 * Caches provider lookups per name, including null results, so unknown names are not looked up
-	 * again. The plain HashMap is unsynchronized.
+	 * again. Threads share it, so it is synchronized.
 	 */
-	private static Map charsetHashMap = new HashMap();
+	private static Map charsetHashMap = Collections.synchronizedMap(new HashMap());
 	
 	public FFFactory_JVM14() {
 
@@ -217,7 +218,7 @@ public class FFFactory_JVM14 implements FFFactory_JVM14_INF {
 			if (charset != null)
 			{
 
-				CharsetDecoder decoder = charset.newDecoder();
+				CharsetDecoder decoder = newDecoder(charset);
 		        // A capacity of -1 lets Channels choose its default buffer size.
 		        retval = Channels.newReader(cRead, decoder, -1);
 			}

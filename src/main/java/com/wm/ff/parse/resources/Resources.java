@@ -134,7 +134,7 @@ public class Resources
         		{"000010.000007", "Minimum value cannot be negative"},
         		{"000010.000008", "Maximum value cannot be less than minimum value"},
         		{"000010.000009", "Ranges only support characters in the ranges a-z, A-Z or 0-9"},
-        		{"000010.000010", "Unable to merge code lists: `{0}` and '{1}`"},
+        		{"000010.000010", "Unable to merge code lists: `{0}` and `{1}`"},
         		{"000010.000011", "Unable to remove codes from a code list containing a partition"},
         		{"000010.000012", "Unable to remove codes defined within a partition"},
         		{"000010.000013", "Unable to remove codes defined in a Range"},

@@ -26,6 +26,7 @@ public class ChangedLocation {
   public void setRoot(String root) {
     _root = root;
     _path.clear();
+    _top = null;
   }
 
   /**

@@ -73,8 +73,15 @@ public class CompositeUsage {
   public NodeUsage getAsBoundClass(ErrorCollector errors) {
     errors.enteringLayer(COMPOSITE_KEY);
     errors.enteringNamedLayer(_compositeName);
-    // Assumes _composite was set; a usage built from IData without a Composite key has none here.
-    NodeUsage retval = _composite.getAsBoundClass(errors, _compositeName);
+    NodeUsage retval;
+    if(_composite == null) {
+      // a usage built from IData without a Composite key has no definition: reported, and the
+      // usage is bound without one
+      errors.addError(Resources.getLocalizedMessage(Resources.NULL_DEFINITION));
+      retval = new NodeUsage();
+    } else {
+      retval = _composite.getAsBoundClass(errors, _compositeName);
+    }
     errors.exitingLayer();
     retval.setName(_compositeName);
     retval.setManditory(_mandatory);

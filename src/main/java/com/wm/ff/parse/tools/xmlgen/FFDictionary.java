@@ -94,8 +94,8 @@ public class FFDictionary
     IData[] val;
 
 
+    cur = data.getCursor();
     try {
-      cur = data.getCursor();
       if (cur.first(RECORD_DICTIONARY_ENTRY_KEY)) {
         // Assumes the value is an IData array; another type throws ClassCastException, which the
         // catch below does not handle.
@@ -128,11 +128,12 @@ public class FFDictionary
           }
         }
       }
-      // Skipped when TooManyErrorsException is thrown, so the cursor is then not destroyed and
-      // later kinds stay unset.
-      cur.destroy();
     }
     catch (TooManyErrorsException ex) {
+      // later kinds stay unset
+    }
+    finally {
+      cur.destroy();
     }
   }
 

@@ -115,8 +115,9 @@ public class FieldUsage
 		    errors.enteringLayer(NTH_FIELD_EXTRACTOR_KEY);
             // In GEFEG mode a data type 105 field gets an IDFieldExtractor from the
             // NthFieldExtractor data; otherwise, or if that lookup returns null, an
-            // NthFieldExtractor is used.
-            if(errors.isGEFEG())
+            // NthFieldExtractor is used. Either replaces an earlier extractor.
+            _fieldExtractor = null;
+            if(errors.isGEFEG() && _field != null)
             {
                 _fieldExtractor = getGEFEGExtractor(_field, (IData)cur.getValue(), errors);
             }
@@ -167,7 +168,18 @@ public class FieldUsage
 		// until the end of the method.
 		errors.enteringLayer(FIELD_KEY);
 		errors.enteringNamedLayer(_fieldName);
-		NodeUsage retval = _field.getAsBoundClass(errors, _fieldName);
+		NodeUsage retval;
+		if (_field == null)
+		{
+			// a usage built from IData without a Field key has no definition: reported, and the
+			// usage is bound without one
+			errors.addError(Resources.getLocalizedMessage(Resources.NULL_DEFINITION));
+			retval = new NodeUsage();
+		}
+		else
+		{
+			retval = _field.getAsBoundClass(errors, _fieldName);
+		}
 		errors.exitingLayer();
 
 		retval.setName(_fieldName);

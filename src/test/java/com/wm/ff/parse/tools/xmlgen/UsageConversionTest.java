@@ -1,0 +1,30 @@
+package com.wm.ff.parse.tools.xmlgen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+
+import org.junit.jupiter.api.Test;
+
+/** Field and composite usages go from their IData form to bound usages. */
+class UsageConversionTest {
+
+    static IData data(Object[][] pairs) {
+        return IDataFactory.create(pairs);
+    }
+
+    @Test
+    void aUsageWithoutItsDefinitionIsReportedAlsoWhenCheckedForGefeg() {
+        ErrorCollector errors = new ErrorCollector("usage");
+        errors.setIsGEFEG(true);
+        new FieldUsage(data(new Object[][] {{"FieldName", "F"}, {"NthFieldExtractor", data(new Object[][] {{"FieldPosition", "1"}})}}), errors)
+            .getAsBoundClass(errors);
+        new CompositeUsage(data(new Object[][] {{"CompositeName", "C"}}), errors).getAsBoundClass(errors);
+
+        assertEquals(2, errors.getErrors().length);
+        for (String error : errors.getErrors()) {
+            assertTrue(error.endsWith(Resources.getLocalizedMessage(Resources.NULL_DEFINITION)), error);
+        }
+    }
+}

@@ -208,11 +208,23 @@ class FlatFileTest {
         assertEquals("", result[2]);
     }
 
-    @Test
-    void undefinedRecordsKeptWhenTheSchemaAllowsThemAndComposedBackUnderWmEncodings() throws Exception {
+    /** Saves demo.orders:open, the delimited schema that keeps undefined data under DTL. */
+    static void saveOpenSchema() throws Exception {
         String xml = Files.readString(Path.of(resource("schema.xml")));
         again("schema", "demo.orders:open", xml.replace("</DocumentStructure>", "</DocumentStructure><UndefinedDataAllowed>true</UndefinedDataAllowed>")
             .replace("<RecordId>DTL</RecordId>", "<RecordId>DTL</RecordId><AllowUndefinedData>true</AllowUndefinedData>"));
+    }
+
+    /** Saves demo.orders:variable, the delimited schema's records as variable-length ones. */
+    static void saveVariableSchema() throws Exception {
+        String xml = Files.readString(Path.of(resource("schema.xml")));
+        again("schema", "demo.orders:variable", xml.replace("<DelimitedParser/>", "<VariableLengthParser/>")
+            .replaceAll("<RecordDelimInfo>.*</RecordDelimInfo>", ""));
+    }
+
+    @Test
+    void undefinedRecordsKeptWhenTheSchemaAllowsThemAndComposedBackUnderWmEncodings() throws Exception {
+        saveOpenSchema();
         String text = "HDR*ORD1*NEW\nDTL*A*1:EA\nXYZ*what\n";
         assertEquals("XYZ*what\n", at(parse("demo.orders:open", text), "DTL/0/unDefData"));
         assertEquals(text, composedBack("demo.orders:open", text, "encoding=WM_ISO-8859-1"));
@@ -237,9 +249,7 @@ class FlatFileTest {
         again("schema", "demo.orders:fixed", Files.readString(Path.of(resource("fixed.xml"))));
         assertEquals("ORD002", at(parse("demo.orders:fixed", "HDRORD001   HDRORD002   "), "HDR/1/OrderId"));
 
-        String xml = Files.readString(Path.of(resource("schema.xml")));
-        again("schema", "demo.orders:variable", xml.replace("<DelimitedParser/>", "<VariableLengthParser/>")
-            .replaceAll("<RecordDelimInfo>.*</RecordDelimInfo>", ""));
+        saveVariableSchema();
         Values doc = parse("demo.orders:variable", "\0\14HDR*ORD1*NEW\0\12DTL*A*1:EA");
         assertEquals("NEW", at(doc, "HDR/Kind"));
         assertEquals("A", at(doc, "DTL/0/Item"));
@@ -322,9 +332,7 @@ class FlatFileTest {
         assertThrows(IOException.class, () -> run("compose", "demo.orders:linesSchema", document));
 
         // a variable-length record longer than its 2-byte length can give
-        String xml = Files.readString(Path.of(resource("schema.xml")));
-        again("schema", "demo.orders:variable", xml.replace("<DelimitedParser/>", "<VariableLengthParser/>")
-            .replaceAll("<RecordDelimInfo>.*</RecordDelimInfo>", ""));
+        saveVariableSchema();
         String big = data("big.xml", "<Values><record name=\"HDR\"><value name=\"OrderId\">" + "x".repeat(70000) + "</value></record></Values>");
         IOException e = assertThrows(IOException.class, () -> run("compose", "demo.orders:variable", big));
         assertTrue(e.getMessage().contains("record of 70005 bytes"), e.getMessage());
@@ -359,9 +367,7 @@ class FlatFileTest {
 
     @Test
     void undefinedDataInTheTemporaryStoreComposesBackWhole() throws Exception {
-        String xml = Files.readString(Path.of(resource("schema.xml")));
-        again("schema", "demo.orders:open", xml.replace("</DocumentStructure>", "</DocumentStructure><UndefinedDataAllowed>true</UndefinedDataAllowed>")
-            .replace("<RecordId>DTL</RecordId>", "<RecordId>DTL</RecordId><AllowUndefinedData>true</AllowUndefinedData>"));
+        saveOpenSchema();
         String text = "HDR*ORD1*NEW\nDTL*A*1:EA\nX" + "\u00e4".repeat(3000) + "\n";
         Config.setBigDocThreshold(100);
         try {

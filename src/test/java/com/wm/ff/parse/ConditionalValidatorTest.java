@@ -2,8 +2,6 @@ package com.wm.ff.parse;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
-
 import org.junit.jupiter.api.Test;
 
 /** A syntax rule read by ConditionParser, checked against the fields a record has. */
@@ -20,8 +18,7 @@ class ConditionalValidatorTest {
     void pairedRuleRejectsARecordWithOnlyOneOfThePair() throws Exception {
         NodeValidatorImpl.ConditionalValidator validator = new NodeValidatorImpl.ConditionalValidator();
         validator.setConditionString("P0102");
-        Parser status = new Parser(new ByteArrayInputStream(new byte[0]), "UTF-8",
-            new DocumentDefinition(null, null, null));
+        Parser status = NodeValidatorImplTest.status();
 
         assertNotNull(validator.validate(fields(true, false), status));
         assertNull(validator.validate(fields(true, true), status));
@@ -32,8 +29,7 @@ class ConditionalValidatorTest {
     void edifactRuleNamesPositionsInTensAndAnEmptyPositionIsAFormatError() throws Exception {
         NodeValidatorImpl.ConditionalValidator validator = new NodeValidatorImpl.ConditionalValidator();
         validator.setConditionString("D2(010,020)");
-        Parser status = new Parser(new ByteArrayInputStream(new byte[0]), "UTF-8",
-            new DocumentDefinition(null, null, null));
+        Parser status = NodeValidatorImplTest.status();
 
         assertNotNull(validator.validate(fields(true, false), status));
         assertNull(validator.validate(fields(true, true), status));

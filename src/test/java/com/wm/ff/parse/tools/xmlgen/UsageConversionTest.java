@@ -1,18 +1,12 @@
 package com.wm.ff.parse.tools.xmlgen;
 
+import static com.wm.ff.parse.tools.xmlgen.ValidatorConversionTest.data;
 import static org.junit.jupiter.api.Assertions.*;
-
-import com.wm.data.IData;
-import com.wm.data.IDataFactory;
 
 import org.junit.jupiter.api.Test;
 
 /** Field and composite usages go from their IData form to bound usages. */
 class UsageConversionTest {
-
-    static IData data(Object[][] pairs) {
-        return IDataFactory.create(pairs);
-    }
 
     @Test
     void aUsageWithoutItsDefinitionIsReportedAlsoWhenCheckedForGefeg() {

@@ -96,7 +96,7 @@ public class BINEDIRecordParser extends EDIRecordParser {
             int c = ds.read(); //expect the end of the data
 
             if (c != -1) {
-                throw new RuntimeException (Util.getMessage("000003.000000"));  //$NON-NLS-1$
+                throw new RuntimeException (Util.getMessage(MSG_DELIM_NOT_SET));  //$NON-NLS-1$
             }
         } else {
             pe = new DelimitedParsedElement(delimiters.length);

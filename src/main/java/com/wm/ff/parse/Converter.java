@@ -152,10 +152,10 @@ public class Converter
               DupHash.DupIterator it = hash.iterator();
               while (it.hasNext()) {
                  Object o = (Object) it.next();
-                 // The name "recordWithNoID" keeps the record identifier from being added to these
+                 // The name NO_ID_KEY keeps the record identifier from being added to these
                  // records in changeToString.
                  changeToString( sink, encoding, null, defaultRecord, o,
-                                 "recordWithNoID", ri, rp, delimiterHolder,
+                                 DocumentDefinition.NO_ID_KEY, ri, rp, delimiterHolder,
                                  removeEmptyField,removeEmptySubField,
                                  defaultRecord, sorted,floatingRecord,tot,validateWithoutRecordIdentifier);
               }
@@ -180,10 +180,10 @@ public class Converter
                    // A key with no declaration and no default record is skipped.
                    if (defaultRecord == null) continue;
                    nu = defaultRecord;
-                   keyName = "recordWithNoID";
+                   keyName = DocumentDefinition.NO_ID_KEY;
                }
                // The declared name, not the key in vin, is what is passed on; for the default
-               // record this replaces "recordWithNoID" with the default record's own name, so the
+               // record this replaces NO_ID_KEY with the default record's own name, so the
                // ID is added to it unless the checks below suppress it.
                keyName = nu.getName();
                changeToString( sink, encoding, children, nu, o, keyName, ri, rp,
@@ -312,7 +312,7 @@ public class Converter
               while (it.hasNext()) {
                  Object o = (Object) it.next();
                  changeToString( sink, encoding, null, defaultRecord, o,
-                                 "recordWithNoID", ri, rp, delimiterHolder,
+                                 DocumentDefinition.NO_ID_KEY, ri, rp, delimiterHolder,
                                  removeEmptyField,removeEmptySubField,
                                  defaultRecord, sorted,floatingRecord,tot, validateWithoutRecordIdentifier);
               }
@@ -337,7 +337,7 @@ public class Converter
                if (nu == null) {
                    if (defaultRecord == null) continue;
                    nu = defaultRecord;
-                   keyName = "recordWithNoID";
+                   keyName = DocumentDefinition.NO_ID_KEY;
                }
                keyName = nu.getName();
                changeToString( sink, encoding, children, nu, o, keyName, ri, rp,
@@ -406,7 +406,7 @@ public class Converter
                        totalar.sumTotalsForCTS((IData)values[q],cp,nu);
                     }
                     // add the record id unless both checks request validation without it
-                    if (ri != null && (!keyName.equals("recordWithNoID"))){
+                    if (ri != null && (!keyName.equals(DocumentDefinition.NO_ID_KEY))){
                        // The ID is added only when both the caller's flag and the
                        // recordIdentifierCheck property are "false"; either being "true" leaves
                        // the record without an ID.

@@ -81,16 +81,16 @@ public class DelimiterExtractorContainer implements IDataCodable {
 	}
 	
 	public boolean hasRecordDelimiter() {
-		return hasDelimiter(1);
+		return hasDelimiter(DelimiterExtractor.REC_TYPE);
 	
 	}
 	
 	public boolean hasFieldDelimiter() {
-		return hasDelimiter(2);
+		return hasDelimiter(DelimiterExtractor.FIELD_TYPE);
 	}
 	
 	public boolean hasSubFieldDelimiter() {
-		return hasDelimiter(3);
+		return hasDelimiter(DelimiterExtractor.SUB_FIELD_TYPE);
 	}
 	
 	boolean hasDelimiter(int type) {
@@ -210,9 +210,9 @@ public class DelimiterExtractorContainer implements IDataCodable {
 			String src = new String(buf,0,charsRead);
 			
 
-			// The presence of a type 6 extractor, not the isTradacoms flag, decides which type
+			// The presence of a CODE_SEP extractor, not the isTradacoms flag, decides which type
 			// ordering fills the delimiter array.
-			DelimiterExtractor tmp = getDelimiterExtractor(6);
+			DelimiterExtractor tmp = getDelimiterExtractor(DelimiterExtractor.CODE_SEP);
 			int[] types = null;
 			if(tmp==null) {
 				retval = new int[DelimiterExtractor.EXTRACTOR_TYPES_NOT_TRADACOMS.length];
@@ -411,12 +411,12 @@ public class DelimiterExtractorContainer implements IDataCodable {
 	public static DelimiterExtractorContainer defaultTradacoms = null;
 	
 	/**
-	 * Builds a container with one record delimiter (type 1) fixed to del, no release character and
-	 * no format extractors.
+	 * Builds a container with one record delimiter (REC_TYPE) fixed to del, no release character
+	 * and no format extractors.
 	 */
 	public static DelimiterExtractorContainer getFixedRecordDelimiterExtractor(char del) {
 		DelimiterExtractor[] delim = new DelimiterExtractor.ExtractorImpl[]{
-			new DelimiterExtractor.ExtractorImpl(del,1)
+			new DelimiterExtractor.ExtractorImpl(del,DelimiterExtractor.REC_TYPE)
 		};
 		
 		return new DelimiterExtractorContainer(delim);
@@ -430,12 +430,12 @@ public class DelimiterExtractorContainer implements IDataCodable {
 	public static DelimiterExtractorContainer getTradacomsExtractor() {
 		if(defaultTradacoms==null) {
 			
-			DelimiterExtractor releaseExtractor = new DelimiterExtractor.ExtractorImpl('?',4);
+			DelimiterExtractor releaseExtractor = new DelimiterExtractor.ExtractorImpl('?',DelimiterExtractor.RELEASE_TYPE);
 			DelimiterExtractor[] tradacomsDelim = new DelimiterExtractor[]{
-				new DelimiterExtractor.ExtractorImpl('\'',1),
-				new DelimiterExtractor.ExtractorImpl('=',6),
-				new DelimiterExtractor.ExtractorImpl('+',2),
-				new DelimiterExtractor.ExtractorImpl(':',3)
+				new DelimiterExtractor.ExtractorImpl('\'',DelimiterExtractor.REC_TYPE),
+				new DelimiterExtractor.ExtractorImpl('=',DelimiterExtractor.CODE_SEP),
+				new DelimiterExtractor.ExtractorImpl('+',DelimiterExtractor.FIELD_TYPE),
+				new DelimiterExtractor.ExtractorImpl(':',DelimiterExtractor.SUB_FIELD_TYPE)
 			};
 			defaultTradacoms = new DelimiterExtractorContainer(tradacomsDelim,releaseExtractor);
 			defaultTradacoms.setLastValidRecordKey("END");
@@ -454,17 +454,17 @@ public class DelimiterExtractorContainer implements IDataCodable {
 				new DelimiterExtractor.ExtractorImpl(
 					null,
 					105,
-					1
+					DelimiterExtractor.REC_TYPE
 				),
 				new DelimiterExtractor.ExtractorImpl(
 					"ISA",
 					0,
-					2
+					DelimiterExtractor.FIELD_TYPE
 				),
 				new DelimiterExtractor.ExtractorImpl(
 					null,
 					104,
-					3
+					DelimiterExtractor.SUB_FIELD_TYPE
 				)
 			};
 			
@@ -478,11 +478,11 @@ public class DelimiterExtractorContainer implements IDataCodable {
 	
 	public static DelimiterExtractorContainer getEDIFACTExtractor() {		
 		if(defaultUNEDIFACT==null) {
-			DelimiterExtractor releaseExtractor = new DelimiterExtractor.ExtractorImpl('?',4);
+			DelimiterExtractor releaseExtractor = new DelimiterExtractor.ExtractorImpl('?',DelimiterExtractor.RELEASE_TYPE);
 			DelimiterExtractor[] defaultUNEDIFACTDelim = new DelimiterExtractor.ExtractorImpl[]{
-				new DelimiterExtractor.ExtractorImpl('\'',1),
-				new DelimiterExtractor.ExtractorImpl('+',2),
-				new DelimiterExtractor.ExtractorImpl(':',3)
+				new DelimiterExtractor.ExtractorImpl('\'',DelimiterExtractor.REC_TYPE),
+				new DelimiterExtractor.ExtractorImpl('+',DelimiterExtractor.FIELD_TYPE),
+				new DelimiterExtractor.ExtractorImpl(':',DelimiterExtractor.SUB_FIELD_TYPE)
 			};
 			defaultUNEDIFACT = new DelimiterExtractorContainer(defaultUNEDIFACTDelim,releaseExtractor);
 			defaultUNEDIFACT.setLastValidRecordKey("UNZ");
@@ -501,15 +501,15 @@ public class DelimiterExtractorContainer implements IDataCodable {
 		if(defaultUNA==null) {
 			// With the UNA key, offsets 0 to 5 map to sub-field, field, decimal, release and
 			// record characters as listed below.
-			DelimiterExtractor releaseExtractor = new DelimiterExtractor.ExtractorImpl("UNA",3,4);
+			DelimiterExtractor releaseExtractor = new DelimiterExtractor.ExtractorImpl("UNA",3,DelimiterExtractor.RELEASE_TYPE);
 			DelimiterExtractor[] delim = new DelimiterExtractor[]{
-				new DelimiterExtractor.ExtractorImpl("UNA",5,1),
-				new DelimiterExtractor.ExtractorImpl("UNA",1,2),
-				new DelimiterExtractor.ExtractorImpl("UNA",0,3)
+				new DelimiterExtractor.ExtractorImpl("UNA",5,DelimiterExtractor.REC_TYPE),
+				new DelimiterExtractor.ExtractorImpl("UNA",1,DelimiterExtractor.FIELD_TYPE),
+				new DelimiterExtractor.ExtractorImpl("UNA",0,DelimiterExtractor.SUB_FIELD_TYPE)
 			};
 			defaultUNA = new DelimiterExtractorContainer(delim,releaseExtractor);
-			DelimiterExtractor decimalFormat = new DelimiterExtractor.ExtractorImpl("UNA",2,5);
-			defaultUNA.addFormatExtractor("DecimalCharacter",decimalFormat);
+			DelimiterExtractor decimalFormat = new DelimiterExtractor.ExtractorImpl("UNA",2,DelimiterExtractor.FORMAT_TYPE);
+			defaultUNA.addFormatExtractor(Const.DECIMAL_FORMAT_KEY,decimalFormat);
 			defaultUNA.setLastValidRecordKey("UNZ");
 		}
 		if(defaultEDI==null) {
@@ -607,7 +607,7 @@ public class DelimiterExtractorContainer implements IDataCodable {
 	 */
 	public boolean trueCRLF() {
 		boolean retval=false;
-		DelimiterExtractor recDE = getDelimiterExtractor(1);
+		DelimiterExtractor recDE = getDelimiterExtractor(DelimiterExtractor.REC_TYPE);
 		if(recDE!=null&&recDE.trueCRLF()) {
 			retval=true;
 		}

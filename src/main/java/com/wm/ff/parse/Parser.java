@@ -109,7 +109,7 @@ public class Parser
                     while (_validate && ((skippedNode = elem.getSkippedNode()) != null))
                     {
                         if (_docStarted) {
-                            error = new ParseError(_recordCount-1, (short) 1);
+                            error = new ParseError(_recordCount-1, ParseError.ERR_MISSING_MANDITORY);
                             error.setRef(skippedNode.getKey(), skippedNode.getName());
                             error.setPath(this, true);
                             setError(_top, error);
@@ -184,12 +184,12 @@ public class Parser
                     {
                         if(matchedNode == null)
                         {
-                            error = new ParseError(errorPos, (short) 11);
+                            error = new ParseError(errorPos, ParseError.ERR_UNRECOGNIZED_ELEMENT);
                             error.setRef(key);
                         }
                         else
                         {
-                            error = new ParseError(errorPos, (short) 12);
+                            error = new ParseError(errorPos, ParseError.ERR_UNEXPECTED_SEGMENT);
                             error.setRef(matchedNode.getKey(), matchedNode.getName());
                         }
                         error.setPath(this,true);
@@ -229,7 +229,7 @@ public class Parser
                     matchAt = stackSize-1;
                     elem    = (StackElement)_docStructure.elementAt(matchAt);
                     // step past an open recordWithNoID element
-                    if ("recordWithNoID".equals(elem.getKey()))
+                    if (DocumentDefinition.NO_ID_KEY.equals(elem.getKey()))
                     {
                         matchAt -= 1;
                         elem    = (StackElement)_docStructure.elementAt(matchAt);
@@ -270,9 +270,9 @@ public class Parser
             
             boolean setLoop = false;
             ParseError  loopingError = null;
-            // A max occurrence of -1 means unbounded; any node that can repeat is wrapped in a
-            // loop element.
-            if (matchedNode.getMaxOccur() > 1 || matchedNode.getMaxOccur()==-1)
+            // A max occurrence of UNLIMITED_OCCUR means unbounded; any node that can repeat is
+            // wrapped in a loop element.
+            if (matchedNode.getMaxOccur() > 1 || matchedNode.getMaxOccur()==NodeUsage.UNLIMITED_OCCUR)
             {
                 setLoop = true;
                 // A new loop element is created only when the parent is not already a loop;
@@ -311,10 +311,10 @@ public class Parser
                 else 
                 {
                     if (_validate &&
-                        elem.getMaxOccur() != -1 &&
+                        elem.getMaxOccur() != NodeUsage.UNLIMITED_OCCUR &&
 					    elem.getLoopSize() + loopValidationOffset > elem.getMaxOccur())
                     {
-                        loopingError = new ParseError(_recordCount, (short) 14);
+                        loopingError = new ParseError(_recordCount, ParseError.ERR_MAX_OCCURS_EXCEEDED);
                         loopingError.setRef(key, elem.getName());
                     }
                     if (tmpIterator != null)
@@ -389,14 +389,14 @@ public class Parser
             }
             
             int position=matchedNode.getPosition();
-            // The values -2 for position and -3 for area act as "not set"; area is also
-            // range-checked before it is used as an index.
-            if(position!=-2){
+            // NO_POSITION and NO_AREA act as "not set"; area is also range-checked before it is
+            // used as an index.
+            if(position!=NodeUsage.NO_POSITION){
                     toPush.setPosition(position);
             }
     
             int area=matchedNode.getArea();
-            if(area!=-3 && area>=0 && area<_docDef.getAreaNameCount()){
+            if(area!=NodeUsage.NO_AREA && area>=0 && area<_docDef.getAreaNameCount()){
                    toPush.setName(_docDef.getAreaName(area));
             }
             
@@ -419,7 +419,7 @@ public class Parser
                     while ((skippedNode = e.nextManditory()) != null && _validate)
                     {
                         if (_docStarted) {
-                            error = new ParseError(_recordCount-1, (short) 1);
+                            error = new ParseError(_recordCount-1, ParseError.ERR_MISSING_MANDITORY);
                             error.setRef(skippedNode.getKey(), skippedNode.getName());
                             error.setPath(this, true);
                             setError(e, error);
@@ -493,9 +493,9 @@ public class Parser
                                 _validate)
                             {
                                 if(matchedNode == null)
-                                error = new ParseError(_recordCount, (short) 11);
+                                error = new ParseError(_recordCount, ParseError.ERR_UNRECOGNIZED_ELEMENT);
                                 else
-                                error = new ParseError(_recordCount, (short) 12);
+                                error = new ParseError(_recordCount, ParseError.ERR_UNEXPECTED_SEGMENT);
                                 error.setRef(key, elem.getName());
                                 error.setPath(this,true);
                                 setError(_top, error);
@@ -744,7 +744,7 @@ public class Parser
                 ParseError     error;
                 if (nDef == null)
                 {
-                    error = new ParseError(i+1, (short) 11);
+                    error = new ParseError(i+1, ParseError.ERR_UNRECOGNIZED_ELEMENT);
                     errorTracker.addRunningError(error);
                     error = null;
                     validator = null;
@@ -761,7 +761,7 @@ public class Parser
                 {
                     if ( validate && usage[i].isManditory())
                     {
-                        error = new ParseError(i+1, (short) 1);
+                        error = new ParseError(i+1, ParseError.ERR_MISSING_MANDITORY);
                         error.setRef(key, name);
                         errorTracker.addRunningError(error);
                         error = null;
@@ -770,7 +770,7 @@ public class Parser
                 else
                 {
                     Object childNear = value;
-                    formatResult  = usage[i].formatValue(value, "convertToValues", validate, getFormatInfo());
+                    formatResult  = usage[i].formatValue(value, NodeDefinition.DIRECTION_CONVERT_TO_VALUES, validate, getFormatInfo());
                     if (formatResult.getParseError() != null && validate)
                     {
                         error = formatResult.getParseError();
@@ -802,19 +802,19 @@ public class Parser
                 // including a null one, goes through the store path below.
                 if (value != null || !isNullable())
                 {
-                    if (value != null && getTrimOption() != 0 && value instanceof String)
+                    if (value != null && getTrimOption() != TRIM_NONE && value instanceof String)
                     {
                         switch(getTrimOption())
                         {
-                        case 1:
+                        case TRIM_LEFT:
                         value = Util.trimLeft((String)value);
                         break;
-                        case 2:
+                        case TRIM_RIGHT:
                         value = Util.trimRight((String)value);
                         break;
                         // This case falls through to default, which only breaks, so the result is
                         // the same as having a break here.
-                        case 3:
+                        case TRIM_BOTH:
                         value = ((String)value).trim();
                         default:
                         break;
@@ -1065,7 +1065,7 @@ public class Parser
                         // the distance between fields where a field was consumed
                         // and the field in error.
                         thisErrPos = cnt + (index - foundAt);
-                        ParseError error = new ParseError(thisErrPos, (short) 3);
+                        ParseError error = new ParseError(thisErrPos, ParseError.ERR_UNEXPECTED_ELEMENT);
                         error.setBadData(element.getFieldString(index, false));
                         errorTracker.addRunningError(error);
                     }
@@ -1113,7 +1113,7 @@ public class Parser
             while ((skippedNode = elem.nextManditory()) != null)
             {
                 if (_docStarted && validate()) {
-                    error = new ParseError(_recordCount, (short) 1);
+                    error = new ParseError(_recordCount, ParseError.ERR_MISSING_MANDITORY);
                     error.setRef(skippedNode.getKey(), skippedNode.getName());
                     try
                     {
@@ -1149,7 +1149,7 @@ public class Parser
         if (top.isLoop())
             top = (StackElement)docStructure.elementAt(stackSize - 2);
         
-        if (top.getKey().equals("_ROOT"))
+        if (top.getKey().equals(PARSE_ROOT_NAME))
         {
             retval = key;
         } 

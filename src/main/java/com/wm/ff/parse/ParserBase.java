@@ -31,7 +31,7 @@ public abstract class ParserBase implements ParseStatus
    
    String _lastValidKey = null;
    int _recordCount = 1;
-   int _errMax = -1;
+   int _errMax = RETURN_UNLIMITED_ERRORS;
    int _errCount = 0;
    boolean _docStarted = false;
    boolean _validate = true;
@@ -235,7 +235,7 @@ public abstract class ParserBase implements ParseStatus
                ordered = false;
             _root = new StackElement(_keepResults, ordered, false, -1,_docDef.getFloatingRecord(),
                _docDef.isValidateWithoutRecordIdentifier());
-            _root.setKey("_ROOT");
+            _root.setKey(PARSE_ROOT_NAME);
             _root.setIterator(getCurrentDocIterator());
             _docStructure.push(_root);
          }
@@ -549,8 +549,7 @@ public abstract class ParserBase implements ParseStatus
          _hasErrors = true;
 
       _errCount++;
-      // -1 means no limit.
-      if (_errMax != -1 && _errCount>_errMax)
+      if (_errMax != RETURN_UNLIMITED_ERRORS && _errCount>_errMax)
          throw new TooManyErrorsException();
       if (elem == null)
          throw new RuntimeException("Assertion failed, can't have null stack element in set error");
@@ -608,7 +607,7 @@ public abstract class ParserBase implements ParseStatus
          // True CRLF gives the two-char "\r\n"; otherwise only the first delimiter value is used,
          // as one char.
          if (trueCRLF())
-            _recDelimString = "\r\n";
+            _recDelimString = Const.CRLF;
          else
             _recDelimString = String.valueOf((char)_delimiters[0]);
       }

@@ -43,7 +43,7 @@ public class PositionalRecordIdentifier implements interfaces.RecordIdentifier
    {
       // Negative offsets are rejected before any field is set.
       if (offset<0)
-         throw new RuntimeException(Util.getMessage("000016.000001"));
+         throw new RuntimeException(Util.getMessage(DefaultRecordIdentifier.CANT_BE_NEGATIVE));
       _extractor = new NodeExtractorImpl.FixedPosExtractor(offset,-1);
       _rid = null;
       _start = offset;

@@ -104,9 +104,9 @@ public class StackElement {
 	
 	public void setKey(String key) {
 		_key = key;
-		// Only the key "recordWithNoID" under the 4.6 compatibility setting is flagged; close then
+		// Only the key NO_ID_KEY under the 4.6 compatibility setting is flagged; close then
 		// returns a lone repeat unwrapped instead of as a one-element array.
-		_isNoIDKey = Config.makeNoID46Compatible() && "recordWithNoID".equals(_key);
+		_isNoIDKey = Config.makeNoID46Compatible() && DocumentDefinition.NO_ID_KEY.equals(_key);
 	}
 	
 	public String getKey() {
@@ -545,7 +545,7 @@ public class StackElement {
 					}
 					_recWithNoID.clear();
 					if(toAdd != null)
-						_cur.insertAfter("recordWithNoID", toAdd);
+						_cur.insertAfter(DocumentDefinition.NO_ID_KEY, toAdd);
 				}
 				retval = _idata;
 			}

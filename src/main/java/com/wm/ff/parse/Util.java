@@ -237,7 +237,7 @@ public class Util
     public static boolean isCRLFString( String s )
     {
         boolean retval = false;
-        if( "\r\n".equals( s ) || "\\r\\n".equals( s ) )
+        if( Const.CRLF.equals( s ) || Const.CRLF_STRING.equals( s ) )
         {
             retval = true;
         }

@@ -30,7 +30,6 @@ public class BINEDIRecordParser extends EDIRecordParser {
         //loop through characters to find the first 4 that are not leading whitespace
         int i = 0;
         StringBuffer firstFourChars = new StringBuffer();
-        ParseStatus _status = status;
         int b = 0;
 
 
@@ -39,7 +38,7 @@ public class BINEDIRecordParser extends EDIRecordParser {
         while ((firstFourChars.length() < 4) && (b >= 0) && (i != 40)) {
             b = ds.read();
             i++;
-            if (firstFourChars.length() == 0 && _status.skipWhiteSpace() &&
+            if (firstFourChars.length() == 0 && status.skipWhiteSpace() &&
                 Character.isWhitespace((char) b)) {
                 continue;
             }

@@ -460,7 +460,7 @@ public class Composer
                     //if it is a repeat record then we could take every elemet and append it to the final sting with repeat field delimiter.
                     if(obj instanceof String[] && repeatFieldDelim!=-1)
                     {
-                        String[] tempObj=(String[])((String[])obj);
+                        String[] tempObj=(String[])obj;
                         StringBuffer tempBuffer= new StringBuffer();
 
                         for(int l=0;l<tempObj.length;l++)
@@ -470,7 +470,7 @@ public class Composer
                         }
                         // reassign it to obj .
 
-                        obj=(Object)(tempBuffer.substring(0,Math.max(tempBuffer.length()-1,0)));
+                        obj=tempBuffer.substring(0,Math.max(tempBuffer.length()-1,0));
                      }
 
                     String tmp = obj.toString();

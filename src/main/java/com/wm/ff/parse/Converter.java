@@ -113,13 +113,9 @@ public class Converter
 
         NodeUsage nu = null;
         String un = null;
-        interfaces.NodeUsageIterator nc = null;
-        IData id = null;
         // The parser is bound to the sink before any record is composed, since every record below
         // writes through rp.
         rp.setup(sink);
-        nu = null;
-        un = null;
         IDataCursor cur = vin.getCursor();
         try
         {
@@ -151,7 +147,7 @@ public class Converter
            if (defaultRecord != null) {
               DupHash.DupIterator it = hash.iterator();
               while (it.hasNext()) {
-                 Object o = (Object) it.next();
+                 Object o = it.next();
                  // The name NO_ID_KEY keeps the record identifier from being added to these
                  // records in changeToString.
                  changeToString( sink, encoding, null, defaultRecord, o,
@@ -283,11 +279,7 @@ public class Converter
 
         NodeUsage nu = null;
         String un = null;
-        interfaces.NodeUsageIterator nc = null;
-        IData id = null;
         rp.setup(sink);
-        nu = null;
-        un = null;
         IDataCursor cur = vin.getCursor();
         try
         {
@@ -310,7 +302,7 @@ public class Converter
            if (defaultRecord != null) {
               DupHash.DupIterator it = hash.iterator();
               while (it.hasNext()) {
-                 Object o = (Object) it.next();
+                 Object o = it.next();
                  changeToString( sink, encoding, null, defaultRecord, o,
                                  DocumentDefinition.NO_ID_KEY, ri, rp, delimiterHolder,
                                  removeEmptyField,removeEmptySubField,
@@ -378,10 +370,10 @@ public class Converter
            // below. Any other type, including null, writes nothing.
            if (o instanceof IData[]) {
                ida = (IData[])o;
-               values = (Object[])ida;
+               values = ida;
            } else if (o instanceof IData) {
                values = single;
-               values[0] = (IData)o;
+               values[0] = o;
            } else if (o instanceof Table) {
                values = ((Table)o).getValues();
            } else return;
@@ -401,7 +393,7 @@ public class Converter
            for (int q=0;values != null && q<values.length;q++) {
                 if (values[q] == null) continue;
                 try {
-                    cp = nu.compose((IData)values[q],delimiterHolder.getFormatInfo(),sorted);
+                    cp = nu.compose(values[q],delimiterHolder.getFormatInfo(),sorted);
                     if (totalar != null) {
                        totalar.sumTotalsForCTS((IData)values[q],cp,nu);
                     }
@@ -449,11 +441,9 @@ public class Converter
                   final int BUF_SIZE = 2048;
                   char[] buf = new char[BUF_SIZE];
                   int read = resStream.read(buf);
-                  int tot = 0;
                   while (read >= 0) {
                     String s = new String(buf, 0, read);
                     sink.writeUndefData(s);
-                    tot += read;
                     read = resStream.read(buf);
                   }
                   }

@@ -176,9 +176,7 @@ public final class DelimitedParsedElement implements ParsedElement {
 
 	@Override
 	public ParsedElement get(int index, boolean markGotten) {
-		DelimitedParsedElement retval = null;
 		int nextindex = _finfoIndex + 1;
-		FieldInfo f = _finfo[_finfoIndex];
 		if (markGotten) {
 			markGotten(index);
 		}

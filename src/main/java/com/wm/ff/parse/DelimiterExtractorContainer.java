@@ -141,7 +141,7 @@ public class DelimiterExtractorContainer implements IDataCodable {
 		int retval = NO_DELIMITER_INT;
 		DelimiterExtractor del = getDelimiterExtractor(type);
 		if(del!=null&&del.isFixed()) {
-			retval = (int)del.getFixedValue();
+			retval = del.getFixedValue();
 		}
 		return retval;
 	}

@@ -140,7 +140,6 @@ public class EDIExtractor extends DelimiterExtractorContainer
     {
         IDataCursor cur = data.getCursor();
         IData ex = null;
-        IData invalid = null;
         
         if(cur.first(EXTRACTOR_KEY))
         {
@@ -178,7 +177,6 @@ public class EDIExtractor extends DelimiterExtractorContainer
     }
     
     
-    public static final String EXTRACTOR_KEY = "Extractors";
     public String toString()
     {
         return "EDIExtractor ";

@@ -243,7 +243,6 @@ public class ParseError implements Serializable {
    * Each nesting level adds one tab. The condition line appears only when a condition is set.
    */
   public String toString(String indent) {
-    boolean started = false;
     StringBuffer buf = new StringBuffer();
     Object[] l1 = { String.valueOf(_pos), String.valueOf(_ref) };
     Object[] l2 = { _badData };

@@ -77,7 +77,6 @@ public class Parser
         commitErrors();
         ParseError error = null;
         int              stackSize  = _docStructure.size();
-        boolean          allowed    = false;
         int              matchAt    = -1;
         StackElement     elem       = null;
         NodeUsage        matchedNode  = null;
@@ -94,8 +93,7 @@ public class Parser
         for(int i=stackSize-1; i>=0; i--)
         {
             elem = (StackElement)_docStructure.elementAt(i);
-            // The assignment is intended; allowed records whether this element accepts the key.
-            if (allowed = elem.isAllowed(key))
+            if (elem.isAllowed(key))
             {
                 matchedNode = elem.getNodeUsage();
                 if (!_docStarted)
@@ -903,7 +901,7 @@ public class Parser
                                             String actualLastComponent = lastComponent.substring(0, lastComponent.indexOf(getRepeatFieldDelim()));
                                             if (!isLastComponentString) {
                                                 lastItemCursor.setValue(actualLastComponent);
-                                                valueCursor.setValue((IData)lastItem);
+                                                valueCursor.setValue(lastItem);
                                             }
                                             else {
                                                 valueCursor.setValue(actualLastComponent);

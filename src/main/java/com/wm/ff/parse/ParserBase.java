@@ -300,7 +300,7 @@ public abstract class ParserBase implements ParseStatus
    {
       int retval = -1;
       if (_escape != null)
-         retval = (int)(_escape[0]);
+         retval = _escape[0];
       return retval;
    }
 

@@ -476,7 +476,7 @@ public class StackElement {
 						retval = _loopHolder.elementAt(0);
 					}
 				} else if(_isNoIDKey && size == 1) {
-					retval = (IData)_loopHolder.elementAt(0);
+					retval = _loopHolder.elementAt(0);
 				} else {
 					IData[] tmp = new IData[size];
 					_loopHolder.toArray(tmp);
@@ -504,7 +504,7 @@ public class StackElement {
 				if(_reportError) {
 					if(_childErrors != null && _childErrors.size() > 0) {
 						String[] errNames = new String[_childErrors.size()];
-						errNames = (String[])(String[])_childErrors.toArray(errNames);
+						errNames = (String[])_childErrors.toArray(errNames);
 						_cur.insertAfter("@childErrors", errNames);
 					}
 					if(_thisErrors != null && _thisErrors.size() > 0) {
@@ -535,7 +535,7 @@ public class StackElement {
 					// A single record without an id is stored bare; several are stored as an IData
 					// array.
 					if(size == 1) {
-						toAdd = (IData)_recWithNoID.get(0);
+						toAdd = _recWithNoID.get(0);
 					} else if(size > 0) {
 						IData[] tmp = new IData[size];
 						for(int i = 0; i < size; i++) {

@@ -170,7 +170,7 @@ public class Util
     public static String getBasicMessage( String key, Locale l )
     {
         ResourceBundle resources = ResourceBundle.getBundle( "com.wm.ff.parse.resources.Resources", l );
-        return (String)( resources == null ? null : resources.getString( key ) );
+        return resources == null ? null : resources.getString( key );
     }
     
     /**

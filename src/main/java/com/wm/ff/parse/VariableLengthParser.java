@@ -77,15 +77,7 @@ public class VariableLengthParser
         // The body is parsed from its own sub-source, so fixed-length or delimiter parsing cannot
         // read into the next record.
         FFDataSource subSrc = src.getFFDataSource(new ByteArrayInputStream(buf));
-        byte[] fullLength=null;
         byte[] dataBytes = subSrc.getBytes();
-        if (dataBytes != null)
-        {
-        	fullLength = new byte[dataBytes.length+byteIn.length];
-        	System.arraycopy(byteIn, 0, fullLength, 0, byteIn.length);
-            System.arraycopy(dataBytes, 0, fullLength, byteIn.length, dataBytes.length);
-            
-        }
 
         // With no delimiters in the status, the whole body becomes one fixed-length element.
         if (delimiters == null) {

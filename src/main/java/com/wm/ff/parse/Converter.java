@@ -385,7 +385,7 @@ public class Converter
                  // Any failure to resolve the node definition is treated the same as a missing
                  // one, and the value is skipped.
                  nd = nu.getRelatedNode();
-           } catch (Exception E) {}
+           } catch (Exception e) {}
            if (nd == null) return;
 
            Composer cp = null;
@@ -407,8 +407,8 @@ public class Converter
                          ri.addIDToComposer(keyName,cp);
                        }
                     }
-                } catch (Exception UieException) {
-                    throw new IOException(UieException.getMessage(), UieException);
+                } catch (Exception e) {
+                    throw new IOException(e.getMessage(), e);
                 }
                 rp.startRecord(sink);
                 cp = rp.preProcessRecord(cp, delimiterHolder);

@@ -238,7 +238,7 @@ public class DelimiterExtractorContainer implements IDataCodable {
 			}
 			// Only trailing zeros are dropped; a NO_DELIMITER_INT (-1) entry or an interior zero
 			// keeps its slot, so positions still line up with the types array.
-			retval = trimRetval(retval);
+			retval = trimTrailingZeros(retval);
 			status.setTrueCRLF(trueCRLF);
 			if(_releaseExtractor!=null) {
 				status.setReleaseChar(_releaseExtractor.getDelimiter(src));
@@ -283,7 +283,7 @@ public class DelimiterExtractorContainer implements IDataCodable {
 	 * Returns the same array when nothing is trimmed, else a shorter copy. Example: {39,43,0,0}
 	 * becomes {39,43}; {0,0} becomes an empty array.
 	 */
-	static int[] trimRetval(int[] toTrim) {
+	static int[] trimTrailingZeros(int[] toTrim) {
 	
 		int[] retval = toTrim;
 		int intsToTrim = 0;

@@ -10,12 +10,12 @@ public interface ParsedElement {
   public String getRawData();
   public String getCleanData();
   /**
-   * escapeSeps controls whether separators inside the field are escaped in the returned string.
+   * markGotten marks the field as used, so that it is not reported as an unexpected field.
    */
-  public String getFieldString(int index, boolean escapeSeps);
+  public String getFieldString(int index, boolean markGotten);
   public ParsedElement get(int index);
-  public String getFieldString(int index, int position);
-  public ParsedElement get(int index, boolean toAddClone);
+  public String getFieldString(int start, int end);
+  public ParsedElement get(int index, boolean markGotten);
   public boolean[] getElementsGotten();
   public int getChildCount();
 

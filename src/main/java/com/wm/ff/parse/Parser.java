@@ -863,7 +863,7 @@ public class Parser
                                     // copied here because the loop below overwrites them in place
                                     // on the parsed element.
                                     DelimitedParsedElement parsedElement = (DelimitedParsedElement)element;
-                                    DelimitedParsedElement.FieldInfo componentSeparatorFieldBaoundries = parsedElement._finfo[2];
+                                    DelimitedParsedElement.FieldInfo componentSeparatorFieldBoundaries = parsedElement._finfo[2];
                                     int[] componentSeparatorFieldBoundries_Original 
                                         = new int[parsedElement._finfo[2]._fieldBoundaries.length];
                                     for (int z = 0; z < parsedElement._finfo[2]._fieldBoundaries.length; z++) {
@@ -908,7 +908,7 @@ public class Parser
                                             }
                                             values.add((IData)value);
                                             int charCountPostRepeatSep = getCharCountPostRepeatSep(lastComponent);
-                                            int size = componentSeparatorFieldBaoundries._fieldBoundaries.length;
+                                            int size = componentSeparatorFieldBoundaries._fieldBoundaries.length;
                                             int[] componentBoundary = new int[size];
                                             int j = 0;
                                             int fieldIndex = extractor.getFieldIndex();
@@ -928,16 +928,16 @@ public class Parser
                                                     // example, a last component "AB*CD" with repetition
                                                     // separator "*" gives 2 trailing characters, so the
                                                     // boundary moves back by 3.
-                                                    componentBoundary[j] =   componentSeparatorFieldBaoundries._fieldBoundaries[k + 1] - ((1 + charCountPostRepeatSep));
+                                                    componentBoundary[j] =   componentSeparatorFieldBoundaries._fieldBoundaries[k + 1] - ((1 + charCountPostRepeatSep));
                                                     j++;
                                                 }
                                                 else {
-                                                    componentBoundary[j] = componentSeparatorFieldBaoundries._fieldBoundaries[k]; 
+                                                    componentBoundary[j] = componentSeparatorFieldBoundaries._fieldBoundaries[k]; 
                                                     j++;
                                                 }
                                             }
-                                            componentSeparatorFieldBaoundries._fieldBoundaries = componentBoundary;
-                                            parsedElement._finfo[2] = componentSeparatorFieldBaoundries;
+                                            componentSeparatorFieldBoundaries._fieldBoundaries = componentBoundary;
+                                            parsedElement._finfo[2] = componentSeparatorFieldBoundaries;
                                             parsedElement._finfo[1] = fieldSeparatorOffsets;
                                             ErrorTracker     childError = new ErrorTracker();
                                             ParseError[]     errors;

@@ -126,8 +126,8 @@ public class Util
     
     public static String getMessage( String key )
     {
-        Locale retval = Locale.getDefault();
-        return getMessage( key, retval );
+        Locale locale = Locale.getDefault();
+        return getMessage( key, locale );
     }
     
     public static String getBasicMessage( String key )

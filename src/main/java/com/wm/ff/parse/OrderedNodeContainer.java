@@ -230,11 +230,11 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer {
      * When the flag is set the key is ignored and the iterator is positioned at the first entry,
      * even if the container is empty.
      */
-    public boolean isAllowed(String key, boolean _validateWithoutRecordIdentifier) {
+    public boolean isAllowed(String key, boolean validateWithoutRecordIdentifier) {
       boolean retval = false;
       _skippedIndex = -1;
       int size = _container.size();
-      if(key != null && !_validateWithoutRecordIdentifier) {
+      if(key != null && !validateWithoutRecordIdentifier) {
       // start at the current node, or after it if it may occur only once
 
       int start = -1;
@@ -277,7 +277,7 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer {
         }
       }
       }
-      else if(_validateWithoutRecordIdentifier){
+      else if(validateWithoutRecordIdentifier){
     	  retval = true;
     	  _index = 0;
       }

@@ -110,15 +110,15 @@ public interface interfaces {
 		public boolean isAllowed(String name);
 		
 		/**
-		 * Returns whether the given name is an allowed node; traverse denotes whether
-		 * any child containers should be traversed.
+		 * Returns whether the given name is an allowed node; validateWithoutRecordIdentifier
+		 * allows a record that carries no identifier.
 		 * 
 		 * @param name
-		 * @param traverse
+		 * @param validateWithoutRecordIdentifier
 		 * @return
 		 */
 		
-		public boolean isAllowed(String name, boolean traverse);	
+		public boolean isAllowed(String name, boolean validateWithoutRecordIdentifier);	
 		
 		/**
 		 * Node usage at the iterator's current position.

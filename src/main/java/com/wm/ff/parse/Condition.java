@@ -167,11 +167,11 @@ public abstract class Condition implements IDataCodable
             {
                 if (detailed)
                 {
-                    retval = new ParseError ((short) 10);
+                    retval = new ParseError (ParseError.ERR_CONDITIONAL_RULE_VIOLATED);
 
                     for (int i = 0 ; i < _fields.length; i++)
                     {
-                        ParseError tmp = new ParseError (_fields[i]+1, (short) 18);
+                        ParseError tmp = new ParseError (_fields[i]+1, ParseError.ERR_MISSING_CONDITIONAL_ELEMENT);
                         tmp.setRef (exist.getRef(_fields[i]),exist.getName(_fields[i]));
                         retval.addErrorDetail (tmp);
                     }
@@ -210,11 +210,11 @@ public abstract class Condition implements IDataCodable
                         
                         if (retval == null)
                         {
-                            retval = new ParseError((short) 10);
+                            retval = new ParseError(ParseError.ERR_CONDITIONAL_RULE_VIOLATED);
                             retval.setConditionString (_conditionString);
                         }
                         
-                        ParseError tmp = new ParseError (_fields[i]+1, (short) 18);
+                        ParseError tmp = new ParseError (_fields[i]+1, ParseError.ERR_MISSING_CONDITIONAL_ELEMENT);
                         tmp.setRef (exist.getRef(_fields[i]) ,exist.getName(_fields[i]));
                         retval.addErrorDetail (tmp);
                         
@@ -252,7 +252,7 @@ public abstract class Condition implements IDataCodable
                         
                         if (retval == null)
                         {
-                            retval = new ParseError((short) 10);
+                            retval = new ParseError(ParseError.ERR_CONDITIONAL_RULE_VIOLATED);
                             retval.setConditionString (_conditionString);
                         }
                         
@@ -261,7 +261,7 @@ public abstract class Condition implements IDataCodable
                         {
                             err = new ParseError(
                                 _fields[foundAt]+1,
-                                (short) 19);
+                                ParseError.ERR_BAD_CONDITIONAL_ELEMENT);
                             
                             err.setRef (exist.getRef(_fields[foundAt]), exist.getName(_fields[foundAt]));
                             foundAt= -1;
@@ -270,7 +270,7 @@ public abstract class Condition implements IDataCodable
                         
                         err = new ParseError(
                             _fields[i]+1,
-                            (short) 19);
+                            ParseError.ERR_BAD_CONDITIONAL_ELEMENT);
                         
                         err.setRef (exist.getRef(_fields[i]), exist.getName(_fields[i]));
                         retval.addErrorDetail (err);
@@ -297,8 +297,6 @@ public abstract class Condition implements IDataCodable
         {
             ParseError retval = null;
 
-            boolean foundOne = false;
-
             boolean found = false;
             for (int i = 0 ; i < _fields.length; i++)
             {
@@ -318,7 +316,7 @@ public abstract class Condition implements IDataCodable
                             
                             if (retval == null)
                             {
-                                retval = new ParseError((short) 10);
+                                retval = new ParseError(ParseError.ERR_CONDITIONAL_RULE_VIOLATED);
                                 retval.setConditionString (_conditionString);
                             }
                             
@@ -326,7 +324,7 @@ public abstract class Condition implements IDataCodable
                             {
                                 ParseError tmp = new ParseError (
                                     _fields[j]+1,
-                                    (short) 18);
+                                    ParseError.ERR_MISSING_CONDITIONAL_ELEMENT);
 
                                 tmp.setRef (exist.getRef(_fields[j]),
                                     exist.getName(_fields[j]));
@@ -346,13 +344,13 @@ public abstract class Condition implements IDataCodable
                     
                     if (retval == null)
                     {
-                        retval = new ParseError((short) 10);
+                        retval = new ParseError(ParseError.ERR_CONDITIONAL_RULE_VIOLATED);
                         retval.setConditionString (_conditionString);
                     }
                     
                     ParseError tmp = new ParseError(
                         _fields[i]+1,
-                        (short) 18);
+                        ParseError.ERR_MISSING_CONDITIONAL_ELEMENT);
                     
                     tmp.setRef (exist.getRef(_fields[i]),
                         exist.getName(_fields[i]));
@@ -395,14 +393,14 @@ public abstract class Condition implements IDataCodable
                     }
                     else
                     {
-                        retval = new ParseError((short) 10);
+                        retval = new ParseError(ParseError.ERR_CONDITIONAL_RULE_VIOLATED);
                         retval.setConditionString (_conditionString);
                         
                         for (int i = 1; i < _fields.length; i++)
                         {
                             ParseError tmp = new ParseError (
                                 _fields[i]+1,
-                                (short) 18);
+                                ParseError.ERR_MISSING_CONDITIONAL_ELEMENT);
 
                             tmp.setRef (exist.getRef(_fields[i]),
                                 exist.getName(_fields[i]));
@@ -440,13 +438,13 @@ public abstract class Condition implements IDataCodable
                         
                         if (retval == null)
                         {
-                            retval = new ParseError((short) 10);
+                            retval = new ParseError(ParseError.ERR_CONDITIONAL_RULE_VIOLATED);
                             retval.setConditionString(_conditionString);
                         }
 
                         ParseError tmp = new ParseError(
                             _fields[i]+1,
-                            (short) 19);
+                            ParseError.ERR_BAD_CONDITIONAL_ELEMENT);
                         
                         tmp.setRef (exist.getRef(_fields[i]),
                             exist.getName(_fields[i]));
@@ -467,14 +465,14 @@ public abstract class Condition implements IDataCodable
             {
                 if (detailed)
                 {
-                    retval = new ParseError((short) 10);
+                    retval = new ParseError(ParseError.ERR_CONDITIONAL_RULE_VIOLATED);
                     retval.setConditionString (_conditionString);
 
                     for (int i = 0; i < _fields.length; i++)
                     {
                         ParseError tmp = new ParseError(
                             _fields[i]+1,
-                            (short) 18);
+                            ParseError.ERR_MISSING_CONDITIONAL_ELEMENT);
 
                         tmp.setRef (exist.getRef(_fields[i]),
                             exist.getName(_fields[i]));
@@ -517,13 +515,13 @@ public abstract class Condition implements IDataCodable
                         
                         if (retval == null)
                         {
-                            retval = new ParseError((short) 10);
+                            retval = new ParseError(ParseError.ERR_CONDITIONAL_RULE_VIOLATED);
                             retval.setConditionString(_conditionString);
                         }
 
                         ParseError tmp = new ParseError(
                             _fields[i]+1,
-                            (short) 19);
+                            ParseError.ERR_BAD_CONDITIONAL_ELEMENT);
                         
                         tmp.setRef(exist.getRef(_fields[i]),
                             exist.getName(_fields[i]));

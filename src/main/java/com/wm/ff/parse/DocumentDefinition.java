@@ -427,19 +427,19 @@ public class DocumentDefinition extends NSNode {
 
     /**
      * Return the index of the named area. If the area does not exist then
-     * -3 is returned.
+     * NodeUsage.NO_AREA is returned.
      * 
      * @param name
      *            area name to look for.
      * 
-     * @return It's index as integer or -3.
+     * @return It's index as integer or NodeUsage.NO_AREA.
      */
     public int getAreaIndex(String name) {
-        // -3 means no area has that name. For example, with areas {null, "Header"}, null gives 0,
-        // "Header" gives 1 and "X" gives -3.
-        int retval = -3;
+        // NO_AREA means no area has that name. For example, with areas {null, "Header"}, null
+        // gives 0, "Header" gives 1 and "X" gives NO_AREA.
+        int retval = NodeUsage.NO_AREA;
 
-        // With no areas the count is 0, so the result is -3.
+        // With no areas the count is 0, so the result is NO_AREA.
         int count = getAreaNameCount();
 
         for (int i = 0; i < count; i++) {
@@ -526,17 +526,17 @@ public class DocumentDefinition extends NSNode {
         if (recordDef == null)
             _recordWithNoID = null;
         else {
-            // Only usages of type 0 (record type) are accepted. The exception carries the actual
-            // type and the expected type 0.
-            if (recordDef.getType() != 0)
+            // Only usages of record type are accepted. The exception carries the actual type and
+            // the expected RECORD_DEF.
+            if (recordDef.getType() != NodeDefinition.RECORD_DEF)
                 throw new AllowedTypeException(recordDef.getType(),
-                        (short) 0);
+                        NodeDefinition.RECORD_DEF);
 
             _recordWithNoID = recordDef;
-            // The passed-in usage itself is renamed to NO_ID_KEY and made unbounded with -1, so
-            // the caller's object changes too.
+            // The passed-in usage itself is renamed to NO_ID_KEY and made unbounded, so the
+            // caller's object changes too.
             _recordWithNoID.setName(NO_ID_KEY);
-            _recordWithNoID.setMaxOccur(-1);
+            _recordWithNoID.setMaxOccur(NodeUsage.UNLIMITED_OCCUR);
         }
     }
 
@@ -592,7 +592,7 @@ public class DocumentDefinition extends NSNode {
         // Any Throwable is printed and swallowed. Fields loaded before the failure stay set.
         try {
             super.setValues(values);
-            String enc = (String) values.getString(IDATA_KEY);
+            String enc = values.getString(IDATA_KEY);
             if (enc != null) {
                 IData data = Util.decodeString(enc);
                 loadAsData(data);
@@ -718,7 +718,7 @@ public class DocumentDefinition extends NSNode {
                     _recordWithNoID = (NodeUsage) cur.getValue();
 
                 if (cur.first(DOC_AREAS_KEY))
-                    _areaNames = (String[]) (String[]) cur.getValue();
+                    _areaNames = (String[]) cur.getValue();
 
                 if (cur.first(DESCRIPTION_KEY))
                     _description = (String) cur.getValue();

@@ -203,15 +203,15 @@ public class DocumentPartHolder extends NSNode
         _items = new HashMap(); // clear out the old items
         
         // definitions are stored keyed by their numeric type
-        if(cur.first(String.valueOf(2))) {
+        if(cur.first(String.valueOf(NodeDefinition.FIELD_DEF))) {
             IData defs = (IData)(cur.getValue());
             loadDefType(defs);
         }
-        if(cur.first(String.valueOf(1))) {
+        if(cur.first(String.valueOf(NodeDefinition.COMPOSITE_DEF))) {
             IData defs = (IData)(cur.getValue());
             loadDefType(defs);
         }
-        if(cur.first(String.valueOf(0))) {
+        if(cur.first(String.valueOf(NodeDefinition.RECORD_DEF))) {
             IData defs = (IData)(cur.getValue());
             loadDefType(defs);
         }
@@ -266,8 +266,8 @@ public class DocumentPartHolder extends NSNode
                     }
                 }
                 nameCursor.destroy();
-                // Type keys are written as decimal strings, e.g. type 2 becomes key "2", which is
-                // the form loadFromData looks up.
+                // Type keys are written as decimal strings, e.g. FIELD_DEF becomes key "2", which
+                // is the form loadFromData looks up.
                 typeCursor.insertAfter(Short.toString(types[typeCntr]), namesIdata);
             }
             typeCursor.destroy();

@@ -298,10 +298,10 @@ public class NodeDefinition
 
         if ( cur.first( NODE_USAGES_KEY ) )
         {
-          IDataCodable [] tmp = (IDataCodable[])(IDataCodable[])cur.getValue();
+          IDataCodable [] tmp = (IDataCodable[])cur.getValue();
           // The stored array is converted element by element into NodeUsage, since the encoded
           // form may come back typed only as IDataCodable.
-          _usages = (NodeUsage[])(NodeUsage[])Util.convertArray( tmp, NodeUsage.class );
+          _usages = (NodeUsage[])Util.convertArray( tmp, NodeUsage.class );
         }
 
         if ( cur.first( FORMAT_SVC_KEY ) )

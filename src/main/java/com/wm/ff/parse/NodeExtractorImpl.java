@@ -261,7 +261,7 @@ public interface NodeExtractorImpl
         catch ( StorageException sEx ) {
           ParseError error = new ParseError();
           error.setRef( _parentNodeUsage.getKey(), _parentNodeUsage.getName() );
-          error.setErrorCode( (short) 11 );
+          error.setErrorCode( ParseError.ERR_UNRECOGNIZED_ELEMENT );
           errorTracker.addRunningError( error );
         }
 			}
@@ -402,10 +402,10 @@ public interface NodeExtractorImpl
           int childSize = e.getChildCount();
           // Unless this property is set to something other than "false", each extra subfield after
           // the first gives error code 3 with its text.
-          String tmp = Config.getProperty("allowSubfieldDelimiterInNonCompositeField", "false");
+          String tmp = Config.getProperty(Config.ALLOW_SUBFIELD_DELIM_IN_NONCOMPOSITE, "false");
           if ( "false".equals(tmp) ) {
             for ( int i=1; i < childSize; i++ ) {
-              ParseError error = new ParseError( i, (short) 3 );
+              ParseError error = new ParseError( i, ParseError.ERR_UNEXPECTED_ELEMENT );
               String badData = e.getFieldString( i, false );
               error.setBadData( badData );
 

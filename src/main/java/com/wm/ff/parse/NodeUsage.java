@@ -14,8 +14,9 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Describes one use of a node definition inside a parent: key, occurrence limits, extractor and
- * positioning. It round-trips through getIData and setIData under the string keys below. _type 0,
- * 1 and 2 select the compose and parse paths; any other value makes compose throw.
+ * positioning. It round-trips through getIData and setIData under the string keys below. _type
+ * RECORD_DEF, COMPOSITE_DEF and FIELD_DEF select the compose and parse paths; any other value
+ * makes compose throw.
  */
 public class NodeUsage implements IDataCodable {
     // -------------------------------------------------------------------------
@@ -140,9 +141,9 @@ public class NodeUsage implements IDataCodable {
     // Accessors 
     // -------------------------------------------------------------------------
     public void allowUndefinedData(boolean allow) {
-        // Only type 0 nodes accept this setting. For other types, calls are ignored and the
+        // Only record nodes accept this setting. For other types, calls are ignored and the
         // default of true stays.
-        if (_type == 0) {
+        if (_type == NodeDefinition.RECORD_DEF) {
             _allowUndefData = allow;
         }
     }
@@ -278,11 +279,11 @@ public class NodeUsage implements IDataCodable {
     
     void subCompose(Object obj, Composer composer, 
                     IData formatInfo, boolean sort) throws StorageException {
-        // A null input still walks a type 1 node's children, each with null. That lets children
+        // A null input still walks a composite's children, each with null. That lets children
         // with fixed values or extractors emit output for absent data. A null input on other types
         // emits nothing.
         if (obj == null) {
-            if (_type == 1) {
+            if (_type == NodeDefinition.COMPOSITE_DEF) {
                 NodeDefinition def = getRelatedNode();
                 NodeUsage[] usages = def.getNodeUsages();
                 if (usages != null) {
@@ -349,17 +350,17 @@ public class NodeUsage implements IDataCodable {
         // never mixed with another's.
         ErrorTracker errorTracker = new ErrorTracker();
         switch(_type) {
-            // Type 0 writes its children straight into the caller's composer. When validation is
-            // on, it then runs validation over the same input object, an IData, unless there is
-            // none.
-            case 0:
+            // A record writes its children straight into the caller's composer. When validation
+            // is on, it then runs validation over the same input object, an IData, unless there
+            // is none.
+            case NodeDefinition.RECORD_DEF:
                 subCompose(obj, composer, formatInfo, sort);
                	if (isValidate() && obj != null)	{
 	                      validation(obj, true, formatInfo, errorTracker);
                	}
                 break;
-            case 1:
-                // Type 1 builds its children in a separate composer so the extractor can wrap them
+            case NodeDefinition.COMPOSITE_DEF:
+                // A composite builds its children in a separate composer so the extractor can wrap them
                 // as one unit. Without an extractor the children's output is dropped.
                 Composer subComposer = new Composer();
                 subCompose(obj, subComposer, formatInfo, sort);
@@ -367,8 +368,8 @@ public class NodeUsage implements IDataCodable {
                     _extractor.compose(subComposer, composer);
                 }
                 break;
-            case 2:
-                // Type 2 resolves the definition first, so a broken reference throws before any
+            case NodeDefinition.FIELD_DEF:
+                // A field resolves the definition first, so a broken reference throws before any
                 // output is written.
                 getRelatedNode();
                 Object valueToReturn;
@@ -376,12 +377,12 @@ public class NodeUsage implements IDataCodable {
                 // value when the extractor has one. Otherwise the value passes through unchanged,
                 // including null.
                 if (obj != null  &&  obj.toString().length() > 0) {
-                    valueToReturn = formatValue(obj, "convertToString", false, formatInfo).getValueToReturn();
+                    valueToReturn = formatValue(obj, NodeDefinition.DIRECTION_CONVERT_TO_STRING, false, formatInfo).getValueToReturn();
                 } else if (_extractor instanceof NodeExtractorImpl.FixedValueExtractor) {
                     NodeExtractorImpl.FixedValueExtractor tmpExtractor = 
                         (NodeExtractorImpl.FixedValueExtractor) _extractor;
                     obj = tmpExtractor.getFixedValue();
-                    valueToReturn = formatValue(obj, "convertToString", false, formatInfo).getValueToReturn();
+                    valueToReturn = formatValue(obj, NodeDefinition.DIRECTION_CONVERT_TO_STRING, false, formatInfo).getValueToReturn();
                 } else {
                     valueToReturn = obj;
                 }
@@ -406,12 +407,11 @@ public class NodeUsage implements IDataCodable {
   
         NodeDefinition nodeDef = getRelatedNode();
         if (nodeDef == null) {
-            throw new StorageException(Util.getMessage("000012.000001"));
+            throw new StorageException(Util.getMessage(Parser.MSG_NODE_NOT_NULL));
         }
         NodeUsage[] nodeUsages = nodeDef.getNodeUsages();
 
         ParseError error = null;
-        boolean elemAdded = false;
 
         if (nodeUsages != null) {
             for (int i = 0; i < nodeUsages.length; i++) {
@@ -419,7 +419,6 @@ public class NodeUsage implements IDataCodable {
                 interfaces.NodeExtractor extractor = nodeUsages[i].getExtractor();
                 String relatedKey = nodeUsages[i].getKey();
                 String nodeName = nodeUsages[i].getName();
-                boolean isManditory = nodeUsages[i].isManditory();
                 
                 value = null;
                 // Children are matched by name, as subCompose finds them, through the same
@@ -434,7 +433,7 @@ public class NodeUsage implements IDataCodable {
                 // An unresolvable child is recorded as error 11 at its 1-based position, and
                 // validation continues with no validator for it.
                 if (nDef == null) {
-                    error = new ParseError(i+1, (short) 11);
+                    error = new ParseError(i+1, ParseError.ERR_UNRECOGNIZED_ELEMENT);
                     errorTracker.addRunningError(error);
                     error = null;
 
@@ -442,12 +441,11 @@ public class NodeUsage implements IDataCodable {
                     validator = nDef.getValidator();
                 }
                 
-                boolean exists = false;
                 if (value == null) {
                     if (validate) {
                         // A missing value is an error only when the usage is mandatory.
                         if (nodeUsages[i].isManditory()) {
-                            error = new ParseError(i+1, (short) 1);
+                            error = new ParseError(i+1, ParseError.ERR_MISSING_MANDITORY);
                             error.setRef(relatedKey,nodeName);
                             errorTracker.addRunningError(error);
                             error = null;
@@ -456,7 +454,7 @@ public class NodeUsage implements IDataCodable {
                     }
                 } else {
                     Object tmp = value;
-                    FormatResults formatResult = nodeUsages[i].formatValue(value, "convertToString", validate, formatInfo);
+                    FormatResults formatResult = nodeUsages[i].formatValue(value, NodeDefinition.DIRECTION_CONVERT_TO_STRING, validate, formatInfo);
                     
                     if (formatResult.getParseError() != null && validate) {
                 // field failed formatting check - add a parse error.
@@ -491,15 +489,13 @@ public class NodeUsage implements IDataCodable {
                             }
                         } // if (validator != null)
                     } // if (validate)
-                    exists = true;
                 } // if value exists
                 
-                // The wrapped value and elemAdded are computed but not stored anywhere.
+                // The wrapped value is computed but not stored anywhere.
                 if (value != null) {
                     if (extractor != null) {
                         value = extractor.getWrappedElement(value);
                     }
-                    elemAdded = true;
 
                 } // if (value != null)
             }
@@ -550,7 +546,7 @@ public class NodeUsage implements IDataCodable {
         
         if (elem==null) {
             if (min>0)
-                retval = new ParseError((short) 5);
+                retval = new ParseError(ParseError.ERR_ELEMENT_TOO_SHORT);
             
         } else if (elem instanceof String) {
             int len = ((String)elem).length();
@@ -565,18 +561,18 @@ public class NodeUsage implements IDataCodable {
             }
 
             if (len < min) {
-                retval = new ParseError((short) 5);
+                retval = new ParseError(ParseError.ERR_ELEMENT_TOO_SHORT);
                 retval.setBadData((String)elem);
             }
             else if (max >= 0) {
                 if (len > max) {
-                    retval = new ParseError((short) 4);
+                    retval = new ParseError(ParseError.ERR_ELEMENT_TOO_LONG);
                     retval.setBadData((String)elem);
                 }
             }
         }
         else {
-            retval = new ParseError((short) 99);
+            retval = new ParseError(ParseError.ERR_OTHER);
             retval.setBadData(elem.toString());
         }
         return retval;
@@ -670,7 +666,7 @@ public class NodeUsage implements IDataCodable {
                 if (cur.first(NAME_KEY)) {
                     tmp = (String)cur.getValue();
                     if (tmp != null) {
-                        _name = Name.create((String)tmp);
+                        _name = Name.create(tmp);
                     }
                 }
                 if (cur.first(KEY_KEY)) {
@@ -767,7 +763,7 @@ public class NodeUsage implements IDataCodable {
     }
     
     /**
-     * Formatting runs only for type 2 definitions with a format service, and only when Config
+     * Formatting runs only for field definitions with a format service, and only when Config
      * enables formatting. Otherwise both result values are the input unchanged.
      */
     public FormatResults formatValue(Object value, String direction, boolean validate, IData formatInfo) throws StorageException {
@@ -780,7 +776,7 @@ public class NodeUsage implements IDataCodable {
         // an unresolved definition has no format service; validation reports it as error 11
         com.wm.lang.ns.NSName formattingService = nDef == null ? null : nDef.getFormatService();
         
-        if (formattingService != null && nDef.getType() == 2 && Config.doFormat()) {
+        if (formattingService != null && nDef.getType() == NodeDefinition.FIELD_DEF && Config.doFormat()) {
             IDataCursor cur = null;
             try {
                 //pipeline
@@ -792,7 +788,7 @@ public class NodeUsage implements IDataCodable {
                     IDataFactory.create(new Object[][]{{VALUE_KEY,value},
                                                        {DIRECTION_KEY,direction},
                                                        {VALIDATE_KEY,(validate ? "true" : "false")},
-                                                       {"FormatInfo",formatInfo}});
+                                                       {Const.FORMAT_INFO_KEY,formatInfo}});
                 cur = pipeline.getCursor();
                 
                 addLengthInfo(cur);
@@ -828,12 +824,12 @@ public class NodeUsage implements IDataCodable {
         
         FormatResults retval;
         if (hasError && validate) {
-            // The error code defaults to 17, and data types 100 and 101 map to codes 8 and 9.
-            short errCode = 17;
-            if (nDef.getDataType() == 100) {
-                errCode = 8;
-            } else if (nDef.getDataType() == 101) {
-                errCode = 9;
+            // The error is an invalid format, or an invalid date or time for those data types.
+            short errCode = ParseError.ERR_INVALID_FORMAT;
+            if (nDef.getDataType() == NodeDefinition.DATE_TYPE) {
+                errCode = ParseError.ERR_INVALID_DATE;
+            } else if (nDef.getDataType() == NodeDefinition.TIME_TYPE) {
+                errCode = ParseError.ERR_INVALID_TIME;
             }
             ParseError error = new ParseError(errCode, errorMessage);
             retval = new FormatResults(error, trueValue, validateValue);
@@ -901,14 +897,14 @@ public class NodeUsage implements IDataCodable {
     }
     
     /**
-     * Container types return an IData of child results. Type 2 returns the wrapped extracted
+     * Container types return an IData of child results. A field returns the wrapped extracted
      * value. Null results are skipped only when the status is nullable, and a container with no
      * children added then returns null.
      */
     public Object parse(ParsedElement element, ParseStatus status, 
                         ErrorTracker tracker) throws StorageException {
         Object retval = null;
-        if (_type != 2) {
+        if (_type != NodeDefinition.FIELD_DEF) {
             NodeDefinition def = getRelatedNode();
             NodeUsage[] usages = def.getNodeUsages();
             ExistanceCheck check = status.getExistanceCheck();
@@ -916,7 +912,7 @@ public class NodeUsage implements IDataCodable {
             if (usages != null) {
                 IData data = IDataFactory.create();
                 IDataCursor cur = data.getCursor();
-                if (_type == 1  &&  _extractor != null) {
+                if (_type == NodeDefinition.COMPOSITE_DEF  &&  _extractor != null) {
                     // A composite's extractor narrows the element before its children parse it.
                     // The "@composite" marker is inserted ahead of the child entries.
                     element = (ParsedElement)_extractor.getRawElement(element, status, tracker); 

@@ -72,20 +72,20 @@ public interface NodeValidatorImpl {
             ParseError retval = null;
             // A null element is accepted when the min is 0.
             if(elem == null && _min > 0) {
-                retval = new ParseError((short) 5);
+                retval = new ParseError(ParseError.ERR_ELEMENT_TOO_SHORT);
             } else if(elem == null) {
                 // nothing to measure
             } else if(elem instanceof String) {
                 int len = ((String) elem).length();
                 if(len < _min) {
-                    retval = new ParseError((short) 5);
+                    retval = new ParseError(ParseError.ERR_ELEMENT_TOO_SHORT);
                     retval.setBadData((String) elem);
                 } else if(_max >= 0 && len > _max) {
-                    retval = new ParseError((short) 4);
+                    retval = new ParseError(ParseError.ERR_ELEMENT_TOO_LONG);
                     retval.setBadData((String) elem);
                 }
             } else {
-                retval = new ParseError((short) 99);
+                retval = new ParseError(ParseError.ERR_OTHER);
                 retval.setBadData(elem.toString());
             }
             return retval;
@@ -147,7 +147,7 @@ public interface NodeValidatorImpl {
             ParseError retval = null;
             try {
                 if(elem == null && _min > 0) {
-                    retval = new ParseError((short) 5);
+                    retval = new ParseError(ParseError.ERR_ELEMENT_TOO_SHORT);
                 } else if(elem == null) {
                     // nothing to measure
                 } else if(elem instanceof String) {
@@ -157,14 +157,14 @@ public interface NodeValidatorImpl {
                             status.getEncoding());
                     int len = bytes.length;
                     if(len < _min) {
-                        retval = new ParseError((short) 5);
+                        retval = new ParseError(ParseError.ERR_ELEMENT_TOO_SHORT);
                         retval.setBadData((String) elem);
                     } else if(_max >= 0 && len > _max) {
-                        retval = new ParseError((short) 4);
+                        retval = new ParseError(ParseError.ERR_ELEMENT_TOO_LONG);
                         retval.setBadData((String) elem);
                     }
                 } else {
-                    retval = new ParseError((short) 99);
+                    retval = new ParseError(ParseError.ERR_OTHER);
                     retval.setBadData(elem.toString());
                 }
             } catch(UnsupportedEncodingException e) {
@@ -251,11 +251,11 @@ public interface NodeValidatorImpl {
                         retval.setBadData(orig);
                     }
                 } else if(!_choices.allowNull() || orig.length() > _offset) {
-                    retval = new ParseError((short) 7);
+                    retval = new ParseError(ParseError.ERR_INVALID_CODE);
                     retval.setBadData((String) elem);
                 }
             } else {
-                retval = new ParseError((short) 99);
+                retval = new ParseError(ParseError.ERR_OTHER);
             }
             return retval;
         }
@@ -466,12 +466,12 @@ public interface NodeValidatorImpl {
                     }
                     if(invalid) {
                         // NOT in _ranges either; blow up
-                        retval = new ParseError((short) 7);
+                        retval = new ParseError(ParseError.ERR_INVALID_CODE);
                         retval.setBadData((String) elem);
                     }
                 }
             } else {
-                retval = new ParseError((short) 99); // not a String
+                retval = new ParseError(ParseError.ERR_OTHER); // not a String
             }
             return retval;
         }
@@ -1385,7 +1385,7 @@ public interface NodeValidatorImpl {
                     }
                 }
                 if(errs) {
-                    retval = new ParseError((short) 10,
+                    retval = new ParseError(ParseError.ERR_CONDITIONAL_RULE_VIOLATED,
                             buf.toString());
                     if(detailed) {
                         Iterator i = errList.iterator();

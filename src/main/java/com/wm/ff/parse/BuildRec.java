@@ -299,7 +299,7 @@ public class BuildRec {
                         boolean overwrite, String schemaName, String version) 
         throws   FileNotFoundException, IOException, SEFFormatException, 
                 StorageException {
-        Journal.log(DEBUG_LEVEL, "ffParser", MINOR_PARSE_SEF_FILE, new String[] {fName}, 
+        Journal.log(DEBUG_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_PARSE_SEF_FILE, new String[] {fName}, 
                 "Parsing sef in file: "+fName);
         BufferedReader br = null;
         File   SEFfile = new File(fName); 
@@ -321,9 +321,9 @@ public class BuildRec {
             } finally {
                 br.close();
             }
-            Journal.log(DEBUG_LEVEL, "ffParser", MINOR_START_BUILD, null, "Starting to build documents");
+            Journal.log(DEBUG_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_START_BUILD, null, "Starting to build documents");
             buildDocuments();
-            Journal.log(DEBUG_LEVEL, "ffParser", MINOR_FINISH_BUILD, null, "Finished Building documents");
+            Journal.log(DEBUG_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_FINISH_BUILD, null, "Finished Building documents");
         }
     }
 
@@ -352,16 +352,16 @@ public class BuildRec {
                             boolean overwrite, String schemaName, String version ) 
         throws FileNotFoundException, IOException, SEFFormatException,
         StorageException {
-        Journal.log(DEBUG_LEVEL, "ffParser", MINOR_PARSE_SEF_FROM_READER, null, 
+        Journal.log(DEBUG_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_PARSE_SEF_FROM_READER, null, 
             "Parsing sef from reader");
         _schemaName = schemaName;
         _isBig = big;
         _buildUtil= new BuildUtil(targetHolder, sourceHolders, overwrite);
         build(br, new String[] {tSet}, envelope, version);
-        Journal.log(DEBUG_LEVEL, "ffParser", MINOR_START_BUILD, null, 
+        Journal.log(DEBUG_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_START_BUILD, null, 
             "Starting to build documents");
         buildDocuments();
-        Journal.log(DEBUG_LEVEL, "ffParser", MINOR_FINISH_BUILD, null, 
+        Journal.log(DEBUG_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_FINISH_BUILD, null, 
             "Finished Building documents");
     }
                 
@@ -390,16 +390,16 @@ public class BuildRec {
                                 boolean overwrite, String schemaName, String version ) 
         throws FileNotFoundException, IOException, SEFFormatException, 
         StorageException {
-        Journal.log(DEBUG_LEVEL, "ffParser", MINOR_PARSE_SEF_FROM_READER, null, 
+        Journal.log(DEBUG_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_PARSE_SEF_FROM_READER, null, 
             "Parsing sef from reader");
         _schemaName = schemaName;
         _isBig = big;
         _buildUtil = new BuildUtil(targetHolder, sourceHolders, overwrite);
         build(br, tSet, envelope, version);
-        Journal.log(DEBUG_LEVEL, "ffParser", MINOR_START_BUILD, null, 
+        Journal.log(DEBUG_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_START_BUILD, null, 
             "Starting to build documents");
         buildDocuments();
-        Journal.log(DEBUG_LEVEL, "ffParser", MINOR_FINISH_BUILD, null, 
+        Journal.log(DEBUG_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_FINISH_BUILD, null, 
             "Finished Building documents");
     }
 
@@ -426,7 +426,7 @@ public class BuildRec {
      */
     public BuildRec(BufferedReader br, String[] tSet, boolean envelope, boolean big ) 
         throws IOException, SEFFormatException {
-        Journal.log(DEBUG_LEVEL, "ffParser", MINOR_PARSE_SEF_FROM_READER, null, 
+        Journal.log(DEBUG_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_PARSE_SEF_FROM_READER, null, 
             "Parsing sef from reader");
         _isBig = big;
         // This constructor only loads the sections. No documents are built, and _buildUtil is not
@@ -497,7 +497,7 @@ public class BuildRec {
             // Every header line must start with '.' and be at least 4 characters long, such as
             // ".SEGS". Empty lines are allowed and are skipped.
             if (tp.length() > 0 && (tp.charAt(0) != '.' || tp.length() < 4)) {
-                Journal.log(ERROR_LEVEL, "ffParser", MINOR_SEF_FORMAT_ERR1, null, "SEF format error");
+                Journal.log(ERROR_LEVEL, Journal.FFPARSER_ENVNAME, MINOR_SEF_FORMAT_ERR1, null, "SEF format error");
                 throw new SEFFormatException(Util.getMessage(MSG_SEF_FORMAT_ERR1));
             }
             int y;
@@ -635,7 +635,7 @@ public class BuildRec {
                 StringWriter sw = new StringWriter();
                 PrintWriter pw = new PrintWriter( sw );
                 e.printStackTrace(pw);
-                Journal.log(DEBUG_LEVEL3, "ffParser", MINOR_ERROR_FINIDING_ALTERNATES, 
+                Journal.log(DEBUG_LEVEL3, Journal.FFPARSER_ENVNAME, MINOR_ERROR_FINIDING_ALTERNATES, 
                     new String[] {line}, "Error finding alternates in " + line);
             }           
         }
@@ -728,7 +728,6 @@ public class BuildRec {
      * @exception SEFFormatException if an error occurs
      */
     public NodeDefinition buildElement(String key, boolean hasAltCodeSet, boolean hasType2CodeSet, int ordinal) throws SEFFormatException  {
-        int count=0;
         HashMap elements = _elemsSet;
         HashMap codes = _codesSet;
         NodeDefinition element = null;
@@ -739,8 +738,7 @@ public class BuildRec {
 
                         
             if (elemParser.parse(value)) {
-                element = new NodeDefinition((short) 2);
-                count ++;
+                element = new NodeDefinition(NodeDefinition.FIELD_DEF);
                                         
                 interfaces.NodeValidator validator = null;
                 if (codes != null && codes.containsKey(key)) {
@@ -932,7 +930,6 @@ public class BuildRec {
         int k = 0;
         int ct = 0;
         String ts = null;
-        String st = null;
         try {
             // Each pass replaces the first group with its body repeated. For "{2[A][B]}[C]" the
             // count 2 is read from before the first '[' or '{', so the result is
@@ -1136,7 +1133,7 @@ public class BuildRec {
                                 changeOrdinal = false;
                             } else {
                                 throw
-                                    new SEFFormatException("000000.000007");
+                                    new SEFFormatException(MSG_ILLEGAL_ORDIAL_RESET);
                             }
                         } else if (ref==null) {
                             ref = val;
@@ -1181,10 +1178,10 @@ public class BuildRec {
                     def.ignore = ignoreDef;
                                         
                     if (repeat != null) {
-                        // Any repeat count starting with '>' is unbounded (-1), so ">1" and ">"
-                        // give the same result. A missing count means 1.
+                        // Any repeat count starting with '>' is unbounded, so ">1" and ">" give
+                        // the same result. A missing count means 1.
                         if (repeat.startsWith(">")) {
-                            def.repeatCount=-1; 
+                            def.repeatCount=NodeUsage.UNLIMITED_OCCUR; 
                         } else {
                             // A non-numeric repeat or ordinal throws NumberFormatException.
                             // buildSegment turns it into a parsing error.
@@ -1211,21 +1208,20 @@ public class BuildRec {
      *
      * @param segName the index into either the SegmentDefinitions or CompositeDefinitions
      * HashMap(s).
-     * @param thisDefType determines which map of definitions to use (0 = segment, 1 = composite)
+     * @param thisDefType determines which map of definitions to use (RECORD_DEF = segment,
+     *                    COMPOSITE_DEF = composite)
      * @return a NodeDefinition for a Segment or Composite.
      * @exception SEFFormatException if an error occurs
      */
     public NodeDefinition buildSegment(String segName, short thisDefType, 
                                             boolean hasAltCodeSets, boolean hasType2CodeSet) 
                                                 throws IOException, SEFFormatException, StorageException {
-        int count = 0;
-
         HashMap src=null;
-        // thisDefType 0 reads .SEGS and 1 reads .COMS. Any other value leaves src null and returns
-        // null.
-        if (thisDefType == 0) {
+        // RECORD_DEF reads .SEGS and COMPOSITE_DEF reads .COMS. Any other value leaves src null and
+        // returns null.
+        if (thisDefType == NodeDefinition.RECORD_DEF) {
             src = _segsSet;
-        } else if (thisDefType == 1) {
+        } else if (thisDefType == NodeDefinition.COMPOSITE_DEF) {
             src = _compsSet;
         }
         String stype = NodeDefinition.getTypeName(thisDefType);
@@ -1286,26 +1282,26 @@ public class BuildRec {
                     }
                     // Find the segment from the container
                     NodeDefinition refDef = null;
-                    short refType = 2;
+                    short refType = NodeDefinition.FIELD_DEF;
                     
                     // Shared definitions from the source holders are only reused when no alternate
                     // applies. An alternate needs a fresh definition of its own.
                     if(! childHasAltCodeSets) {
-                        refDef = _buildUtil.getFromSource(def.ref, (short) 2);
+                        refDef = _buildUtil.getFromSource(def.ref, NodeDefinition.FIELD_DEF);
                     }
                     
                     boolean isComposite = false;
                     
                     if (refDef == null && !childHasAltCodeSets) {
-                        refType = 1;
-                        refDef =  _buildUtil.getFromSource(def.ref, (short) 1);                      
+                        refType = NodeDefinition.COMPOSITE_DEF;
+                        refDef =  _buildUtil.getFromSource(def.ref, NodeDefinition.COMPOSITE_DEF);                      
                         isComposite = true;
                     }
                     if (refDef == null ) {
                         // check for composite, build it if need be
                         String rawDef = (String) _compsSet.get(def.ref);
                         if (rawDef != null) {
-                            refType = 1;
+                            refType = NodeDefinition.COMPOSITE_DEF;
                             // These fields give buildElement its composite context. They are
                             // cleared after the nested build, so the next field is treated as a
                             // direct child of the segment.
@@ -1320,14 +1316,13 @@ public class BuildRec {
                             // Look for an element
                             rawDef = (String) _elemsSet.get(def.ref);
                             if (rawDef != null) {
-                                refType = 2;
+                                refType = NodeDefinition.FIELD_DEF;
                                 refDef = buildElement(def.ref, childHasAltCodeSets, childHasType2CodeSet, ordinal);
                                 isComposite = false;
                             }
                         }
                     }
                         
-                    String[] tNames = NodeDefinition.TYPE_NAMES;
                     if (refDef == null) {
                         throw
                             new SEFFormatException(Util.getMessage(MSG_REFD_NODE_NOT_FOUND,def.ref));
@@ -1373,13 +1368,12 @@ public class BuildRec {
                         int truePos = pos;
                         // Inside a composite, field positions start one lower than in a segment.
                         // Position 1 of a composite is extracted as index 0.
-                        if (thisDefType == 1) {
+                        if (thisDefType == NodeDefinition.COMPOSITE_DEF) {
                             truePos = pos-1;
                         }
                         switch(refDef.getDataType()) {
-                        // 105 is the code getDataType in this class gives for "ID", which gets the
-                        // ID extractor.
-                        case 105:
+                        // "ID" data gets the ID extractor.
+                        case NodeDefinition.ID_TYPE:
                             extractor = 
                                 new NodeExtractorImpl.IDNodeExtractor(truePos);
                             break;
@@ -1413,7 +1407,7 @@ public class BuildRec {
                         element.setValidator(validate);
                     }
                 }
-                if(thisDefType == 1) {
+                if(thisDefType == NodeDefinition.COMPOSITE_DEF) {
                     element.setIDCode(segName);
                 }
                 // Definitions built for alternates are not put in the shared target, so they never
@@ -1543,7 +1537,7 @@ public class BuildRec {
         // The segment reference is wrapped in brackets so that getUsageDef can parse it like any
         // segment entry.
         String s = "["+segRef+"]";
-        Journal.log(DEBUG_LEVEL3, "ffParser", MINOR_PARSING_SEGMENT, 
+        Journal.log(DEBUG_LEVEL3, Journal.FFPARSER_ENVNAME, MINOR_PARSING_SEGMENT, 
             new String[] {s}, "Parsing segment definition " + s);
         if (getUsageDef(new StringReader(s), def)) { 
             // An explicit "@n" on the segment sets the running segment ordinal for this and later
@@ -1582,19 +1576,19 @@ public class BuildRec {
             // Segments with alternates get a private definition embedded in the usage. Others are
             // built once into the target and referenced by key.
             if( _segHasAltCodeSets ) {
-                nodeDef = buildSegment(def.ref, (short) 0, 
+                nodeDef = buildSegment(def.ref, NodeDefinition.RECORD_DEF, 
                             _segHasAltCodeSets, false);
                 nu = new NodeUsage(def.ref, nodeDef, def.isManditory, 
                                         minOccur, repeatCount, isLoop);                
             } else {
                 nodeDef = _buildUtil.getFromSource(def.ref, 
-                                (short) 0);
+                                NodeDefinition.RECORD_DEF);
                 if (nodeDef == null) {            
-                    buildSegment(def.ref, (short) 0, 
+                    buildSegment(def.ref, NodeDefinition.RECORD_DEF, 
                             _segHasAltCodeSets, false);
                 }
-                nu = new NodeUsage(def.ref, (short) 0,
-                        _buildUtil.getTarget(def.ref, (short) 0), 
+                nu = new NodeUsage(def.ref, NodeDefinition.RECORD_DEF,
+                        _buildUtil.getTarget(def.ref, NodeDefinition.RECORD_DEF), 
                         def.isManditory, minOccur, repeatCount, isLoop);  
             }
             nu.setArea(area);
@@ -1604,10 +1598,10 @@ public class BuildRec {
             if(nu.getName().equals("ISA")) debug = true;
             // Descriptions are first resolved at the document location, then at the segment's own
             // location.
-            setLocalDescription(nu, 100, _loc, nu.getLocalDescription(), false);
+            setLocalDescription(nu, TextInfo.SETS, _loc, nu.getLocalDescription(), false);
                         
             ChangedLocation l2 = new ChangedLocation(nu.getName());
-            setLocalDescription(nu, 105, l2);
+            setLocalDescription(nu, TextInfo.SEGS, l2);
             debug = false;
             return nu; 
         } else return null;
@@ -1636,10 +1630,9 @@ public class BuildRec {
                 for (int i=0;i<fields.length;i++) {
                     LocalDescription fieldDesc = desc.getDescriptionFor(fields[i].getName());
                     loc.setValue(fields[i].getOrdinal());
-                    int subType = 115;
-                    // type 1 is a composite
-                    if (fields[i].getType()==1) {
-                        subType = 110;
+                    int subType = TextInfo.ELMS;
+                    if (fields[i].getType()==NodeDefinition.COMPOSITE_DEF) {
+                        subType = TextInfo.COMS;
                         try {
                             NodeDefinition compDef = fields[i].getRelatedNode();
                             NodeUsage[] subFields = compDef.getNodeUsages();
@@ -1661,7 +1654,7 @@ public class BuildRec {
                                     if (recurse) {
                                         ChangedLocation loc3 = 
                                             new ChangedLocation(subFields[j].getKey());
-                                        setLocalDescription(subFields[j], 115, loc3, subFieldDesc, false);
+                                        setLocalDescription(subFields[j], TextInfo.ELMS, loc3, subFieldDesc, false);
                                     }
                                 }
                                 loc.pop();
@@ -1728,7 +1721,6 @@ public class BuildRec {
                 }
             }
                         
-            StringReader sr = new StringReader(docDef);                     
             int c = -1;
             DocumentDefinition thisDoc = 
                 new DocumentDefinition(Namespace.current(), null, NSName.create(_schemaName));
@@ -1788,7 +1780,7 @@ public class BuildRec {
                     break;
                 case ':' : int y;
                 // A loop count is only read when ':' is followed by other text before the next
-                // '['. For ":>1[" the loop count is -1 (unbounded), and for ":5+10[" it is 5. Any
+                // '['. For ":>1[" the loop count is unbounded, and for ":5+10[" it is 5. Any
                 // '+' suffix is left for the '+' case to read, because x is set to just before
                 // '['.
                 if ((y=docDef.indexOf('[',x))!=x+1 && y>=0) {
@@ -1801,7 +1793,7 @@ public class BuildRec {
                     // A leading '>' means unbounded, the same convention getUsageDef uses for
                     // repeat counts.
                     if (ws.charAt(0) == '>') {
-                        loopCount = -1;
+                        loopCount = NodeUsage.UNLIMITED_OCCUR;
                     }
                     else {
                         loopCount=(Integer.parseInt(ws));
@@ -2148,18 +2140,15 @@ public class BuildRec {
     public void mergeKids(OrderedNodeContainer container, int startMerge, 
             int endMerge, OrderedNodeContainer order) throws Exception {
                 
-        HashMap kids = new HashMap();
         // Works from endMerge toward startMerge, folding each usage and its children into the one
         // before it. The single merged holder is put back at startMerge.
         NodeHolder current = container.getHolderAt(startMerge);
         NodeHolder last    = container.getHolderAt(endMerge);
-        int lastInt = endMerge;
                 
         // remove unused nodes
                 
         container.removeNode(endMerge);            
         for (int i=endMerge-1;i>=startMerge;i--) {
-            lastInt = i;
             current = container.getHolderAt(i);
                         
             NodeUsage merged = mergeUsage(current.getUsage(), last.getUsage());
@@ -2272,8 +2261,8 @@ public class BuildRec {
             // make the target more like the source
                         
             switch (target.getType()) {
-            case 1: // composite
-            case 0: // segment
+            case NodeDefinition.COMPOSITE_DEF:
+            case NodeDefinition.RECORD_DEF: // segment
                 NodeUsage[] targetKids = defTarget.getNodeUsages();
                 NodeUsage[] sourceKids = defSource.getNodeUsages();
                 if (targetKids != null && targetKids.length > 0 ) {
@@ -2288,7 +2277,7 @@ public class BuildRec {
                     }
                 }
                 break;
-            case 2: // element
+            case NodeDefinition.FIELD_DEF: // element
                 interfaces.NodeValidator targetValidator = defTarget.getValidator();
                 interfaces.NodeValidator sourceValidator = defSource.getValidator();
             
@@ -2329,28 +2318,21 @@ public class BuildRec {
      */
     public int buildDocuments()
         throws IOException, SEFFormatException, StorageException {
-        long usedMem = Runtime.getRuntime().totalMemory();
         int count=0;
-        int usageCount = 0;
                 
         if (_setsSet != null) {
             Iterator it =_setsSet.keySet().iterator();
-            OrderedNodeContainer container = null;
             while(it.hasNext()) {
                 count++;
 
                 String docName = (String)it.next();
                 String docDef = (String) _setsSet.get(docName);
-                Journal.log(DEBUG_LEVEL2, "ffParser", MINOR_START_BUILD_DOC, new String[] {docName}, 
+                Journal.log(DEBUG_LEVEL2, Journal.FFPARSER_ENVNAME, MINOR_START_BUILD_DOC, new String[] {docName}, 
                     "Building: " + docName);
                 DocumentDefinition thisDoc = buildDocument(docName, docDef);
-                Journal.log(DEBUG_LEVEL2, "ffParser", MINOR_FINISH_BUILD_DOC, new String[] {docName}, 
+                Journal.log(DEBUG_LEVEL2, Journal.FFPARSER_ENVNAME, MINOR_FINISH_BUILD_DOC, new String[] {docName}, 
                     docDef + ": Built");
-                container = (OrderedNodeContainer) thisDoc.getNodeUsageContainer();
-                if (container != null) {
-                    // _doc keeps only the last document built. save writes only that one.
-                    usageCount += container.getTotalSize();
-                }
+                // _doc keeps only the last document built. save writes only that one.
                 _doc = thisDoc;
                 }
         }
@@ -2369,7 +2351,6 @@ public class BuildRec {
             Iterator keyIterator = map.keySet().iterator();
             while(keyIterator.hasNext()) {
                 Object key = keyIterator.next();
-                Object o = map.get(key);
             }
         }
     }
@@ -2472,46 +2453,46 @@ public class BuildRec {
 
     public static short getDataType(String typeDef) {
 
-        // Codes not listed here get 99.
-        short dataType = 99;
+        // Codes not listed here get UNDEFINED_TYPE.
+        short dataType = NodeDefinition.UNDEFINED_TYPE;
 
 
         if("ID".equals(typeDef)) {
-            dataType = 105;
+            dataType = NodeDefinition.ID_TYPE;
         }else if("AN".equals(typeDef)) {
-            dataType = 104;
+            dataType = NodeDefinition.ALPHA_NUM_TYPE;
         }else if("A".equals(typeDef)) {
-            dataType = 102;
+            dataType = NodeDefinition.ALPHA_TYPE;
         }else if( "DT".equals(typeDef)) {
-            dataType = 100;
+            dataType = NodeDefinition.DATE_TYPE;
         }else if("TM".equals(typeDef)) {
-            dataType = 101;
+            dataType = NodeDefinition.TIME_TYPE;
         }else if("R".equals(typeDef)) {
-            dataType = 107;
+            dataType = NodeDefinition.R_TYPE;
         }else if("B".equals(typeDef)) {
-            dataType = 108;
+            dataType = NodeDefinition.B_TYPE;
         }else if("N".equals(typeDef)) {
-            dataType = 103;
+            dataType = NodeDefinition.NUM_TYPE;
         }else if("N0".equals(typeDef)) {
-            dataType = 118;
+            dataType = NodeDefinition.NUM0_TYPE;
         }else if("N1".equals(typeDef)) {
-            dataType = 109;
+            dataType = NodeDefinition.NUM1_TYPE;
         }else if("N2".equals(typeDef)) {
-            dataType = 110;
+            dataType = NodeDefinition.NUM2_TYPE;
         }else if("N3".equals(typeDef)) {
-            dataType = 111;
+            dataType = NodeDefinition.NUM3_TYPE;
         }else if("N4".equals(typeDef)) {
-            dataType = 112;
+            dataType = NodeDefinition.NUM4_TYPE;
         }else if("N5".equals(typeDef)) {
-            dataType = 113;
+            dataType = NodeDefinition.NUM5_TYPE;
         }else if("N6".equals(typeDef)) {
-            dataType = 114;
+            dataType = NodeDefinition.NUM6_TYPE;
         }else if("N7".equals(typeDef)) {
-            dataType = 115;
+            dataType = NodeDefinition.NUM7_TYPE;
         }else if("N8".equals(typeDef)) {
-            dataType = 116;
+            dataType = NodeDefinition.NUM8_TYPE;
         }else if("N9".equals(typeDef)) {
-            dataType = 117;
+            dataType = NodeDefinition.NUM9_TYPE;
         }
         return dataType;
     }

@@ -34,7 +34,7 @@ public class BuildUtil {
 			_targetHolder = NodeUtil.getDocumentPartHolder(targetHolder);
 			if ( _targetHolder == null ) {
 				// A missing target or source holder is an error.
-				throw new StorageException(Util.getMessage("000000.000026", targetHolder));
+				throw new StorageException(Util.getMessage(BuildRec.MSG_CANNOT_FIND_DICTIONARY, targetHolder));
 			}
 			
 					if ( sourceHolders != null ) {
@@ -42,7 +42,7 @@ public class BuildUtil {
 		            for (int i = 0; i < sourceHolders.length; i++) {
 		                _sourceHolders[i] = NodeUtil.getDocumentPartHolder(sourceHolders[i]);
 		                if ( _sourceHolders[i] == null ) {
-		                    throw new StorageException(Util.getMessage("000000.000026", sourceHolders[i]));
+		                    throw new StorageException(Util.getMessage(BuildRec.MSG_CANNOT_FIND_DICTIONARY, sourceHolders[i]));
 		                }
 		            }
 		        }
@@ -103,16 +103,16 @@ public class BuildUtil {
     public NSName getTarget(String name, short type) {
         NSName	retval 	= null;
 
-        NodeDefinition holder = null;
+        NodeDefinition def = null;
         
-        holder = _targetHolder.getDefinition(name, type);
+        def = _targetHolder.getDefinition(name, type);
         
-        if ( holder == null ) {
+        if ( def == null ) {
             if (_sourceHolders != null) {
                 for (int i=0; i < _sourceHolders.length; i++) {
-                    holder = _sourceHolders[i].getDefinition(name, type);
+                    def = _sourceHolders[i].getDefinition(name, type);
                     
-                    if (holder != null) {
+                    if (def != null) {
 						retval = _sourceHolders[i].getNSName();
                         break;
                     }

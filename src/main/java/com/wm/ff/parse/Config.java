@@ -136,9 +136,6 @@ public class Config {
       // shared configuration map built from the loaded properties
       _props = new ConcurrentHashMap<String, String>((java.util.Map) _propsTemp);
 
-      // Set but never read afterwards.
-      boolean thresholdSet = false;
-
       try  {
 	    // The threshold is read from this file only when the WmEDI package exists and is enabled;
 	    // otherwise it stays as before.
@@ -157,7 +154,6 @@ public class Config {
                         // A non-numeric value throws NumberFormatException, which the Throwable
                         // catch reports, skipping the formatting and alternate-name settings too.
                         setBigDocThreshold(Integer.parseInt(tmp));
-                        thresholdSet = true;
                      }
                   }
                }

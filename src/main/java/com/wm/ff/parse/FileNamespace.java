@@ -90,7 +90,7 @@ public class FileNamespace extends Namespace {
 					// Only the exact node_type "Flat File Schema" becomes a DocumentDefinition;
 					// every other type, including a missing one, is wrapped as a
 					// DocumentPartHolder.
-					if ("Flat File Schema".equals(type)) {
+					if (DocumentDefinition.FLAT_FILE_SCHEMA_TYPE_NAME.equals(type)) {
 						retval = new DocumentDefinition(null, v);
 					} else {
 						retval = new DocumentPartHolder(null, v);

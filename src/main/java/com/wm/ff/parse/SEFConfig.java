@@ -107,7 +107,7 @@ public class SEFConfig
             formatInfo = (IData)ValuesEmulator.get(doc, "FormatConfig");
             if (formatInfo != null)
             {
-              params = (IData[])(IData[])ValuesEmulator.get(formatInfo, "DatatypeFormat");
+              params = (IData[])ValuesEmulator.get(formatInfo, "DatatypeFormat");
               if (params != null)
               {
                 _keys = new String[params.length];
@@ -134,18 +134,18 @@ public class SEFConfig
    {
      NSName retval = null;
 
-     boolean dataTime;
-     dataTime = false;
+     boolean dateTime;
+     dateTime = false;
      // Date and time types must match the whole string; for other types only the part before the
      // first comma is compared, so "AN,1,10" matches the key "AN".
      if (datatype.startsWith("DT") || datatype.startsWith("TM"))
      {
-       dataTime = true;     	
+       dateTime = true;     	
      } 
 
      for (int i = 0; i < _keys.length; i++)
      {
-       if (dataTime)
+       if (dateTime)
        {
          if (datatype.equalsIgnoreCase(_keys[i]))
          {

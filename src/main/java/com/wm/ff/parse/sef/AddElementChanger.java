@@ -30,7 +30,6 @@ public class AddElementChanger implements ValidatorChanger {
 		
 		if (toAdd != null && toAdd.trim().length() > 0) {
 			try {
-				boolean print = false;
 				for (int i = 0; i < FIXES.length; i++) {
 					// Each fix sees the output of the earlier ones, so reordering rows can change
 					// the result.

@@ -155,16 +155,16 @@ public class ByteFFDataSink implements FFDataSink {
 			}
 		}
 
-		// Align 10 pads before the data, which right-justifies it. Align 20 pads after it. For
-		// example, a 6-byte field with 4 data bytes under align 10 gets 2 pad bytes, and the data
+		// LEFT_PAD pads before the data, which right-justifies it. RIGHT_PAD pads after it. For
+		// example, a 6-byte field with 4 data bytes under LEFT_PAD gets 2 pad bytes, and the data
 		// lands at start + 2.
 		if (bytesWritten < finalLength) {
-			// need to pad; 10 pads before the data, 20 after it
+			// need to pad; LEFT_PAD pads before the data, RIGHT_PAD after it
 			int dif = finalLength - bytesWritten;
-			if (_align == 10) {
+			if (_align == LEFT_PAD) {
 				Arrays.fill(_byteBuf, start, start + dif, _padByte);
 				start = start + dif;
-			} else if (_align == 20) {
+			} else if (_align == RIGHT_PAD) {
 				Arrays.fill(_byteBuf, start + bytesWritten, finalLength + start,
 						_padByte);
 			}

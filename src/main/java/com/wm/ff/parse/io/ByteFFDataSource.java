@@ -4,6 +4,7 @@ import com.softwareag.g11n.io.charset.CharsetStateChangeNotification;
 import com.softwareag.g11n.io.charset.wmCharset;
 import com.softwareag.g11n.io.charset.wmCharsetDecoder;
 import com.wm.ff.parse.Util;
+import com.wm.ff.parse.resources.Resources;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -44,7 +45,7 @@ public class ByteFFDataSource extends FFDataSource {
 			_inStream = new BufferedInputStream(inStream);
 		else _inStream = inStream;
 		_charset = charset;
-		_decoder = (wmCharsetDecoder) (Object) _charset.newDecoder();
+		_decoder = (wmCharsetDecoder) _charset.newDecoder();
 	    _boundaryTracker = new CharBoundaryTracker_MultiByte(DEFAULT_RECORD_SIZE);
 	    createReader();
 	 }
@@ -76,7 +77,7 @@ public class ByteFFDataSource extends FFDataSource {
 	     * counts as malformed.
 	     */
 	    public int translate(CoderResult cr) {
-	        int retval = -1;
+	        int retval = IS_EOS;
 		      if (cr != null) {
 		        if (cr.isUnderflow()) retval = IS_UNDERFLOW;
 		        else {
@@ -193,9 +194,9 @@ public class ByteFFDataSource extends FFDataSource {
             retval = -1;
             break;
           case InternalReader.IS_MALFORMED:
-            throw new EncodingException(Util.getMessage("000021.000001"));
+            throw new EncodingException(Util.getMessage(Resources.GENERAL_ENCODING_ERROR));
           case InternalReader.IS_UNDERFLOW:
-            throw new EncodingException(Util.getMessage("000021.000000"));
+            throw new EncodingException(Util.getMessage(Resources.RECORD_MULTICHAR_BREAK));
           case InternalReader.IS_STATE_CHANGE:
              // notify the boundary tracker of the state change
             _boundaryTracker.stateChange(bytesRead);
@@ -251,7 +252,7 @@ public class ByteFFDataSource extends FFDataSource {
 
 	/**
 	 * Hands out the tracker loaded with this record's data and starts a new one for the next
-	 * record. The size 150 matches DEFAULT_RECORD_SIZE.
+	 * record.
 	 */
 	public CharBoundaryTracker getBoundaryTracker(String data) {
 		_boundaryTracker.setData(data);
@@ -259,7 +260,7 @@ public class ByteFFDataSource extends FFDataSource {
 		if (_bytes != null) {
 			 _boundaryTracker = new CharBoundaryTracker_MultiByte(_bytes.length);			
 		} else {
-		 _boundaryTracker = new CharBoundaryTracker_MultiByte(150);
+		 _boundaryTracker = new CharBoundaryTracker_MultiByte(DEFAULT_RECORD_SIZE);
 		}
 		return retval;
 	}

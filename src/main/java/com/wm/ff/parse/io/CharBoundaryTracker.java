@@ -7,9 +7,9 @@ public interface CharBoundaryTracker {
 
   public int size();
 
-  public String substring(int start, int offset);
+  public String substring(int start, int end);
 
   public void setTrimLastNChars(int lastN);
 
-  public String substring(int start, int end, int leadingTrim, int trailingTrim);
+  public String substring(int startChar, int start, int endChar, int end);
 }

@@ -135,7 +135,7 @@ public class CharBuffer {
   /**
    * Debug helper that lists each character with its numeric code.
    */
-  public static String tmp(char[] chars, int start, int end) {
+  public static String toDebugString(char[] chars, int start, int end) {
     StringBuffer buf = new StringBuffer();
 
     for (int i = start; i < end; i ++ ) {

@@ -203,8 +203,6 @@ public class FFFactory {
 		throws java.io.UnsupportedEncodingException {
 
 		FFDataSource retval = null;
-		// Unused; the fallback always builds a character source.
-		boolean useCharSource = true;
 		if (isJVM14) {
 			retval = forJVM14.getFFDataSource(in, encoding,
 					isBinaryData);

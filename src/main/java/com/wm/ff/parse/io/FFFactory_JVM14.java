@@ -171,9 +171,9 @@ public class FFFactory_JVM14 implements FFFactory_JVM14_INF {
 				}
 				else
 				{
-					// The encoder comes from the provider's charset, so the double cast to
-					// wmCharsetEncoder is expected to hold.
-					retval = new ByteFFDataSink(out, pad, padChar, (wmCharsetEncoder)(Object)getEncoder(charset), encoding);
+					// The encoder comes from the provider's charset, so the cast to wmCharsetEncoder is
+					// expected to hold.
+					retval = new ByteFFDataSink(out, pad, padChar, (wmCharsetEncoder)getEncoder(charset), encoding);
 				}
 			}
 		}
@@ -332,16 +332,16 @@ public class FFFactory_JVM14 implements FFFactory_JVM14_INF {
 	/**
 	 * Create a writer for the given output stream to write encoded chars to.
 	 * @param out Stream to which data should be written.
-	 * @param encoding encoder to use
+	 * @param encoder encoder to use
 	 * @return A writer for the the set of Channels mechanism
 	 */
-	public Writer getWriter(OutputStream out, CharsetEncoder encoding)
+	public Writer getWriter(OutputStream out, CharsetEncoder encoder)
 	{
 		Writer retval = null;
 			
         WritableByteChannel cWrite = Channels.newChannel(out);
         
-        retval = Channels.newWriter(cWrite, encoding, -1);
+        retval = Channels.newWriter(cWrite, encoder, -1);
 		
 		return retval;
 	}
@@ -362,9 +362,9 @@ public class FFFactory_JVM14 implements FFFactory_JVM14_INF {
 			
 			if (c != null)
 			{
-				CharsetEncoder charset = getEncoder(c);
+				CharsetEncoder encoder = getEncoder(c);
 				
-				retval = getWriter(out, charset);
+				retval = getWriter(out, encoder);
 			}
 		}
         catch (IOException e)

@@ -2350,7 +2350,7 @@ public class BuildRec {
         if (map != null) {
             Iterator keyIterator = map.keySet().iterator();
             while(keyIterator.hasNext()) {
-                Object key = keyIterator.next();
+                keyIterator.next();
             }
         }
     }

@@ -76,7 +76,7 @@ public class CompositeDefinition extends Definition {
    */
   public NodeDefinition getAsBoundClass(ErrorCollector errors) {
     // The node type is fixed at 1 for composite definitions.
-    NodeDefinition retval = new NodeDefinition((short) 1);
+    NodeDefinition retval = new NodeDefinition(NodeDefinition.COMPOSITE_DEF);
     retval.setFieldCheck(_checkFields);
     errors.enteringLayer(COMPOSITE_VALIDATOR_KEY);
     if (_compositeValidator != null) {
@@ -89,7 +89,7 @@ public class CompositeDefinition extends Definition {
       errors.exitingLayer();
     } else {
       // A composite with no elements is still built, but with a warning.
-      errors.addWarning(Resources.getLocalizedMessage("7"));
+      errors.addWarning(Resources.getLocalizedMessage(Resources.NO_COMPOSITE_ELEMENTS));
     }
     retval.setIDCode(_idCode);
     alterBoundClass(retval, errors);
@@ -113,7 +113,7 @@ public class CompositeDefinition extends Definition {
       IDataUtil.put(cur, COMPOSITE_ELEMENT_KEY, _compositeElement.getAsIData(errors));
       errors.exitingLayer();
     } else {
-      errors.addWarning(Resources.getLocalizedMessage("7"));
+      errors.addWarning(Resources.getLocalizedMessage(Resources.NO_COMPOSITE_ELEMENTS));
     }
     // Always written, so reading the IData back restores the same value.
     IDataUtil.put(cur, CHECK_FIELDS_KEY, _checkFields ? "true" : "false");

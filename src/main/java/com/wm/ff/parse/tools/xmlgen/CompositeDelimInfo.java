@@ -18,10 +18,10 @@ public class CompositeDelimInfo extends DelimExtractor {
   }
 
   /**
-   * Delimiter type 3 identifies composite delimiters.
+   * Delimiter type SUB_FIELD_TYPE identifies composite delimiters.
    */
   public int getDelimType() {
-    return 3;
+    return DelimiterExtractor.SUB_FIELD_TYPE;
   }
 
 

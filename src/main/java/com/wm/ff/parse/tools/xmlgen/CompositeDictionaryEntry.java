@@ -41,7 +41,7 @@ public class CompositeDictionaryEntry extends DictionaryEntry {
    * name.
    */
   protected String getKey() {
-    return "CompositeDefinition";
+    return Composite.COMPOSITE_DEFINITION_KEY;
   }
 
 }

@@ -56,11 +56,11 @@ public class CompositeExtractor {
         _fieldPosition = Integer.parseInt(tmp);
         // A negative value is reported but still stored.
         if (_fieldPosition < 0) {
-          errors.addError(Resources.getLocalizedMessage("16", tmp));
+          errors.addError(Resources.getLocalizedMessage(Resources.MUST_BE_INT_GT_ZERO, tmp));
         }
       } catch (NumberFormatException e) {
         // An unparsable value is reported and the position stays 0.
-        errors.addError(Resources.getLocalizedMessage("16", tmp));
+        errors.addError(Resources.getLocalizedMessage(Resources.MUST_BE_INT_GT_ZERO, tmp));
       }
     }
     errors.exitingLayer();

@@ -1,6 +1,7 @@
 package com.wm.ff.parse.tools.xmlgen;
 
 import com.wm.data.IData;
+import com.wm.ff.parse.NodeDefinition;
 import com.wm.ff.parse.NodeUsage;
 
 public class CompositeReference extends DictionaryReference {
@@ -18,10 +19,10 @@ public class CompositeReference extends DictionaryReference {
   }
 
   /**
-   * Reference type 1 identifies composite references.
+   * Reference type COMPOSITE_DEF identifies composite references.
    */
   public short getReferenceType() {
-    return 1;
+    return NodeDefinition.COMPOSITE_DEF;
   }
 
 }

@@ -91,7 +91,7 @@ public class CompositeUsage {
       retval.setExtractor(_compositeExtractor.getAsBoundClass(errors));
     } else {
       // no extractor given, only warn
-      errors.addWarning(com.wm.ff.parse.tools.xmlgen.Resources.getLocalizedMessage("30", ""));
+      errors.addWarning(Resources.getLocalizedMessage(Resources.NO_EXTRACTOR_DEFINED, ""));
     }
     errors.exitingLayer();
     errors.exitingNamedLayer();

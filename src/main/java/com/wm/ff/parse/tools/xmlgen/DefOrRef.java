@@ -65,7 +65,7 @@ abstract class DefOrRef {
       errors.exitingLayer();
     }
     if(hasRef && hasDef) {
-      errors.addError(com.wm.ff.parse.tools.xmlgen.Resources.getLocalizedMessage("8"));
+      errors.addError(Resources.getLocalizedMessage(Resources.DEF_AND_REF));
     }
     cur.destroy();
   }
@@ -103,7 +103,7 @@ abstract class DefOrRef {
       hasDef=true;
     }
     if(hasRef && hasDef) {
-      errors.addError(com.wm.ff.parse.tools.xmlgen.Resources.getLocalizedMessage("8"));
+      errors.addError(Resources.getLocalizedMessage(Resources.DEF_AND_REF));
     }
     //if it has either retval should not be null
     if(retval!=null) {
@@ -135,9 +135,9 @@ abstract class DefOrRef {
     	IDataUtil.put(cur, ORDINAL_IDATA_KEY, String.valueOf(_ordinal));
     }
     if(hasRef && hasDef) {
-      errors.addError(com.wm.ff.parse.tools.xmlgen.Resources.getLocalizedMessage("8"));
+      errors.addError(Resources.getLocalizedMessage(Resources.DEF_AND_REF));
     } else if(!hasRef && !hasDef) {
-      errors.addError(com.wm.ff.parse.tools.xmlgen.Resources.getLocalizedMessage("21",getReferenceKey(), getDefinitionKey()));
+      errors.addError(Resources.getLocalizedMessage(Resources.DEF_OR_REF,getReferenceKey(), getDefinitionKey()));
     }
     cur.destroy();
     return retval;

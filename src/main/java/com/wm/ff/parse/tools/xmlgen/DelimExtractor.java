@@ -45,10 +45,10 @@ abstract public class DelimExtractor {
 				// A negative or unparseable offset is recorded as an error but the field keeps the
 				// parsed value or 0.
 				if(_offset<0) {
-					errors.addError(Resources.getLocalizedMessage("16",tmp));
+					errors.addError(Resources.getLocalizedMessage(Resources.MUST_BE_INT_GT_ZERO,tmp));
 				} 
 			} catch(NumberFormatException ex) {
-				errors.addError(Resources.getLocalizedMessage("16",tmp));
+				errors.addError(Resources.getLocalizedMessage(Resources.MUST_BE_INT_GT_ZERO,tmp));
 			}
 		}
 		errors.exitingLayer();

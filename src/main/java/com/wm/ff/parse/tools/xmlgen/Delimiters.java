@@ -49,7 +49,7 @@ public class Delimiters {
   protected Delimiters( DelimiterExtractorContainer delimiters ) {
 
     // extractor type 1: record delimiter
-    DelimiterExtractor tmp = delimiters.getDelimiterExtractor(1);
+    DelimiterExtractor tmp = delimiters.getDelimiterExtractor(DelimiterExtractor.REC_TYPE);
     // Each extractor type is optional, so a missing one leaves its field null rather than creating
     // an empty wrapper.
     if(tmp != null) {
@@ -57,13 +57,13 @@ public class Delimiters {
     }
 
     // extractor type 3: composite delimiter
-    tmp = delimiters.getDelimiterExtractor(3);
+    tmp = delimiters.getDelimiterExtractor(DelimiterExtractor.SUB_FIELD_TYPE);
     if(tmp != null) {
       _compositeDelimInfo = new CompositeDelimInfo(tmp);
     }
 
     // extractor type 2: field delimiter
-    tmp = delimiters.getDelimiterExtractor(2);
+    tmp = delimiters.getDelimiterExtractor(DelimiterExtractor.FIELD_TYPE);
     if(tmp != null) {
       _fieldDelimInfo = new FieldDelimInfo(tmp);
     }

@@ -99,7 +99,7 @@ public abstract class DictionaryEntry {
       IDataUtil.put(cur,getKey(),_definition.getAsIData(errors));
       errors.exitingLayer();
     } else {
-      errors.addError(Resources.getLocalizedMessage("3"));
+      errors.addError(Resources.getLocalizedMessage(Resources.NULL_DEFINITION));
     }
 
     cur.destroy();

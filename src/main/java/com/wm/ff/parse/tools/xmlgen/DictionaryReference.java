@@ -41,18 +41,18 @@ public abstract class DictionaryReference {
     /**
      * Constructor for this bean class. 
      *
-     * @param defaultRecordReference the node usage this reference is built from
+     * @param reference the node usage this reference is built from
      *
      * @exclude
      */
-    protected DictionaryReference(NodeUsage defaultRecordReference) {
+    protected DictionaryReference(NodeUsage reference) {
 
         // The part holder's string form is stored as the dictionary name; it is later passed to
         // NSName.create and NodeUtil lookups.
-        _dictionaryName = defaultRecordReference.getPartHolder().toString();
-        _entryName = defaultRecordReference.getKey();
+        _dictionaryName = reference.getPartHolder().toString();
+        _entryName = reference.getKey();
 
-        LocalDescription ld = defaultRecordReference.getLocalDescription();
+        LocalDescription ld = reference.getLocalDescription();
         if(ld != null)
             _localDescription = new LocalDescriptionWrapper(ld);
   }
@@ -99,7 +99,7 @@ public abstract class DictionaryReference {
     NodeUsage retval = new NodeUsage(_entryName,
       getReferenceType(),
       NSName.create(_dictionaryName),
-      false,
+      DEFAULT_MANDATORY,
       DEFAULT_MIN_OCCUR,
       DEFAULT_MAX_OCCUR,
       DEFAULT_IS_LOOP);
@@ -115,12 +115,12 @@ public abstract class DictionaryReference {
       // the dictionary was found.
       if(dictionary == null)
       {
-        errors.addWarning(Resources.getLocalizedMessage("24", _dictionaryName));
+        errors.addWarning(Resources.getLocalizedMessage(Resources.COULD_NOT_FIND_DICTIONARY, _dictionaryName));
       }
       else if(def == null)
       {
         Object[] tmp = {NodeDefinition.getTypeName(getReferenceType()),_entryName,_dictionaryName,dictionary.getPackage().getName()};
-        errors.addWarning(Resources.getLocalizedMessage("25",tmp));
+        errors.addWarning(Resources.getLocalizedMessage(Resources.REFERENCE_NOT_FOUND,tmp));
       }
     }
     catch(Exception e)

@@ -23,7 +23,7 @@ public class EDIParser implements BaseParser {
    * @notsubclassable
    * @exclude
    */
-  protected EDIParser( EDIRecordParser fixedLengthParser ) {
+  protected EDIParser( EDIRecordParser ediRecordParser ) {
   }
 
   /**

@@ -30,7 +30,7 @@ public class EscapeDelimInfo
   @Override
   public int getDelimType() {
     // delimiter type code for the escape delimiter
-    return 4;
+    return DelimiterExtractor.RELEASE_TYPE;
   }
 
 

@@ -5,6 +5,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.ff.parse.DocumentPartHolder;
+import com.wm.ff.parse.NodeDefinition;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.Namespace;
@@ -48,35 +49,34 @@ public class FFDictionary
   public FFDictionary(DocumentPartHolder ffDictionary) {
     String[] names;
 
-    // entry kinds: 0 = record, 1 = composite, 2 = field
-    names = ffDictionary.getAllNames((short) 0);
+    names = ffDictionary.getAllNames(NodeDefinition.RECORD_DEF);
     if (names != null) {
       _recordDictionaryEntry = new RecordDictionaryEntry[names.length];
       for (int i = 0; i < names.length; i++) {
         _recordDictionaryEntry[i] = new RecordDictionaryEntry(names[i],
-                  ffDictionary.getDefinition(names[i], (short) 0));
+                  ffDictionary.getDefinition(names[i], NodeDefinition.RECORD_DEF));
       }
 
     }
     
-    // The short passed to getAllNames and getDefinition must match for a kind, or names would be
-    // paired with definitions of another kind.
-    names = ffDictionary.getAllNames((short) 1);
+    // The kind passed to getAllNames and getDefinition must match, or names would be paired with
+    // definitions of another kind.
+    names = ffDictionary.getAllNames(NodeDefinition.COMPOSITE_DEF);
     if (names != null) {
       _compositeDictionaryEntry = new CompositeDictionaryEntry[names.length];
       for (int i = 0; i < names.length; i++) {
         _compositeDictionaryEntry[i] = new CompositeDictionaryEntry(names[i],
-                  ffDictionary.getDefinition(names[i], (short) 1));
+                  ffDictionary.getDefinition(names[i], NodeDefinition.COMPOSITE_DEF));
       }
 
     }
     
-    names = ffDictionary.getAllNames((short) 2);
+    names = ffDictionary.getAllNames(NodeDefinition.FIELD_DEF);
     if (names != null) {
       _fieldDictionaryEntry = new FieldDictionaryEntry[names.length];
       for (int i = 0; i < names.length; i++) {
         _fieldDictionaryEntry[i] = new FieldDictionaryEntry(names[i],
-                  ffDictionary.getDefinition(names[i], (short) 2));
+                  ffDictionary.getDefinition(names[i], NodeDefinition.FIELD_DEF));
       }
 
     }
@@ -99,7 +99,7 @@ public class FFDictionary
       if (cur.first(RECORD_DICTIONARY_ENTRY_KEY)) {
         // Assumes the value is an IData array; another type throws ClassCastException, which the
         // catch below does not handle.
-        val =(IData[])(IData[])cur.getValue();
+        val =(IData[])cur.getValue();
         if (val != null) {
           _recordDictionaryEntry = new RecordDictionaryEntry[val.length];
           for (int i = 0; i < val.length; i++) {
@@ -109,7 +109,7 @@ public class FFDictionary
         }
       }
       if (cur.first(COMPOSITE_DICTIONARY_ENTRY_KEY)) {
-        val =(IData[])(IData[])cur.getValue();
+        val =(IData[])cur.getValue();
         if (val != null) {
           _compositeDictionaryEntry = new CompositeDictionaryEntry[val.length];
           for (int i = 0; i < val.length; i++) {
@@ -119,7 +119,7 @@ public class FFDictionary
         }
       }
       if (cur.first(FIELD_DICTIONARY_ENTRY_KEY)) {
-        val =(IData[])(IData[])cur.getValue();
+        val =(IData[])cur.getValue();
         if (val != null) {
           _fieldDictionaryEntry = new FieldDictionaryEntry[val.length];
           for (int i = 0; i < val.length; i++) {
@@ -194,7 +194,7 @@ public class FFDictionary
         }
         else {
           // a DictionaryEntry without a Definition is an error
-          errors.addError(Resources.getLocalizedMessage("3"));
+          errors.addError(Resources.getLocalizedMessage(Resources.NULL_DEFINITION));
         }
         // Both outer layers are closed on the error branch too, keeping the layer stack balanced
         // for the next entry.

@@ -154,7 +154,7 @@ public class FFSchema
             "true".equalsIgnoreCase((String) cur.getValue());
       }
       if (cur.first(DOCUMENT_AREAS_KEY)) {
-        _documentAreas = (String[])(String[])cur.getValue();
+        _documentAreas = (String[])cur.getValue();
       }
       if (cur.first(DESCRIPTION_KEY)) {
         _description = (String)cur.getValue();
@@ -281,14 +281,14 @@ public class FFSchema
     defaultRecord = document.getRecordWithNoID();
     if ((allRecords == null || allRecords.size() == 0) &&
         defaultRecord == null){
-      errors.addWarning(Resources.getLocalizedMessage("23"));
+      errors.addWarning(Resources.getLocalizedMessage(Resources.NO_RECORDS_DEFINIED));
     }
     container = document.getDelimiterExtractorContainer();
 
     parser = document.getRecordParser();
     if (parser instanceof DelimiterParser &&
         !(container.hasRecordDelimiter())) {
-      errors.addError(Resources.getLocalizedMessage("27"));
+      errors.addError(Resources.getLocalizedMessage(Resources.NO_RECORD_DELIMITER_DEFINED));
     }
 
     /*
@@ -298,7 +298,7 @@ public class FFSchema
      * necessary.
      */
     if (allRecords != null && hasNthField(allRecords) && !(container.hasFieldDelimiter())) {
-      errors.addError(Resources.getLocalizedMessage("28"));
+      errors.addError(Resources.getLocalizedMessage(Resources.NO_FIELD_DELIMITER_DEFINED));
     }
 
     /*
@@ -308,7 +308,7 @@ public class FFSchema
      * necessary.
      */
     if (allRecords != null && hasComposite(allRecords) && !(container.hasSubFieldDelimiter())) {
-      errors.addError(Resources.getLocalizedMessage("29"));
+      errors.addError(Resources.getLocalizedMessage(Resources.NO_COMPOSITE_DELIMITER_DEFINED));
     }
 
 

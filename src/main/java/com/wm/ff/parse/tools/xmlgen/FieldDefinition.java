@@ -71,7 +71,7 @@ public class FieldDefinition
 
 	/**
 	 * At most one validator is kept: each later key overwrites _fieldValidator, and a second one
-	 * adds error "10".
+	 * adds error FIELD_ONLY_ONE_VALIDATOR.
 	 */
 	protected FieldDefinition(IData data, ErrorCollector errors)
 	{
@@ -100,10 +100,10 @@ public class FieldDefinition
 
 			if (value instanceof IData)
 			{
-				Object codeList = ValuesEmulator.get((IData)value, "CodeList");
+				Object codeList = ValuesEmulator.get((IData)value, CodeListValidator.CODE_LIST_KEY);
 				if(codeList instanceof IData)
 				{
-					Object listVal = ValuesEmulator.get((IData)codeList, "*body");
+					Object listVal = ValuesEmulator.get((IData)codeList, CodeListValidator.BODY_KEY);
 					if(listVal == null || listVal.toString().trim().length() == 0)
 					{
 						// no code list given: if the type string carries min/max lengths, use a LengthValidator instead
@@ -122,8 +122,8 @@ public class FieldDefinition
 									if(maxLength == 0)
 										maxLength = Integer.MAX_VALUE;
 									IData pipe = IDataFactory.create();
-									ValuesEmulator.put(pipe, "MinLength", String.valueOf(minLength));
-									ValuesEmulator.put(pipe, "MaxLength", String.valueOf(maxLength));
+									ValuesEmulator.put(pipe, LengthValidator.MIN_LENGTH_KEY, String.valueOf(minLength));
+									ValuesEmulator.put(pipe, LengthValidator.MAX_LENGTH_KEY, String.valueOf(maxLength));
 									errors.enteringLayer(STRING_LENGTH_VALIDATOR_KEY);
 									_fieldValidator = new LengthValidator(pipe, errors);
 									errors.exitingLayer();
@@ -147,7 +147,7 @@ public class FieldDefinition
 							// if the type string is variable length string, then introduce a new empty element
 							if(_dataTypeString != null && _dataTypeString.endsWith("3,5"))
 								builder.append(",");
-							ValuesEmulator.put((IData)codeList, "*body", builder.toString());
+							ValuesEmulator.put((IData)codeList, CodeListValidator.BODY_KEY, builder.toString());
 						}
 					}
 				}
@@ -170,7 +170,7 @@ public class FieldDefinition
 			errors.exitingLayer();
 			if (hasValidator)
 			{
-				errors.addError(Resources.getLocalizedMessage("10"));
+				errors.addError(Resources.getLocalizedMessage(Resources.FIELD_ONLY_ONE_VALIDATOR));
 			}
 			hasValidator = true;
 		}
@@ -183,7 +183,7 @@ public class FieldDefinition
 			errors.exitingLayer();
 			if (hasValidator)
 			{
-				errors.addError(Resources.getLocalizedMessage("10"));
+				errors.addError(Resources.getLocalizedMessage(Resources.FIELD_ONLY_ONE_VALIDATOR));
 			}
 		}
 
@@ -249,7 +249,7 @@ public class FieldDefinition
     @Override
     public NodeDefinition getAsBoundClass(ErrorCollector errors)
 	{
-		NodeDefinition retval = new NodeDefinition((short) 2);
+		NodeDefinition retval = new NodeDefinition(NodeDefinition.FIELD_DEF);
 		String key = null;
 
 		if (_fieldValidator != null)

@@ -4,7 +4,7 @@ import com.wm.data.IData;
 import com.wm.ff.parse.DelimiterExtractor;
 
 /**
- * Delimiter info for fields; delimiter type 2 identifies the field level.
+ * Delimiter info for fields; delimiter type FIELD_TYPE identifies the field level.
  */
 public class FieldDelimInfo
        extends DelimExtractor
@@ -26,6 +26,6 @@ public class FieldDelimInfo
 	@Override
 	protected int getDelimType()
 	{
-		return 2;
+		return DelimiterExtractor.FIELD_TYPE;
 	}
 }

@@ -52,6 +52,6 @@ public class FieldDictionaryEntry
 	@Override
 	protected String getKey()
 	{
-		return "FieldDefinition";
+		return Field.FIELD_DEFINITION_KEY;
 	}
 }

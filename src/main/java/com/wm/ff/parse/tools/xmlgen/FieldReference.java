@@ -1,10 +1,11 @@
 package com.wm.ff.parse.tools.xmlgen;
 
 import com.wm.data.IData;
+import com.wm.ff.parse.NodeDefinition;
 import com.wm.ff.parse.NodeUsage;
 
 /**
- * Dictionary reference to a field; reference type 2 identifies field references.
+ * Dictionary reference to a field; reference type FIELD_DEF identifies field references.
  */
 public class FieldReference
        extends DictionaryReference
@@ -27,6 +28,6 @@ public class FieldReference
 	@Override
 	protected short getReferenceType()
 	{
-		return 2;
+		return NodeDefinition.FIELD_DEF;
 	}
 }

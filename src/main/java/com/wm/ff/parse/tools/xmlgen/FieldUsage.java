@@ -77,7 +77,7 @@ public class FieldUsage
 
 	/**
 	 * Only one extractor is meant to be set; any later extractor key overwrites the earlier one
-	 * and adds error "11".
+	 * and adds error FIELD_ONLY_ONE_EXTRACTOR.
 	 */
 	protected FieldUsage(IData data, ErrorCollector errors)
 	{
@@ -129,7 +129,7 @@ public class FieldUsage
 
 			if (hasExtractor)
 			{
-				errors.addError(Resources.getLocalizedMessage("11"));
+				errors.addError(Resources.getLocalizedMessage(Resources.FIELD_ONLY_ONE_EXTRACTOR));
 			}
 			hasExtractor = true;
         		}
@@ -142,7 +142,7 @@ public class FieldUsage
 
 			if (hasExtractor)
 			{
-				errors.addError(Resources.getLocalizedMessage("11"));
+				errors.addError(Resources.getLocalizedMessage(Resources.FIELD_ONLY_ONE_EXTRACTOR));
 			}
 		}
 
@@ -196,7 +196,7 @@ public class FieldUsage
 			key = NTH_FIELD_EXTRACTOR_KEY;
 
 		// A default value wraps the extractor, or none, in a FixedValueExtractor; with neither set
-		// only warning "30" is raised.
+		// only warning NO_EXTRACTOR_DEFINED is raised.
 		if (_defaultValue != null)
 		{
 			if (_fieldExtractor != null)
@@ -220,7 +220,7 @@ public class FieldUsage
 		}
 		else
 		{
-		    errors.addWarning(Resources.getLocalizedMessage("30", ""));
+		    errors.addWarning(Resources.getLocalizedMessage(Resources.NO_EXTRACTOR_DEFINED, ""));
 		}
 		errors.exitingNamedLayer();
 		return retval;
@@ -353,7 +353,7 @@ public class FieldUsage
             // caller's collector; only a StorageException is reported.
             NodeUsage usage = field.getAsBoundClass(new ErrorCollector("DummyRoot"), "no name");
             NodeDefinition def = usage.getRelatedNode();
-        if(def.getDataType() == 105)
+        if(def.getDataType() == NodeDefinition.ID_TYPE)
             {
                 // use the IDFieldExtractor
                 retval = new IDFieldExtractor(data, errors);

@@ -30,8 +30,8 @@ public class FixedLengthParser
 	}
 
 	/**
-	 * A record length that is non-numeric or below 1 adds error "20". It stays 0 when non-numeric
-	 * or when the key is missing; a value below 1 is still kept.
+	 * A record length that is non-numeric or below 1 adds error MUST_BE_INT_GT_ONE. It stays 0 when
+	 * non-numeric or when the key is missing; a value below 1 is still kept.
 	 */
 	protected FixedLengthParser(IData data, ErrorCollector errors)
 	{
@@ -47,12 +47,12 @@ public class FixedLengthParser
 				_recordLength = Integer.parseInt(tmp);
 				if (_recordLength < 1)
 				{
-					errors.addError(Resources.getLocalizedMessage("20", tmp));
+					errors.addError(Resources.getLocalizedMessage(Resources.MUST_BE_INT_GT_ONE, tmp));
 				}
 			}
 			catch (NumberFormatException nfe)
 			{
-					errors.addError(Resources.getLocalizedMessage("20", tmp));
+					errors.addError(Resources.getLocalizedMessage(Resources.MUST_BE_INT_GT_ONE, tmp));
 			}
 		}
 

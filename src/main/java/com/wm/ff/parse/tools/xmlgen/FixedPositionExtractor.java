@@ -64,13 +64,13 @@ public class FixedPositionExtractor implements FieldExtractor
 				if (_startPos < 0)
 				{
 					errors.addError(Resources.getLocalizedMessage
-					("16",tmp));
+					(Resources.MUST_BE_INT_GT_ZERO,tmp));
 				}
 			}
 			catch (NumberFormatException e)
 			{
 				errors.addError(Resources.getLocalizedMessage
-				("16",tmp));
+				(Resources.MUST_BE_INT_GT_ZERO,tmp));
 			}
 		}			
 		errors.exitingLayer();
@@ -87,7 +87,7 @@ public class FixedPositionExtractor implements FieldExtractor
 			catch (NumberFormatException e)
 			{
 				errors.addError(Resources.getLocalizedMessage
-				("16",tmp));
+				(Resources.MUST_BE_INT_GT_ZERO,tmp));
 			}
 			errors.exitingLayer();
 		}	
@@ -108,7 +108,7 @@ public class FixedPositionExtractor implements FieldExtractor
 		{
     	    // Tell the boss that we had a problem
     	    errors.addError(Resources.getLocalizedMessage
-    	    ("22",
+    	    (Resources.END_LT_START,
     	     Integer.valueOf(_startPos),
     	     Integer.valueOf(_endPos)));
 			return null;

@@ -50,13 +50,13 @@ public class FixedPositionIdentifier
                 if (_startPos < 0)
                 {
                     errors.addError(Resources.getLocalizedMessage
-                                    ("16",tmp));
+                                    (Resources.MUST_BE_INT_GT_ZERO,tmp));
                 }
             }
             catch (NumberFormatException e)
             {
                 errors.addError(Resources.getLocalizedMessage
-                                ("16",tmp));
+                                (Resources.MUST_BE_INT_GT_ZERO,tmp));
             }
             errors.exitingLayer();
         }

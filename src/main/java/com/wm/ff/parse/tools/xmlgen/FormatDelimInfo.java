@@ -18,9 +18,9 @@ public class FormatDelimInfo extends DelimExtractor
 	{
 	}
 
-	protected FormatDelimInfo(String name, DelimiterExtractor recordDelimInfo)
+	protected FormatDelimInfo(String name, DelimiterExtractor delimInfo)
 	{
-		super(recordDelimInfo);
+		super(delimInfo);
 		_name = name;
 	}
 
@@ -62,10 +62,11 @@ public class FormatDelimInfo extends DelimExtractor
 		_name = name;
 	}	
 	/**
-	 * Delimiter type 5 marks a named format delimiter, separate from the quoted escape type 4.
+	 * Delimiter type FORMAT_TYPE marks a named format delimiter, separate from the quoted escape
+	 * type RELEASE_TYPE.
 	 */
 	protected int getDelimType()
 	{
-		return 5;
+		return DelimiterExtractor.FORMAT_TYPE;
 	}
 }

@@ -47,7 +47,7 @@ public class FormatInfo
 
 		if (cur.first(DELIM_EXTRACTOR_KEY))
 		{
-			IData[] val = (IData[])(IData[])cur.getValue();
+			IData[] val = (IData[])cur.getValue();
 			// A present but null value is treated like an absent key, so the array stays null.
 			if (val != null)
 			{

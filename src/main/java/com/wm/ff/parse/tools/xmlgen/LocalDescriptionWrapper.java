@@ -35,7 +35,7 @@ public class LocalDescriptionWrapper
 		}
 		if (cur.first(CHILD_KEY))
 		{
-			IData[] kidIData = (IData[])(IData[])cur.getValue();
+			IData[] kidIData = (IData[])cur.getValue();
 			if (kidIData != null)
 			{
 				for (int i = 0; i < kidIData.length; i++)
@@ -46,7 +46,7 @@ public class LocalDescriptionWrapper
 					if (kidCur.first(REF_KEY))
 					{
 						String ref = (String)kidCur.getValue();
-						if (kidCur.first("LocalDescription"))
+						if (kidCur.first(DictionaryReference.LOCAL_DESCRIPTION_KEY))
 						{
 							IData data = (IData)kidCur.getValue();
 							LocalDescriptionWrapper kidDesc = new LocalDescriptionWrapper(data,errors);
@@ -86,7 +86,7 @@ public class LocalDescriptionWrapper
 				Object[][] tmp =
 				{
 					{REF_KEY,kidKeys[i]},
-					{"LocalDescription",
+					{DictionaryReference.LOCAL_DESCRIPTION_KEY,
 					 new LocalDescriptionWrapper(_localDesc.getDescriptionFor(kidKeys[i])).getAsIData(errors)}
 				};
 				kids[i] = IDataFactory.create(tmp);

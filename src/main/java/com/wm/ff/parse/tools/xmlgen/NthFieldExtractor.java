@@ -49,13 +49,13 @@ public class NthFieldExtractor implements FieldExtractor
 				if (_fieldPosition < 0)
 				{
 					errors.addError(Resources.getLocalizedMessage
-					("16",tmp));
+					(Resources.MUST_BE_INT_GT_ZERO,tmp));
 				}
 			}
 			catch (NumberFormatException e)
 			{
 				errors.addError(Resources.getLocalizedMessage
-				("16",tmp));
+				(Resources.MUST_BE_INT_GT_ZERO,tmp));
 			}
 		}			
 		errors.exitingLayer();

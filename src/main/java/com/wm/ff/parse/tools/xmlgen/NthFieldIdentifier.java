@@ -45,13 +45,13 @@ public class NthFieldIdentifier
                 if (_fieldPosition < 0)
                 {
                     errors.addError(Resources.getLocalizedMessage
-                                    ("16",tmp));
+                                    (Resources.MUST_BE_INT_GT_ZERO,tmp));
                 }
             }
             catch (NumberFormatException e)
             {
                 errors.addError(Resources.getLocalizedMessage
-                                ("16",tmp));
+                                (Resources.MUST_BE_INT_GT_ZERO,tmp));
             }
         }
         errors.exitingLayer();

@@ -21,11 +21,11 @@ public class QuotedEscapeDelimInfo extends DelimExtractor
         super(data,errors);
     }
     /**
-     * Delimiter type 4 is what separates this from the other DelimExtractor subclasses; data
-     * loading and saving are inherited unchanged.
+     * Delimiter type RELEASE_TYPE is what separates this from the other DelimExtractor
+     * subclasses; data loading and saving are inherited unchanged.
      */
     protected int getDelimType()
     {
-        return 4;
+        return DelimiterExtractor.RELEASE_TYPE;
     }
 }

@@ -112,7 +112,7 @@ public class RecordDefinition
         {
             // The value is cast straight to an IData array; a single IData here would throw
             // ClassCastException, unlike RecordStructure, which accepts either form.
-            IData[] val = (IData[])(IData[])cur.getValue();
+            IData[] val = (IData[])cur.getValue();
 
             if (val != null)
             {
@@ -183,7 +183,7 @@ public class RecordDefinition
     public NodeDefinition getAsBoundClass(ErrorCollector errors)
     {
         // Every record definition is bound with a node type of 0.
-        NodeDefinition  retval = new NodeDefinition((short) 0);
+        NodeDefinition  retval = new NodeDefinition(NodeDefinition.RECORD_DEF);
 
         retval.setFieldCheck(this._checkFields);
 
@@ -213,7 +213,7 @@ public class RecordDefinition
         {
             // A record with no elements is still bound, but only a warning is logged, not an
             // error.
-            errors.addWarning(Resources.getLocalizedMessage("26"));
+            errors.addWarning(Resources.getLocalizedMessage(Resources.RECORD_HAS_NO_FIELDS_DEFINED));
         }
 
         // now run the definition stuff
@@ -267,7 +267,7 @@ public class RecordDefinition
         alterIData(cur, errors);
 
         // now handle the alternate name issue...
-        IDataUtil.put(cur, "AlternateName", getAlternateNameForRecord());
+        IDataUtil.put(cur, ALTERNATE_NAME_KEY, getAlternateNameForRecord());
 
         // The record-level alternate name is written after alterIData, so it replaces any
         // "AlternateName" entry the base class put in.

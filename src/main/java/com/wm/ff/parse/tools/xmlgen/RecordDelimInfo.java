@@ -24,8 +24,8 @@ public class RecordDelimInfo
     
     protected int getDelimType()
     {
-        // The constant 1 is the delimiter type code the base class uses to tell the record
-        // delimiter apart.
-        return(1);
+        // REC_TYPE is the delimiter type code the base class uses to tell the record delimiter
+        // apart.
+        return(DelimiterExtractor.REC_TYPE);
     }
 }

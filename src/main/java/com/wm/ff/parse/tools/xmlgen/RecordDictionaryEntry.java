@@ -78,6 +78,6 @@ public class RecordDictionaryEntry
     {
         // This key must match the element name used in the XML data, or the entry will not be
         // found when reading.
-        return("RecordDefinition");
+        return(Record.RECORD_DEFINITION_KEY);
     }
 }

@@ -63,7 +63,7 @@ public class RecordElement
         {
             // An unknown type throws instead of being collected, which stops the conversion of the
             // whole record.
-            throw new RuntimeException(Resources.getLocalizedMessage("4", Integer.valueOf(type)));
+            throw new RuntimeException(Resources.getLocalizedMessage(Resources.BAD_TYPE, Integer.valueOf(type)));
         }
     }
 
@@ -97,7 +97,7 @@ public class RecordElement
             errors.exitingLayer();
 
             if (hasFieldUsage)
-                errors.addError(Resources.getLocalizedMessage("9"));
+                errors.addError(Resources.getLocalizedMessage(Resources.REC_ELEM_CANNOT_HAVE_BOTH_COMP_AND_FIELD));
         }
 
         cur.destroy();
@@ -135,7 +135,7 @@ public class RecordElement
         }
 
         if (hasComp && hasFld)
-            errors.addError(Resources.getLocalizedMessage("9"));
+            errors.addError(Resources.getLocalizedMessage(Resources.REC_ELEM_CANNOT_HAVE_BOTH_COMP_AND_FIELD));
 
         return(retval);
     }
@@ -174,7 +174,7 @@ public class RecordElement
         }
 
         if (hasComp && hasFld)
-            errors.addError(Resources.getLocalizedMessage("9"));
+            errors.addError(Resources.getLocalizedMessage(Resources.REC_ELEM_CANNOT_HAVE_BOTH_COMP_AND_FIELD));
 
         cur.destroy();
 

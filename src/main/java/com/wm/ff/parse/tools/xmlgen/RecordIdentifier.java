@@ -57,7 +57,7 @@ public class RecordIdentifier
         else
         {
             // we do not recognize this type of record identifier
-            throw new RuntimeException(Resources.getLocalizedMessage("5", recordIdentifier));
+            throw new RuntimeException(Resources.getLocalizedMessage(Resources.BAD_REC_IDENTIFIER, recordIdentifier));
         }
     }
 
@@ -89,13 +89,13 @@ public class RecordIdentifier
             errors.exitingLayer();
 
             if (hasId)
-                errors.addError(Resources.getLocalizedMessage("13"));
+                errors.addError(Resources.getLocalizedMessage(Resources.TOO_MANY_IDENTIFIERS));
 
             hasId = true;
         }
 
         if (!hasId)
-            errors.addError(Resources.getLocalizedMessage("14"));
+            errors.addError(Resources.getLocalizedMessage(Resources.MUST_HAVE_IDENTIFIER));
 
         cur.destroy();
     }
@@ -130,13 +130,13 @@ public class RecordIdentifier
             errors.exitingLayer();
 
             if (hasId)
-                errors.addError(Resources.getLocalizedMessage("13"));
+                errors.addError(Resources.getLocalizedMessage(Resources.TOO_MANY_IDENTIFIERS));
 
             hasId = true;
         }
 
         if (!hasId)
-            errors.addError(Resources.getLocalizedMessage("14"));
+            errors.addError(Resources.getLocalizedMessage(Resources.MUST_HAVE_IDENTIFIER));
 
         return(retval);
     }
@@ -171,13 +171,13 @@ public class RecordIdentifier
             errors.exitingLayer();
 
             if (hasId)
-                errors.addError(Resources.getLocalizedMessage("13"));
+                errors.addError(Resources.getLocalizedMessage(Resources.TOO_MANY_IDENTIFIERS));
 
             hasId = true;
         }
 
         if (!hasId)
-            errors.addError(Resources.getLocalizedMessage("14"));
+            errors.addError(Resources.getLocalizedMessage(Resources.MUST_HAVE_IDENTIFIER));
 
         cur.destroy();
 

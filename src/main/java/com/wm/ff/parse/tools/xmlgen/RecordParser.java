@@ -122,10 +122,10 @@ public class RecordParser
         // When several parser keys are present, the last one read (in the order fixed, delimited,
         // variable, EDI) is the one kept, and message 12 is logged.
         if (hasTwoParsers)
-            errors.addError(Resources.getLocalizedMessage("12"));
+            errors.addError(Resources.getLocalizedMessage(Resources.TOO_MANY_PARSERS));
 
         if (this._recordParser == null)
-            errors.addError(Resources.getLocalizedMessage("15"));
+            errors.addError(Resources.getLocalizedMessage(Resources.MUST_HAVE_PARSER));
 
         cur.destroy();
     }
@@ -147,7 +147,7 @@ public class RecordParser
         }
         else
         {
-            errors.addError(Resources.getLocalizedMessage("15"));
+            errors.addError(Resources.getLocalizedMessage(Resources.MUST_HAVE_PARSER));
         }
 
         return(retval);
@@ -184,7 +184,7 @@ public class RecordParser
         // and returns an empty IData.
         if (key == null)
         {
-            errors.addError(Resources.getLocalizedMessage("15"));
+            errors.addError(Resources.getLocalizedMessage(Resources.MUST_HAVE_PARSER));
         }
         else if (this._recordParser != null)
         {

@@ -1,6 +1,7 @@
 package com.wm.ff.parse.tools.xmlgen;
 
 import com.wm.data.IData;
+import com.wm.ff.parse.NodeDefinition;
 import com.wm.ff.parse.NodeUsage;
 
 public class RecordReference
@@ -22,7 +23,7 @@ public class RecordReference
     
     public short getReferenceType()
     {
-        // A reference type of 0 identifies this reference as a record reference.
-        return 0;
+        // A reference type of RECORD_DEF identifies this reference as a record reference.
+        return NodeDefinition.RECORD_DEF;
     }
 }

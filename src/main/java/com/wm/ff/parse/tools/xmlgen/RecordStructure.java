@@ -104,7 +104,7 @@ public class RecordStructure
             // be processed the same way. Any other value type leaves the children null.
             if (tmp instanceof IData[])
             {
-                val = (IData[])(IData[])tmp;
+                val = (IData[])tmp;
             }
             else if (tmp instanceof IData)
             {

@@ -12,8 +12,8 @@ public class CompositeDictionaryEntry extends DictionaryEntry {
     super();
   }
 
-  protected CompositeDictionaryEntry(String key, NodeDefinition recordDictionaryEntry) {
-    super(key, recordDictionaryEntry);
+  protected CompositeDictionaryEntry(String key, NodeDefinition definition) {
+    super(key, definition);
   }
 
   public CompositeDictionaryEntry(IData data, ErrorCollector errors) {

@@ -48,7 +48,7 @@ public class Delimiters {
    */
   protected Delimiters( DelimiterExtractorContainer delimiters ) {
 
-    // extractor type 1: record delimiter
+    // record delimiter
     DelimiterExtractor tmp = delimiters.getDelimiterExtractor(DelimiterExtractor.REC_TYPE);
     // Each extractor type is optional, so a missing one leaves its field null rather than creating
     // an empty wrapper.
@@ -56,20 +56,20 @@ public class Delimiters {
       _recordDelimInfo = new RecordDelimInfo(tmp);
     }
 
-    // extractor type 3: composite delimiter
+    // composite delimiter
     tmp = delimiters.getDelimiterExtractor(DelimiterExtractor.SUB_FIELD_TYPE);
     if(tmp != null) {
       _compositeDelimInfo = new CompositeDelimInfo(tmp);
     }
 
-    // extractor type 2: field delimiter
+    // field delimiter
     tmp = delimiters.getDelimiterExtractor(DelimiterExtractor.FIELD_TYPE);
     if(tmp != null) {
       _fieldDelimInfo = new FieldDelimInfo(tmp);
     }
 
-    // Quoted release and release extractors are fetched by dedicated accessors, not by a numeric
-    // extractor type.
+    // Quoted release and release extractors are fetched by dedicated accessors, not by an extractor
+    // type.
     tmp = delimiters.getQuotedReleaseExtractor();
     if(tmp != null) {
       _quotedEscapeDelimInfo = new QuotedEscapeDelimInfo(tmp);

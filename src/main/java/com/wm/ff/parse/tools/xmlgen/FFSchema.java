@@ -66,31 +66,31 @@ public class FFSchema
    * Copies only the non-null parts of a bound definition. A blank description is dropped, so it
    * round-trips as absent.
    */
-  public FFSchema(DocumentDefinition fFSchema) {
-    if (fFSchema.getDelimiterExtractorContainer() != null) {
-      _delimiters = new Delimiters(fFSchema.getDelimiterExtractorContainer());
+  public FFSchema(DocumentDefinition schema) {
+    if (schema.getDelimiterExtractorContainer() != null) {
+      _delimiters = new Delimiters(schema.getDelimiterExtractorContainer());
     }
-    if (fFSchema.getNodeUsageContainer() != null) {
-      _documentStructure = new DocumentStructure(fFSchema.getNodeUsageContainer());
+    if (schema.getNodeUsageContainer() != null) {
+      _documentStructure = new DocumentStructure(schema.getNodeUsageContainer());
     }
-    if (fFSchema.getRecordParser() != null) {
-      _recordParser = new RecordParser(fFSchema.getRecordParser());
+    if (schema.getRecordParser() != null) {
+      _recordParser = new RecordParser(schema.getRecordParser());
     }
-    if (fFSchema.getRecordWithNoID() != null) {
-      _defaultRecordReference = new DefaultRecordReference(fFSchema.getRecordWithNoID());
+    if (schema.getRecordWithNoID() != null) {
+      _defaultRecordReference = new DefaultRecordReference(schema.getRecordWithNoID());
     }
-    if (fFSchema.getRecordIdentifier() != null) {
-      _recordIdentifier = new RecordIdentifier(fFSchema.getRecordIdentifier());
+    if (schema.getRecordIdentifier() != null) {
+      _recordIdentifier = new RecordIdentifier(schema.getRecordIdentifier());
     }
-    _undefinedDataAllowed = fFSchema.isUndefinedDataAllowed();
-    if (fFSchema.getAreaNames() != null) {
-      _documentAreas = fFSchema.getAreaNames();
+    _undefinedDataAllowed = schema.isUndefinedDataAllowed();
+    if (schema.getAreaNames() != null) {
+      _documentAreas = schema.getAreaNames();
     }
-    if (fFSchema.getDescription() != null &&
-        fFSchema.getDescription().trim().length() != 0) {
-      _description = fFSchema.getDescription();
+    if (schema.getDescription() != null &&
+        schema.getDescription().trim().length() != 0) {
+      _description = schema.getDescription();
     }
-    _floatingRecord = fFSchema.getFloatingRecord();
+    _floatingRecord = schema.getFloatingRecord();
 
   }
 
@@ -371,7 +371,7 @@ public class FFSchema
     NodeUsage usage;
     NodeDefinition def;
     NodeUsage[] kids;
-    NodeUsage[] subfieldns;
+    NodeUsage[] subfields;
     interfaces.NodeExtractor extractor;
     interfaces.NodeExtractor subExtractor;
 
@@ -395,9 +395,9 @@ public class FFSchema
                 if (extractor.getFieldIndex() == 0) {
                   // Assumes the composite's related node and its usages are non-null; a null here
                   // throws NullPointerException, which the StorageException catch does not handle.
-                  subfieldns = kids[i].getRelatedNode().getNodeUsages();
-                  for (int j = 0; j < subfieldns.length; j++) {
-                    subExtractor = subfieldns[j].getExtractor();
+                  subfields = kids[i].getRelatedNode().getNodeUsages();
+                  for (int j = 0; j < subfields.length; j++) {
+                    subExtractor = subfields[j].getExtractor();
                     if (subExtractor instanceof NodeExtractorImpl.NthFieldExtractor) {
                       return true;
                     }

@@ -14,9 +14,9 @@ public class FieldDictionaryEntry
 	{
 	}
 
-	protected FieldDictionaryEntry(String key, NodeDefinition recordDictionaryEntry)
+	protected FieldDictionaryEntry(String key, NodeDefinition definition)
 	{
-		super(key, recordDictionaryEntry);
+		super(key, definition);
 	}
 
 	public FieldDictionaryEntry(IData data, ErrorCollector errors)

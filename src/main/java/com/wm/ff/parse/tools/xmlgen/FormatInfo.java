@@ -25,12 +25,12 @@ public class FormatInfo
 	/**
 	 * Each key is paired with its container entry, and the keys' order sets the array order.
 	 */
-	protected FormatInfo(String[] keys, DelimiterExtractorContainer formatInfo)
+	protected FormatInfo(String[] keys, DelimiterExtractorContainer delimiters)
 	{
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < keys.length; i++)
 		{
-			list.add(new FormatDelimInfo(keys[i],formatInfo.getFormatExtractor(keys[i])));
+			list.add(new FormatDelimInfo(keys[i],delimiters.getFormatExtractor(keys[i])));
 		}
 		int size = list.size();
 		// An empty key list leaves _delimExtractor null rather than zero length, and every reader

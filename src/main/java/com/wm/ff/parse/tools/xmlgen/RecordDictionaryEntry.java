@@ -20,11 +20,11 @@ public class RecordDictionaryEntry
     /**
      * Creates a record dictionary entry from a key and its object bound definition.
      */
-    protected RecordDictionaryEntry(String key, NodeDefinition recordDictionaryEntry)
+    protected RecordDictionaryEntry(String key, NodeDefinition definition)
     {
         // The base class builds the definition through createDefinition, so the matching overload
         // below decides that it becomes a RecordDefinition.
-        super(key, recordDictionaryEntry);
+        super(key, definition);
     }
 
     public RecordDictionaryEntry(IData data, ErrorCollector errors)

@@ -4,6 +4,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.ff.parse.NodeDefinition;
 import com.wm.ff.parse.NodeUsage;
 
 /**
@@ -46,16 +47,14 @@ public class RecordElement
      */
     protected RecordElement(NodeUsage recordElement)
     {
-        // The numeric type code decides which wrapper is built: 2 means a field and 1 means a
-        // composite.
+        // The type decides which wrapper is built: a field or a composite.
         short   type = recordElement.getType();
 
-        // 2 is a field, 1 is a composite
-        if (type == 2)
+        if (type == NodeDefinition.FIELD_DEF)
         {
             setFieldUsage(new FieldUsage(recordElement));
         }
-        else if (type == 1)
+        else if (type == NodeDefinition.COMPOSITE_DEF)
         {
             setCompositeUsage(new CompositeUsage(recordElement));
         }

@@ -72,8 +72,8 @@ public class RecordIdentifier
         IDataCursor cur = data.getCursor();
         boolean     hasId = false;
 
-        // Exactly one identifier is required. Having both logs message 13 (the fixed position one
-        // is kept), and having neither logs message 14.
+        // Exactly one identifier is required. Having both logs TOO_MANY_IDENTIFIERS (the fixed
+        // position one is kept), and having neither logs MUST_HAVE_IDENTIFIER.
         if (cur.first(NTH_FIELD_IDENTIFIER_KEY))
         {
             hasId = true;
@@ -201,7 +201,7 @@ public class RecordIdentifier
     public void setNthFieldIdentifier(NthFieldIdentifier nthFieldIdentifier)
     {
         // Clearing the other identifier keeps them mutually exclusive. Passing null here leaves
-        // neither set, and conversion will then report message 14.
+        // neither set, and conversion will then report MUST_HAVE_IDENTIFIER.
         this._fixedPositionIdentifier = null;
         this._nthFieldIdentifier = nthFieldIdentifier;
     }

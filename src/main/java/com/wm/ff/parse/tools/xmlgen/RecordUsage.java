@@ -48,10 +48,10 @@ public class RecordUsage {
     protected RecordUsage(IData data, ErrorCollector errors) {
         _mandatory = false;
         _maxOccur = 1;
-        // Defaults apply when a key is absent: -2 means no position and -3 means no area, matching
+        // Defaults apply when a key is absent: NodeUsage.NO_POSITION and NodeUsage.NO_AREA, matching
         // the sentinels written back by getAsIData.
-        _position = -2;
-        _areaId = -3;
+        _position = NodeUsage.NO_POSITION;
+        _areaId = NodeUsage.NO_AREA;
 
         IDataCursor cur = data.getCursor();
 
@@ -80,9 +80,9 @@ public class RecordUsage {
             String tmp = (String)cur.getValue();
 
             if (UNLIMITED.equals(tmp)) {
-                // -1 stands for "Unlimited"; getAsIData turns it back into the string, so the two
-                // must stay paired.
-                _maxOccur = -1;
+                // UNLIMITED_OCCUR stands for "Unlimited"; getAsIData turns it back into the string,
+                // so the two must stay paired.
+                _maxOccur = NodeUsage.UNLIMITED_OCCUR;
             } else {
                 try {
                     _maxOccur = Integer.parseInt(tmp);
@@ -105,8 +105,8 @@ public class RecordUsage {
 
             if (NO_POSITION.equals(tmp)) {
                 // Any other integer, negative ones included, is accepted as a position; only
-                // NoPosition maps to the -2 sentinel.
-                _position = -2;
+                // NoPosition maps to the NO_POSITION sentinel.
+                _position = NodeUsage.NO_POSITION;
             } else {
                 try {
                     _position = Integer.parseInt(tmp);
@@ -122,10 +122,10 @@ public class RecordUsage {
             String tmp = (String) cur.getValue();
 
             if (NO_AREA.equals(tmp)) {
-                _areaId = -3;
+                _areaId = NodeUsage.NO_AREA;
             } else {
                 try {
-                    // A parsed -3 is reported as an error here, but because it equals the NoArea
+                    // A parsed -3 is reported as an error here, but because it equals the NO_AREA
                     // sentinel, getAsIData would write it out as NoArea.
                     _areaId = Integer.parseInt((String)cur.getValue());
     
@@ -189,19 +189,19 @@ public class RecordUsage {
 
         // Sentinels are written as their keyword strings so that reading the output back restores
         // the same values.
-        if (_maxOccur == -1) {
+        if (_maxOccur == NodeUsage.UNLIMITED_OCCUR) {
             IDataUtil.put(cur, MAX_OCCUR_KEY, UNLIMITED);
         } else {
             IDataUtil.put(cur, MAX_OCCUR_KEY, String.valueOf(_maxOccur));
         }
 
-        if (_position == -2) {
+        if (_position == NodeUsage.NO_POSITION) {
             IDataUtil.put(cur, POSITION_KEY, NO_POSITION);
         } else {
             IDataUtil.put(cur, POSITION_KEY, String.valueOf(_position));
         }
 
-        if (_areaId == -3) {
+        if (_areaId == NodeUsage.NO_AREA) {
             IDataUtil.put(cur, AREA_ID_KEY, NO_AREA);
         } else {
             IDataUtil.put(cur, AREA_ID_KEY, String.valueOf(_areaId));

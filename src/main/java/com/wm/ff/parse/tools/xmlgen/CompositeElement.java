@@ -19,10 +19,10 @@ public class CompositeElement {
     super();
   }
 
-  protected CompositeElement(NodeUsage[] compositeElement) {
-    _fieldUsage = new FieldUsage[compositeElement.length];
-    for (int i = 0; i < compositeElement.length; i++) {
-      _fieldUsage[i] = new FieldUsage(compositeElement[i]);
+  protected CompositeElement(NodeUsage[] usages) {
+    _fieldUsage = new FieldUsage[usages.length];
+    for (int i = 0; i < usages.length; i++) {
+      _fieldUsage[i] = new FieldUsage(usages[i]);
     }
   }
 

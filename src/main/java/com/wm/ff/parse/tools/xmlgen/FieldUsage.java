@@ -342,7 +342,7 @@ public class FieldUsage
 	}
     /**
      * Only called when error checking is set to GEFEG. Inspects the node bound to the given field and,
-     * if its data type is 105, returns an IDFieldExtractor. Otherwise, this returns null.
+     * if its data type is ID_TYPE, returns an IDFieldExtractor. Otherwise, this returns null.
      */
     private FieldExtractor getGEFEGExtractor(Field field, IData data, ErrorCollector errors)
     {

@@ -5,11 +5,9 @@ public class NSReference {
     public static final NSReference[] REFERENCE_NONE = new NSReference[0];
 
     private final NSName reference;
-    private final NSNode referencedNode;
 
     public NSReference(NSName reference, NSNode referencedNode) {
         this.reference = reference;
-        this.referencedNode = referencedNode;
     }
 
     public NSName getReference() {

@@ -14,7 +14,7 @@ public class Journal
      * two threads may each create a producer.
      */
     private static JournalLogProducer	_jProducer = null;
-    private static Hashtable            ht = new Hashtable();
+    private static Hashtable            _environments = new Hashtable();
 
     public final static int CRITICAL = 0;
     public final static int ERROR    = 1;
@@ -48,7 +48,7 @@ public class Journal
     	registerLogEnvironment(FFLOGGER_ENVNAME, "com.wm.ff.log.Resources", "LGR");
     	registerLogEnvironment(FFPARSER_ENVNAME, "com.wm.ff.parse.resources.Resources", "FFP");
     	registerLogEnvironment(FPLISTENER_ENVNAME, "com.wm.ff.net.resources.FilePollingBundle", "FPL");
-    	// Registered under product id "FFU" here, while the filter below adds "FPU"; the productID
+    	// Registered under product id "FPU" here, while the filter below adds "FFU"; the productID
     	// argument is not stored, so only the filter ids take effect.
     	registerLogEnvironment(FFUI_ENVNAME, "com.wm.ff.util.resources.LogResources", "FPU");
        
@@ -62,15 +62,16 @@ public class Journal
             if (facilities == null) 
             {
                 JournalLogger.registerComponent(_prod, _prodDesc, "com.wm.ff.log.FFFacilitiesBundle");
-                facilities = new int[] { 0, 1, 2, 3 };
+                facilities = new int[] { FFLOGGER_MAJORCODE, FPLISTENER_MAJORCODE, FFPARSER_MAJORCODE,
+                    FFUI_MAJORCODE };
             }
             handler.addFilterProductId(_prod, facilities);
       
             // Sub components of Flat File for the log filter
-            handler.addFilterProductId("LGR", new int[] {0});
-            handler.addFilterProductId("FPL", new int[] {1});
-            handler.addFilterProductId("FFP", new int[] {2});
-            handler.addFilterProductId("FFU", new int[] {3});
+            handler.addFilterProductId("LGR", new int[] {FFLOGGER_MAJORCODE});
+            handler.addFilterProductId("FPL", new int[] {FPLISTENER_MAJORCODE});
+            handler.addFilterProductId("FFP", new int[] {FFPARSER_MAJORCODE});
+            handler.addFilterProductId("FFU", new int[] {FFUI_MAJORCODE});
         }
        
     }
@@ -207,7 +208,7 @@ public class Journal
         envInfo[1] = _prod;
         
         
-        ht.put(envName, envInfo);
+        _environments.put(envName, envInfo);
         
     }
 
@@ -216,7 +217,7 @@ public class Journal
         if (envName == null || envName.trim().length() == 0) {
             return null;
         }
-        return (String[] ) ht.get(envName);
+        return (String[] ) _environments.get(envName);
     }
 
     public static void logCritical(String envName, int minor, String[] args, String defaultMessage)

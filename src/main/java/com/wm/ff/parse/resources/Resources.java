@@ -35,7 +35,7 @@ public class Resources
 
     /**
      * Synchronized on this instance while the array lives in a static field, so two bundle
-     * instances built at once can each run the check on line 70 under different locks. Because
+     * instances built at once can each run the null check under different locks. Because
      * contents is assigned in one step, a thread that reads it either sees null and builds, or
      * sees a complete array.
      */

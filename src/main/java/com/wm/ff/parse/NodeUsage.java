@@ -360,8 +360,8 @@ public class NodeUsage implements IDataCodable {
                	}
                 break;
             case NodeDefinition.COMPOSITE_DEF:
-                // A composite builds its children in a separate composer so the extractor can wrap them
-                // as one unit. Without an extractor the children's output is dropped.
+                // A composite builds its children in a separate composer so the extractor can wrap
+                // them as one unit. Without an extractor the children's output is dropped.
                 Composer subComposer = new Composer();
                 subCompose(obj, subComposer, formatInfo, sort);
                 if (_extractor != null) {

@@ -48,8 +48,8 @@ public class RecordUsage {
     protected RecordUsage(IData data, ErrorCollector errors) {
         _mandatory = false;
         _maxOccur = 1;
-        // Defaults apply when a key is absent: NodeUsage.NO_POSITION and NodeUsage.NO_AREA, matching
-        // the sentinels written back by getAsIData.
+        // Defaults apply when a key is absent: NodeUsage.NO_POSITION and NodeUsage.NO_AREA,
+        // matching the sentinels written back by getAsIData.
         _position = NodeUsage.NO_POSITION;
         _areaId = NodeUsage.NO_AREA;
 
